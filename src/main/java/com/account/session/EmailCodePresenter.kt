@@ -1,0 +1,31 @@
+/*
+ * Requests an email verification code through AccountApi and reports the outcome to the
+ * EmailCodeView held by ListenerHolder. It echoes back the email and type so the view can tell
+ * requests apart.
+ */
+package com.account.session
+
+import org.json.JSONObject
+
+abstract class EmailCodePresenter(view: EmailCodeView) :
+    ListenerHolder<EmailCodeView>(view) {
+    fun requestVerificationCode(email: String, type: Int) {
+        AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
+            public override fun onSuccess(result: JSONObject) {
+                // The listener is nullable here, and a null listener drops the result.
+                val view: EmailCodeView? = listener
+                view?.onCodeSent(email, type)
+            }
+
+            override fun onFailed(error: ApiError) {
+                val view: EmailCodeView? = listener
+                view?.onCodeFailed(email, type, error.msg)
+            }
+        })
+    }
+
+    interface EmailCodeView {
+        fun onCodeSent(email: String, type: Int)
+        fun onCodeFailed(email: String, type: Int, error: String)
+    }
+}

@@ -1,0 +1,158 @@
+/*
+ * Runs a Facebook login with no visible layout of its own. When auto login is allowed and a cached
+ * name and token exist, it first tries a silent login through the presenter. Otherwise it starts
+ * the interactive FacebookLoginHelper flow, whose token goes to the presenter through
+ * submitReport. Presenter outcomes return through the ResultListener callbacks. Success notifies
+ * the game with stateCode 1. A failed silent login is not reported and falls back to the
+ * interactive flow. Other failures go through finishLoginWithResult, which either notifies the
+ * game or reopens HWLoginActivity, depending on isNoLoginView.
+ */
+package com.torrora.android.sdk.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import com.account.session.FacebookLoginHelper
+import com.gamesdk.support.FacebookLoginPresenter
+import com.gamesdk.support.LoginInfoStore
+import com.gamesdk.support.ThirdLoginCallback
+import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.login.HWLoginActivity
+import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.mvp.MvpBaseActivity
+
+class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(),FacebookLoginPresenter.ResultListener{
+
+    /**
+     * A single helper per activity, so the callback set in startFacebookLogin is the one reached
+     * when onActivityResult forwards the result.
+     */
+    private val loginHelper = FacebookLoginHelper ()
+
+    companion object Launcher {
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, FacebookLoginActivity::class.java))
+        }
+    }
+
+    override fun createPresenter(): FacebookLoginPresenter {
+        return FacebookLoginPresenter(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        showLoading("")
+        val info = LoginInfoStore.getLastLoginInfo()
+
+        // For example, if noAutoLogin() returns true, the interactive flow runs even when a token
+        // is cached.
+        val isSilentLogin = !SDKImpl.getInstance().getConfig().noAutoLogin() && info.lastAuthToken.isNotEmpty()
+
+        //有缓存的token时静默登录
+        val lastUserName = info.lastUserName
+        val lastAuthToken = info.lastAuthToken
+        // A cached token with an empty user name still goes to the interactive login.
+        if(isSilentLogin && !TextUtils.isEmpty(lastUserName) && !TextUtils.isEmpty(lastAuthToken)){
+            presenter.requestData(lastAuthToken)
+        } else{
+            startFacebookLogin()
+        }
+    }
+
+    private fun startFacebookLogin() {
+        // The callback is replaced on every call, so a retry from onDataError drops the previous
+        // one.
+        loginHelper.setCallback(object : ThirdLoginCallback(){
+            override fun onRequest(token: String?, log: String?, name: String?, avatar: String?, email: String?) {
+                super.onRequest(token, log, name, avatar, email)
+                // onActivityResult dismisses the loading view before handing the result to the
+                // helper, so it is shown again while the token is submitted.
+                showLoading("")
+                presenter.submitReport(token, log, name)
+            }
+
+            override fun onError(openType: String) {
+                super.onError(openType)
+                // A helper error counts as a user cancel, which gives stateCode 2 when there is no
+                // login view.
+                finishLoginWithResult("cancel",true)
+                finish()
+            }
+
+            override fun onResult(openType: String, message: String) {
+                super.onResult(openType, message)
+                finishLoginWithResult(message)
+                finish()
+            }
+        })
+
+        loginHelper.login(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        dismissLoading()
+        loginHelper.onActivityResult(requestCode, resultCode, data)
+    }
+
+    /**
+     * onReported and onDataLoaded behave the same: the game gets stateCode 1 and the activity
+     * closes.
+     */
+    override fun onReported() {
+        dismissLoading()
+        val userHolder = QGUserHolder()
+        userHolder.stateCode = 1
+        SDKImpl.getInstance().loginFinishNotifyGame(userHolder)
+        finish()
+    }
+
+    override fun onDataLoaded() {
+        dismissLoading()
+        val userHolder = QGUserHolder()
+        userHolder.stateCode = 1
+        SDKImpl.getInstance().loginFinishNotifyGame(userHolder)
+        finish()
+    }
+
+    /**
+     * The loading view stays up while the silent-login failure switches to the interactive login.
+     */
+    override fun onDataError(msg: String) {
+        startFacebookLogin()
+    }
+
+    override fun onReportError(msg: String) {
+        dismissLoading()
+        finishLoginWithResult(msg)
+    }
+
+
+    /**
+     * With isNoLoginView, a cancel sends stateCode 2 with no message, and any other failure sends
+     * stateCode 3 with msg. Without it, the game is not notified here and HWLoginActivity is
+     * launched with false. In both cases the activity finishes at the end.
+     */
+    private fun finishLoginWithResult(msg: String, isCancel: Boolean = false) {
+        if (SDKImpl.getInstance().getConfig().isNoLoginView) {
+            val userHolder = QGUserHolder()
+            if(isCancel){
+                userHolder.stateCode = 2
+            } else {
+                userHolder.stateCode = 3
+                userHolder.msg = msg
+            }
+
+            SDKImpl.getInstance().loginFinishNotifyGame(userHolder)
+        } else {
+            HWLoginActivity.launch(
+                this,
+                false
+            )
+        }
+
+        finish()
+    }
+}
