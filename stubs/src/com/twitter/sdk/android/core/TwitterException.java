@@ -1,0 +1,6 @@
+/* Stand-in for the X (Twitter) kit's TwitterException. */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+    public TwitterException(String message) { super(message); }
+}
