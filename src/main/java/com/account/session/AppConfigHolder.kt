@@ -9,7 +9,7 @@
 package com.account.session
 
 import android.util.Log
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.bean.QGRoleInfo
 import com.torrora.android.sdk.bean.QGUserBindInfo
 import com.torrora.android.sdk.bean.QGUserData
@@ -160,8 +160,8 @@ object AppConfigHolder {
                 val ot = u.openType
                 Log.d("GSDataManager", "new User:$uid $ot")
                 com.account.session.PayUploader.uploadNewUser(uid, username, "$ot")
-                if (com.torrora.android.sdk.SDKImpl.FHZ().XYL() != null) {
-                    com.torrora.android.sdk.SDKImpl.FHZ().XYL().succeed(uid, username)
+                if (com.torrora.android.sdk.SDKImpl.getInstance().XYL() != null) {
+                    com.torrora.android.sdk.SDKImpl.getInstance().XYL()!!.succeed(uid, username)
                 }
             }
             true

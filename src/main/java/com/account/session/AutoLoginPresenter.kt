@@ -6,7 +6,7 @@
  */
 package com.account.session
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.http.bean.LoginData
 import org.json.JSONObject
 import java.util.HashMap

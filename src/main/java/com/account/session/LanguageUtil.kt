@@ -9,6 +9,7 @@ import android.os.LocaleList
 import android.text.TextUtils
 import android.util.Log
 
+import com.gamesdk.support.PreferenceHelper
 import java.util.Locale
 
 object LanguageUtil {
@@ -66,6 +67,6 @@ object LanguageUtil {
     }
 
     private fun saveLanguage(context: Context, language: String?) {
-        AgreementHelper.savePref(context, "gs_common_prefs", "app_language", language)
+        PreferenceHelper.put(context, "gs_common_prefs", "app_language", language)
     }
 }

@@ -3,14 +3,14 @@ package com.account.session;
 /*!
  * Holds a listener that can be cleared once it is no longer wanted.
  */
-public abstract class ListenerHolder {
-	private Object listener;
+public abstract class ListenerHolder<V> {
+	private V listener;
 
-	public ListenerHolder(Object resultListener) {
+	public ListenerHolder(V resultListener) {
 		this.listener = resultListener;
 	}
 
-	protected final Object getListener() {
+	protected final V getListener() {
 		return listener;
 	}
 

@@ -7,7 +7,7 @@
  */
 package com.account.session
 
-import com.qg.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.SDKImpl
 import org.json.JSONObject
 

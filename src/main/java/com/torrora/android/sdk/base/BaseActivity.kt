@@ -12,9 +12,9 @@ import com.account.session.LoadingHelper
 import com.account.session.LoginFailedEvent
 import com.account.session.ToastHelper
 import com.account.session.UiHelper
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Base for SDK screens: applies the language-wrapped context, registers with EventBus for its

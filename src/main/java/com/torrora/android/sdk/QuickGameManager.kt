@@ -1,0 +1,65 @@
+package com.torrora.android.sdk
+
+import android.app.Activity
+import com.account.session.AccountApi
+import com.account.session.ApiCallback
+import com.account.session.ApiError
+import com.account.session.AppConfigHolder
+import com.account.session.SwitchListenerHolder
+import com.google.gson.Gson
+import com.torrora.android.sdk.bean.QGUserData
+import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.listener.NewUserListener
+import com.torrora.android.sdk.listener.SwitchAccountEventTraceListener
+import com.torrora.android.sdk.model.QGUserHolder
+import org.json.JSONObject
+
+/** What the game calls: init, login, logout. */
+class QuickGameManager private constructor() {
+
+    interface SDKCallback {
+        fun onInitFinished(initSuccess: Boolean, initMessage: String)
+        fun onLoginFinished(logUser: QGUserData?, processUserHolder: QGUserHolder)
+        fun onLogout()
+        fun onGooglePlaySub(googleOrderId: String, notifyJsonString: String, isSand: Boolean, isSuccess: Boolean)
+    }
+
+    /** Asks the server for the init data, keeps it, and answers onInitFinished. */
+    fun init(activity: Activity, callback: SDKCallback) {
+        val sdk = SDKImpl.getInstance()
+        sdk.setActivity(activity)
+        sdk.callback = callback
+        AccountApi.loadInitData(object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                val initData = Gson().fromJson(result.optString("data"), InitData::class.java)
+                AppConfigHolder.initData = initData
+                InitData.applyLoginTypes(initData.loginTypes)
+                AccountApi.loadAgreement()
+                callback.onInitFinished(true, "init success")
+            }
+
+            override fun onFailed(error: ApiError) {
+                callback.onInitFinished(false, error.msg)
+            }
+        })
+    }
+
+    fun logout(activity: Activity) {
+        SDKImpl.getInstance().logout(activity)
+    }
+
+    fun setNewUserListener(listener: NewUserListener?) {
+        SDKImpl.getInstance().newUserListener = listener
+    }
+
+    fun setSwitchAccountEventTraceListener(listener: SwitchAccountEventTraceListener?) {
+        SwitchListenerHolder.setListener(listener)
+    }
+
+    companion object {
+        private val instance = QuickGameManager()
+
+        @JvmStatic
+        fun getInstance(): QuickGameManager = instance
+    }
+}

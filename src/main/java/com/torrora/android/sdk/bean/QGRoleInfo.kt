@@ -1,0 +1,8 @@
+package com.torrora.android.sdk.bean
+
+/** The game role the player is on, as the game reports it. */
+class QGRoleInfo {
+    var roleId: String = ""
+    var roleName: String = ""
+    var serverName: String = ""
+}
