@@ -121,8 +121,15 @@ public class AccountServer {
             if (token == null || token.isEmpty()) {
                 throw new Fail(40004, "invalid third-party token");
             }
+            // TapTap tokens are MAC tokens, TikTok's need the PKCE verifier, Play Games sends an OAuth 2 code.
+            if ("21".equals(openType) && p.getOrDefault("mac_key", "").isEmpty()
+                    || "27".equals(openType) && p.getOrDefault("code_verifier", "").isEmpty()
+                    || "17".equals(openType) && !"Oauth2".equals(p.get("oauthType"))) {
+                throw new Fail(40005, "incomplete third-party credentials");
+            }
             String openId = p.get("userOpenId");
-            if (openId == null || openId.isEmpty()) {
+            // Providers whose SDK gives no user id send "null": the token stands for the player.
+            if (openId == null || openId.isEmpty() || "null".equals(openId)) {
                 openId = token;
             }
             Account a = byBind(openType, openId);

@@ -18,10 +18,17 @@ object AccountApi {
 
         /** The same fields AccountLoginPresenter.loginByOtherSdk sends: log is the provider's user id. */
         fun request(openType: String, token: String, log: String, name: String, appToken: String, callback: ApiCallback<JSONObject>) {
-            HttpClient.post("/v1/user/userLoginByOtherSdk", mapOf(
+            val params = mutableMapOf(
                 "openType" to openType, "access_token" to token, "userOpenId" to log,
                 "otherAccountName" to name, "appToken" to appToken
-            ), callback)
+            )
+            // TapTap's appToken is its MAC key, TikTok's the PKCE code verifier; Play Games sends an OAuth 2 code.
+            when (openType) {
+                "21" -> { params["mac_key"] = appToken; params["appToken"] = "" }
+                "27" -> { params["code_verifier"] = appToken; params["appToken"] = "" }
+                "17" -> params["oauthType"] = "Oauth2"
+            }
+            HttpClient.post("/v1/user/userLoginByOtherSdk", params, callback)
         }
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Results reach the listener only while it is set; once clearListener runs, late responses are
  * dropped.
  */
-public class ApiRequester extends ListenerHolder {
+public class ApiRequester extends ListenerHolder<ApiRequester.ResultListener> {
 
 	public interface ResultListener {
 		void onDataLoaded();
@@ -34,11 +34,12 @@ public class ApiRequester extends ListenerHolder {
 			public void onFailed(ApiError error) {
 				// The listener may already be cleared when the response arrives.
 				if (getListener() != null)
-					((ResultListener)getListener()).onDataError(error.getMessage());
+					((ResultListener)getListener()).onDataError(error.getMsg());
 			}
 			
-			// The body is not read; any success reports onDataLoaded.
+			// A saved-token login keeps the open type of the login that made the token.
 			public void handleResponse(JSONObject resetResponse) {
+				AppConfigHolder.INSTANCE.parseLoginData(resetResponse.optString("data"), "");
 				if (getListener() != null)
 					((ResultListener)getListener()).onDataLoaded();
 			}
@@ -55,10 +56,11 @@ public class ApiRequester extends ListenerHolder {
 			@Override
 			public void onFailed(ApiError error) {
 				if (getListener() != null)
-					((ResultListener)getListener()).onReportError(error.getMessage());
+					((ResultListener)getListener()).onReportError(error.getMsg());
 			}
 			
 			public void handleResponse(JSONObject resetResponse) {
+				AppConfigHolder.INSTANCE.parseLoginData(resetResponse.optString("data"), "6");
 				if (getListener() != null)
 					((ResultListener)getListener()).onReported();
 			}

@@ -51,14 +51,14 @@ object ForgotPasswordHelper {
 
         private fun onLoginResult(token: OAuthToken?, error: Throwable?) {
             if (error != null) {
-                // A user cancel is reported through onLoginCancel; every other error goes to
-                // onLoginFailed with its message.
+                // A user cancel is reported through onError; every other error goes to
+                // onResult with its message.
                 if (error is ClientError && error.reason == ClientErrorCause.Cancelled) {
                     Log.e("GSKaKaoLoginImpl", "Login cancel.")
-                    listener.onLoginCancel("31")
+                    listener.onError("31")
                 } else {
                     Log.e("GSKaKaoLoginImpl", "Login failed.", error)
-                    listener.onLoginFailed(
+                    listener.onResult(
                         "31",
                         error.message
                     )
@@ -67,7 +67,7 @@ object ForgotPasswordHelper {
                 Log.i("GSKaKaoLoginImpl", "Login succeeded.")
                 // Only the access token comes from the SDK result; the other arguments are fixed
                 // values.
-                listener.onLoginSuccess("null", "", token.accessToken, "", "31")
+                listener.onRequest("null", "", token.accessToken, "", "31")
             }
         }
 

@@ -13,16 +13,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import com.account.session.AccountStore
+import com.account.session.ApiRequester
 import com.account.session.FacebookLoginHelper
-import com.gamesdk.support.FacebookLoginPresenter
-import com.gamesdk.support.LoginInfoStore
 import com.gamesdk.support.ThirdLoginCallback
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
-class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(),FacebookLoginPresenter.ResultListener{
+class FacebookLoginActivity : MvpBaseActivity<ApiRequester>(),ApiRequester.ResultListener{
 
     /**
      * A single helper per activity, so the callback set in startFacebookLogin is the one reached
@@ -36,15 +36,15 @@ class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(),Facebook
         }
     }
 
-    override fun createPresenter(): FacebookLoginPresenter {
-        return FacebookLoginPresenter(this)
+    override fun createPresenter(): ApiRequester {
+        return ApiRequester(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         showLoading("")
-        val info = LoginInfoStore.getLastLoginInfo()
+        val info = AccountStore.getLastLoginInfo()
 
         // For example, if noAutoLogin() returns true, the interactive flow runs even when a token
         // is cached.
@@ -64,13 +64,13 @@ class FacebookLoginActivity : MvpBaseActivity<FacebookLoginPresenter>(),Facebook
     private fun startFacebookLogin() {
         // The callback is replaced on every call, so a retry from onDataError drops the previous
         // one.
-        loginHelper.setCallback(object : ThirdLoginCallback(){
-            override fun onRequest(token: String?, log: String?, name: String?, avatar: String?, email: String?) {
-                super.onRequest(token, log, name, avatar, email)
+        loginHelper.setup(object : ThirdLoginCallback(){
+            override fun onRequest(uid: String?, name: String?, token: String?, appToken: String?, openType: String?) {
+                super.onRequest(uid, name, token, appToken, openType)
                 // onActivityResult dismisses the loading view before handing the result to the
                 // helper, so it is shown again while the token is submitted.
                 showLoading("")
-                presenter.submitReport(token, log, name)
+                presenter.submitReport(token, uid, name)
             }
 
             override fun onError(openType: String) {

@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.gamesdk.support.GoogleLoginHelper
 import com.account.session.GoogleLoginPresenter
-import com.gamesdk.support.LoginInfoStore
+import com.account.session.AccountStore
 import com.gamesdk.support.ThirdLoginCallback
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.login.HWLoginActivity
@@ -37,7 +37,7 @@ class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(),GoogleLoginP
         super.onCreate(savedInstanceState)
         showLoading("")
         //静默登陆
-        val info = LoginInfoStore.getLastLoginInfo()
+        val info = AccountStore.getLastLoginInfo()
 
         // Unlike the Facebook path, only the token is checked; the cached user name is not
         // required.
@@ -56,12 +56,12 @@ class GoogleLoginActivity : MvpBaseActivity<GoogleLoginPresenter>(),GoogleLoginP
         // onLoginFailed registers a fresh one.
         GoogleLoginHelper.login(this, object : ThirdLoginCallback() {
 
-            override fun onRequest(token: String?, log: String?, name: String?, avatar: String?, email: String?) {
-                super.onRequest(token, log, name, avatar, email)
+            override fun onRequest(uid: String?, name: String?, token: String?, appToken: String?, openType: String?) {
+                super.onRequest(uid, name, token, appToken, openType)
                 // The loading view is shown again because onActivityResult dismisses it before
                 // forwarding the result to the helper.
                 showLoading("")
-                presenter.login(token, log, name)
+                presenter.login(token, uid, name)
             }
 
             override fun onError(openType: String) {
