@@ -145,6 +145,12 @@ public class AccountServer {
             newUsers.add(p.get("uid"));
             return null;
         });
+        route("/v1/user/checkAccount", p -> {
+            if (byName(p.get("username")) == null) {
+                throw new Fail(40012, "no account with this name");
+            }
+            return null;
+        });
     }
 
     public static AccountServer start(int port) throws IOException {

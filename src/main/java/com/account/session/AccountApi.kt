@@ -57,4 +57,9 @@ object AccountApi {
     fun fetchUserInfo(callback: ApiCallback<JSONObject>) {
         HttpClient.post("/v1/auth/getUserInfo", mapOf("uid" to (AppConfigHolder.userData?.uid ?: "")), callback)
     }
+
+    /** Refused when no account has this name (email). */
+    fun checkAccount(account: String, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/user/checkAccount", mapOf("username" to account), callback)
+    }
 }

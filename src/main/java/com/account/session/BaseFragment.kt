@@ -1,5 +1,5 @@
 /*
- * Gives subclasses a LoadingDialog show and hide pair bound to the hosting activity, and a
+ * Gives subclasses a loading dialog show and hide pair bound to the hosting activity, and a
  * settable LoginListener.
  */
 package com.account.session
@@ -13,7 +13,7 @@ import android.util.Log
     var loginListener: LoginListener? = null
     fun showWaitingDialog(info: String?) {
         Log.d(this.javaClass.simpleName, "showWaitingDialog")
-        LoadingDialog.show(
+        LoadingHelper.show(
             requireActivity(),
             info
         )
@@ -24,7 +24,7 @@ import android.util.Log
      * attached.
      */
     fun hideWaitingDialog() {
-        LoadingDialog.hide(
+        LoadingHelper.dismiss(
             requireActivity()
         )
     }

@@ -37,7 +37,7 @@ class EmailInputView(parentView: View, activity: Activity) {
         clearButton = parentView.findViewById<ImageView?>(R.id.iv_email_clear)
         // Setting filters replaces any filters from the layout, so these two are the only input
         // filters. Input is capped at 100 characters.
-        emailInput?.filters = arrayOf<InputFilter>(InputFilterFactory.create(), InputFilter.LengthFilter(100))
+        emailInput?.filters = arrayOf<InputFilter>(InputFilterFactory.createFilter(), InputFilter.LengthFilter(100))
         clearButton?.setOnClickListener { view -> onClearClick(view) }
         emailInput?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
@@ -75,9 +75,9 @@ class EmailInputView(parentView: View, activity: Activity) {
         if (!isValid) {
             // An empty field gets its own message, separate from the message for malformed text.
             if (TextUtils.isEmpty(email)) {
-                ToastHelper.showToast(activity, activity?.getString(R.string.gs_common_error_email_empty))
+                ToastHelper.show(activity, activity?.getString(R.string.gs_common_error_email_empty))
             } else {
-                ToastHelper.showToast(activity, activity?.getString(R.string.gs_common_error_email_invalid))
+                ToastHelper.show(activity, activity?.getString(R.string.gs_common_error_email_invalid))
             }
             emailContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {

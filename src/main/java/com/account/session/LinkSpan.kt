@@ -1,7 +1,7 @@
 /*
  * Makes a span of text clickable so that tapping it opens an agreement text in WebActivity. Type 1
  * opens the service agreement, type 2 the privacy policy, and any other type the third-party
- * agreement, each with its own title string. The texts come from AppConfigHolder.getAgreement.
+ * agreement, each with its own title string. The texts come from AppConfigHolder.agreement.
  * When the chosen text is missing, or the activity is gone, the tap only calls
  * AccountApi.loadAgreement. updateDrawState sets the link color and removes the underline.
  */
@@ -45,14 +45,14 @@ class LinkSpan : ClickableSpan {
         // The three branches differ only in which agreement field they read and which title string
         // they pass.
         if (1 == this.type) {
-            val config = AppConfigHolder.getAgreement()
+            val config = AppConfigHolder.agreement
             val content = if (config != null) config.agreement else null
             if (content != null) {
                 // Both constructors assign activityRef, so this !! cannot fail; only get() can
                 // yield null.
                 val activity: Activity? = this.activityRef!!.get()
                 if (activity != null) {
-                    WebActivity.HY9(
+                    WebActivity.start(
                         activity, activity.getString(R.string.qg_agreement_service),
                         content
                     )
@@ -63,12 +63,12 @@ class LinkSpan : ClickableSpan {
                 AccountApi.loadAgreement()
             }
         } else if (2 == this.type) {
-            val config = AppConfigHolder.getAgreement()
+            val config = AppConfigHolder.agreement
             val content = if (config != null) config.privacy else null
             if (content != null) {
                 val activity: Activity? = this.activityRef!!.get()
                 if (activity != null) {
-                    WebActivity.HY9(
+                    WebActivity.start(
                         activity, activity.getString(R.string.qg_agreement_policy),
                         content
                     )
@@ -79,12 +79,12 @@ class LinkSpan : ClickableSpan {
                 AccountApi.loadAgreement()
             }
         } else {
-            val config = AppConfigHolder.getAgreement()
+            val config = AppConfigHolder.agreement
             val content = if (config != null) config.thirdAgreement else null
             if (content != null) {
                 val activity: Activity? = this.activityRef!!.get()
                 if (activity != null) {
-                    WebActivity.HY9(
+                    WebActivity.start(
                         activity, activity.getString(R.string.qg_agreement_third_service),
                         content
                     )
@@ -101,7 +101,7 @@ class LinkSpan : ClickableSpan {
         super.updateDrawState(ds)
         // The color is resolved with the SDK's context, not the stored activity. When that context
         // is null, the paint keeps the link color that super set.
-        val context = SDKImpl.FHZ().CNL()
+        val context = SDKImpl.getInstance().getContext()
         if (context != null) {
             ds.setColor(ContextCompat.getColor(context, this.colorRes))
         }

@@ -23,12 +23,12 @@ import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 
 /**
  * Login screen. It shows one button per provider enabled in InitData and routes every provider's
- * outcome through loginCallback to getLoginListener(). Providers are identified by string openType
+ * outcome through loginCallback to loginListener. Providers are identified by string openType
  * codes ("1" guest, "6" Facebook, "8" Google, "13" email, and so on), which are also stored in
  * HWLoginActivity.UYI before a login starts.
  */
 class LoginFragment2 : BaseFragment(), View.OnClickListener {
-    private var loginViewHelper: EmailPasswordHelper? = null
+    private var loginViewHelper: EmailPasswordInputController? = null
     private var logoImage: ImageView? = null
     private var titleText: TextView? = null
     private var forgotText: TextView? = null
@@ -72,10 +72,10 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
         // 处理各种登录回调
         if (InitData.showFBLogin) {
-            fbHelper.handleResult(requestCode, resultCode, data)
+            fbHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showGoogleLogin) {
-            GoogleLoginHelper2.handleResult(requireActivity(), requestCode, resultCode, data)
+            GoogleLoginHelper2.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
         if (InitData.showTwitterLogin) {
             twitterHelper.handleResult(requestCode, resultCode, data)
@@ -125,49 +125,44 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         }
     }
 
-    /**
-     * The tracker is initialised here, before any view exists, so its start/cancel/error calls
-     * from clicks and results find it ready.
-     */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoginEventTracker.init()
     }
 
     /**
      * 登录回调封装
      */
-    private val loginCallback: EmptyResultListener = object : EmptyResultListener {
+    private val loginCallback: EmptyResultListener = object : EmptyResultListener() {
         override fun onRequest(uid: String, gtoken: String?, accessToken: String, appToken: String, openType: String) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             if(openType== "8"){
-                LoginEventTracker.dismissGoogle()
+                LoginTracker.onGoogleLoginSuccess()
             }else if(openType== "6"){
-                LoginEventTracker.dismissFacebook()
+                LoginTracker.onFacebookLoginSuccess()
             }
-            getLoginListener()?.onLoginSuccess(uid, gtoken, accessToken, appToken, openType)
+            loginListener?.onLoginSuccess(uid, gtoken, accessToken, appToken, openType)
         }
 
         override fun onError(openType: String) {
             Log.d("GSLoginFragment", "loginCancel")
             if(openType== "8"){
-                LoginEventTracker.cancelGoogle()
+                LoginTracker.onGoogleLoginCancel()
             }else if(openType== "6"){
-                LoginEventTracker.cancelFacebook()
+                LoginTracker.onFacebookLoginCancel()
             }
             hideLoading()
-            getLoginListener()?.onLoginCancel()
+            loginListener?.onLoginCancel()
         }
 
         override fun onResult(openType: String, message: String) {
             Log.d("GSLoginFragment", "loginError $message")
             if(openType== "8"){
-                LoginEventTracker.errorGoogle(message)
+                LoginTracker.onGoogleLoginFailed(message)
             }else if(openType== "6"){
-                LoginEventTracker.errorFacebook(message)
+                LoginTracker.onFacebookLoginFailed(message)
             }
             hideLoading()
-            getLoginListener()?.onLoginError(message)
+            loginListener?.onLoginError(message)
         }
     }
 
@@ -222,18 +217,18 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
                 HWLoginActivity.UYI = "1"
-                getLoginListener()?.onGuestLogin()
+                loginListener?.guestLogin()
             }
 
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
                 HWLoginActivity.UYI = "6"
-                LoginEventTracker.startFacebookLogin()
+                LoginTracker.onFacebookLoginStart()
                 fbHelper.login(activity)
             }
 
             R.id.bottom_login_google, R.id.ll_google_login -> {
                 HWLoginActivity.UYI = "8"
-                LoginEventTracker.startGoogleLogin()
+                LoginTracker.onGoogleLoginStart()
                 // The loading view shown here is hidden by loginCallback only on cancel or error.
                 showLoading("")
                 GoogleLoginHelper2.login(requireActivity(), loginCallback)
@@ -264,7 +259,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
      */
     private fun bindViews(view: android.view.View) {
         // 初始化控件
-        loginViewHelper = EmailPasswordHelper(requireActivity(), view)
+        loginViewHelper = EmailPasswordInputController(requireActivity(), view)
         logoImage = view.findViewById<android.widget.ImageView>(R.id.iv_login_logo)
         titleText = view.findViewById<android.widget.TextView>(R.id.tv_title)
         forgotText = view.findViewById<android.widget.TextView>(R.id.tv_forgot)
@@ -397,13 +392,13 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // 如果用户没有勾选“同意用户协议”，显示提示并且不触发登录事件
         if (checkAgreement()) return
 
-        val email = loginViewHelper?.getValidEmail()
-        val pwd = loginViewHelper?.getValidPassword()
+        val email = loginViewHelper?.validEmail
+        val pwd = loginViewHelper?.validPassword
 
         // 如果邮箱或密码验证都通过，则开始登录流程
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)) {
             HWLoginActivity.UYI = "13"
-            getLoginListener()?.onEmailLogin(email!!, pwd!!)
+            loginListener?.login(email!!, pwd!!)
         }
     }
     private fun onPlayGameClick(view: android.view.View) {
@@ -413,13 +408,13 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     }
     private fun onRegisterClick(view: android.view.View) {
         if (checkAgreement()) return
-        getLoginListener()?.onRegister()
+        loginListener?.showRegister()
     }
 
     private fun onForgotClick(view: android.view.View) {
         if (checkAgreement()) return
 
-        getLoginListener()?.onForgotPassword()
+        loginListener?.showResetPassword()
 
     }
     private fun onAppleClick(view: android.view.View) {
@@ -463,7 +458,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
     }
     private fun onKakaoClick(view: android.view.View) {
-        ForgotPasswordHelper.open(requireContext(), loginCallback)
+        ForgotPasswordHelper.login(requireContext(), loginCallback)
     }
 
     private fun onTiktokClick(view: android.view.View) {
@@ -488,9 +483,9 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
      * marks the back press as consumed.
      */
     override fun onBackPressed(): Boolean {
-        LoginEventTracker.cancelAll()
-        AppConfigHolder.clear()
-        getLoginListener()?.onClose()
+        LoginTracker.onLoginViewBack()
+        AppConfigHolder.logout()
+        loginListener?.cancelLogin()
         return true
     }
 
@@ -501,7 +496,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
      */
     private fun checkAgreement(): Boolean {
         if (agreeCheckBox != null && agreeCheckBox?.isChecked != true) {
-            ToastHelper.show(activity, SDKImpl.FHZ().CNL().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return true
         }
         return false
@@ -512,7 +507,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     private fun onAgreeChanged(button: android.widget.CompoundButton?, isChecked: Boolean) {
         // 当CheckBox被点击时，这里的代码会被执行。
         // isChecked 变量将反映用户选择的新状态：true 表示选中，false 表示未选中。
-        AgreementHelper.setChecked(requireContext(), isChecked)
+        AgreementHelper.setAgreed(requireContext(), isChecked)
     }
     private fun onTouchDim(v: android.view.View, event: android.view.MotionEvent): Boolean {
         when (event.action) {
@@ -536,7 +531,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
      * 处理大图标位置
      */
     private fun updatePortraitButtons() {
-        if (UiUtils.isLandscape(requireContext())) {
+        if (UiHelper.isLandscape(requireContext())) {
             // 处于横屏状态
             Log.d("GSLoginFragment","Landscape")
             return
@@ -544,7 +539,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // The large Facebook button replaces the small one when enabled and configured. Once
         // fbLoginLayout is visible, the rest of this method is skipped, so the combined row keeps
         // its layout default.
-        if (InitData.showFBLogin && SDKImpl.FHZ().UYI().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = android.view.View.VISIBLE
             facebookButton?.visibility = android.view.View.GONE
         }
@@ -554,8 +549,8 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // Example: loginTypes ["1","6","13"] (size 3) shows the combined guest/Facebook row.
         // ["1","6","8","13"] (size 4, contains "13", both enabled) also shows it.
         // ["1","6","8","10"] hides it and stops here.
-        if ((AppConfigHolder.getConfig().loginTypes.size <= 3 && (InitData.showFBLogin || InitData.showGuestLogin))
-            || (AppConfigHolder.getConfig().loginTypes.size == 4 && AppConfigHolder.getConfig().loginTypes.contains(
+        if ((AppConfigHolder.initData.loginTypes.size <= 3 && (InitData.showFBLogin || InitData.showGuestLogin))
+            || (AppConfigHolder.initData.loginTypes.size == 4 && AppConfigHolder.initData.loginTypes.contains(
                 "13"
             ) && (InitData.showFBLogin && InitData.showGuestLogin))
         ) {
@@ -590,7 +585,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         }
     }
     private fun updateLandscapeButtons() {
-        if (!UiUtils.isLandscape(requireContext())) {
+        if (!UiHelper.isLandscape(requireContext())) {
             // 不处于横屏状态
             Log.d("GSLoginFragment","not Landscape")
             return
@@ -606,7 +601,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
         // With more than two login types, Google moves from the large layout to the small icon row
         // to save space.
-        if (AppConfigHolder.getConfig().loginTypes.size > 2 && InitData.showGoogleLogin) {
+        if (AppConfigHolder.initData.loginTypes.size > 2 && InitData.showGoogleLogin) {
             googleButton?.visibility = android.view.View.VISIBLE
             googleLoginLayout?.visibility = android.view.View.GONE
         }
@@ -730,12 +725,12 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         }
     }
     private fun setupAgreement() {
-        AccountApi.init()
+        AccountApi.loadAgreement()
         // 处理条款内容显示
-        if (SDKImpl.FHZ().UYI().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = android.view.View.VISIBLE
-            UiUtils.setAgreementText(requireActivity(), clauseText)
-            agreeCheckBox?.isChecked = AgreementHelper.isChecked(requireContext())
+            UiHelper.setAgreementText(requireActivity(), clauseText)
+            agreeCheckBox?.isChecked = AgreementHelper.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = android.view.View.GONE
             agreeCheckBox?.isChecked = true

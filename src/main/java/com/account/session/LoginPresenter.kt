@@ -9,62 +9,136 @@ package com.account.session
 
 import org.greenrobot.eventbus.EventBus
 import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.login.HWLoginActivity
 import org.json.JSONObject
 
 class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
 
     interface LoginView {
         fun showMessage(message: String)
-        fun onEmailCodeSent(email: String, type: Int)
-        fun onEmailCodeFailed(email: String, type: Int, message: String)
-        fun onRequestSuccess()
-        fun onFailure(message: String)
+        fun onSendCodeSuccess(account: String, type: Int)
+        fun onSendCodeFailed(account: String, type: Int, message: String)
+        fun onLoginSuccess()
+        fun onLoginFailed(message: String)
+        fun onTokenLoginSuccess()
+        fun onTokenLoginFailed(message: String)
     }
 
     /**
-     * Failures here go to showMessage rather than onFailure.
+     * Failures here go to onTokenLoginFailed rather than onLoginFailed. The saved-token login is
+     * recorded with an empty open type, which keeps the open type of the login that made the token.
      */
-    fun loginByToken(authToken: String) {
+    fun loginWithToken(authToken: String) {
         LoadingHelper.showLoading()
         AccountApi.loginWithToken(authToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoadingHelper.hideLoading()
-                listener?.onRequestSuccess()
+                AppConfigHolder.parseLoginData(result.optString("data"), "")
+                listener?.onTokenLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoadingWithError(error.msg)
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onTokenLoginFailed(error.msg)
+            }
+        })
+    }
+
+    fun guestLogin() {
+        LoadingHelper.showLoading()
+        AccountApi.guestLogin(object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                LoadingHelper.hideLoading()
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                listener?.onLoginSuccess()
+            }
+            override fun onFailed(error: ApiError) {
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
+            }
+        })
+    }
+
+    fun login(account: String, password: String) {
+        loginWithPassword(account, password)
+    }
+
+    fun sendCode(account: String, type: Int) {
+        sendEmailCode(account, type)
+    }
+
+    /**
+     * A provider's token logs in (or creates) the account bound to it; the openType is recorded.
+     */
+    fun loginByOtherSdk(openType: String, userOpenId: String, name: String?, accessToken: String?, appToken: String?) {
+        LoadingHelper.showLoading()
+        AccountApi.client.request(openType, accessToken ?: "", userOpenId, name ?: "", appToken ?: "", object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                LoadingHelper.hideLoading()
+                AppConfigHolder.parseLoginData(result.optString("data"), openType)
+                listener?.onLoginSuccess()
+            }
+            override fun onFailed(error: ApiError) {
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
+            }
+        })
+    }
+
+    /**
+     * Binds an email with its mailed code and a password to the signed-in (guest) account; the new
+     * bind state is kept on the user before the view is told.
+     */
+    fun bindAccount(account: String, password: String, code: String?, areaCode: String?) {
+        LoadingHelper.showLoading()
+        AccountApi.bindEmail(account, code ?: "", password, object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                LoadingHelper.hideLoading()
+                AppConfigHolder.parseBindData(result.optString("data"))
+                listener?.onLoginSuccess()
+            }
+            override fun onFailed(error: ApiError) {
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
+            }
+        })
+    }
+
+    /**
+     * Asks whether an account with this email exists; only a refusal is shown.
+     */
+    fun checkAccount(account: String) {
+        AccountApi.checkAccount(account, object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {}
+            override fun onFailed(error: ApiError) {
                 listener?.showMessage(error.msg)
             }
         })
     }
 
     fun fetchUserInfo() {
-        LoadingHelper.showUserInfoLoading()
+        LoadingHelper.showLoading()
         AccountApi.fetchUserInfo(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideUserInfoLoading()
-                listener?.onRequestSuccess()
+                LoadingHelper.hideLoading()
+                listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                LoadingHelper.hideUserInfoLoadingWithError(error.msg)
-                listener?.onFailure(error.msg)
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
             }
         })
     }
 
-    /**
-     * The loading indicator is keyed by openType, so it is shown and hidden with the same value.
-     */
     fun bindThirdAccount(openType: String, userOpenId: String, extra: String?, accessToken: String, appToken: String) {
-        LoadingHelper.showThirdPartyLoading(openType)
+        LoadingHelper.showLoading()
         AccountApi.bindThirdAccount(openType, userOpenId, extra, accessToken, appToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideThirdPartyLoading(openType)
-                listener?.onRequestSuccess()
+                LoadingHelper.hideLoading()
+                listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                LoadingHelper.hideThirdPartyLoadingWithError(openType, error.msg)
-                listener?.onFailure(error.msg)
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
             }
         })
     }
@@ -79,7 +153,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
             put("uid", AppConfigHolder.userData?.uid ?: "")
         }, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                listener?.onRequestSuccess()
+                listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
                 EventBus.getDefault().post(LoginFailedEvent("action.active_invite_code", error.msg))
@@ -88,15 +162,16 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
     }
 
     fun loginWithPassword(account: String, password: String) {
-        LoadingHelper.showPasswordLoginLoading()
+        LoadingHelper.showLoading()
         AccountApi.loginWithPassword(account, password, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hidePasswordLoginLoading()
-                listener?.onRequestSuccess()
+                LoadingHelper.hideLoading()
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                LoadingHelper.hidePasswordLoginLoadingWithError(error.msg)
-                listener?.onFailure(error.msg)
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
             }
         })
     }
@@ -108,31 +183,32 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
     fun sendEmailCode(email: String, type: Int) {
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                listener?.onEmailCodeSent(email, type)
+                listener?.onSendCodeSuccess(email, type)
             }
             override fun onFailed(error: ApiError) {
-                listener?.onEmailCodeFailed(email, type, error.msg)
+                listener?.onSendCodeFailed(email, type, error.msg)
             }
         })
     }
 
     /**
-     * agreement is not sent to the server. On success it is shown through AgreementHelper before
-     * the view is told, and only when it is non-empty.
+     * agreement is not sent to the server. On success it is shown as a toast before the view is
+     * told, and only when it is non-empty.
      */
-    fun register(email: String, password: String, inviteCode: String?, agreement: String?) {
-        LoadingHelper.showRegisterLoading()
-        AccountApi.register(email, password, inviteCode, object : ApiCallback<JSONObject> {
+    fun register(inviteCode: String?, email: String, agreement: String?, password: String, code: String?) {
+        LoadingHelper.showLoading()
+        AccountApi.register(email, password, code, inviteCode, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideRegisterLoading()
+                LoadingHelper.hideLoading()
                 if (!agreement.isNullOrEmpty()) {
-                    AgreementHelper.showAgreement(SDKImpl.FHZ().CNL(), agreement)
+                    ToastHelper.show(SDKImpl.getInstance().getContext(), agreement)
                 }
-                listener?.onRequestSuccess()
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                LoadingHelper.hideRegisterLoadingWithError(error.msg)
-                listener?.onFailure(error.msg)
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onLoginFailed(error.msg)
             }
         })
     }
@@ -143,10 +219,11 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
     fun resetPassword(email: String, verifyNumber: String, newPassword: String) {
         AccountApi.resetPassword(email, verifyNumber, newPassword, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                listener?.onRequestSuccess()
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                listener?.onFailure(error.msg)
+                listener?.onLoginFailed(error.msg)
             }
         })
     }

@@ -11,6 +11,7 @@ import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.listener.NewUserListener
 import com.torrora.android.sdk.listener.SwitchAccountEventTraceListener
+import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
 import org.json.JSONObject
 
@@ -42,6 +43,12 @@ class QuickGameManager private constructor() {
                 callback.onInitFinished(false, error.msg)
             }
         })
+    }
+
+    /** Opens the login screen, which tries the saved token first. */
+    fun login(activity: Activity) {
+        SDKImpl.getInstance().setActivity(activity)
+        HWLoginActivity.launch(activity, true)
     }
 
     fun logout(activity: Activity) {

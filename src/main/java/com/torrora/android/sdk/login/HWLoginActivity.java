@@ -40,7 +40,7 @@ import com.account.session.AccountNoticeDialog;
 import com.account.session.ResetAccountFragment;
 import com.account.session.LoginFailureHandler;
 import com.account.session.LoginListener;
-import com.account.session.LoadingHelper;
+import com.account.session.LoginTracker;
 import com.account.session.LoginViewCallback;
 import com.account.session.LoginCallback;
 import com.account.session.AutoLoginFragment;
@@ -71,14 +71,17 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     public static String pendingHelpLink = "";
 
+    /**
+     * The openType of the login about to start; pages set it before they start one, and the
+     * presenter records it with the login data.
+     */
+    public static String UYI = "";
+
     private boolean autoLogin = true;
 
     public static void launch(Activity activity, boolean needAuto) {
         Intent i = new Intent(activity, HWLoginActivity.class);
         i.putExtra("autologin", needAuto);
-        // The loading helper is told before the activity starts, and onCreate reports again when
-        // the page exists.
-        LoadingHelper.onLoginStart();
         activity.startActivity(i);
     }
 
@@ -99,7 +102,6 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoadingHelper.onLoginPageCreated();
         setContentView(R.layout.qg_activity_main);
         applyLoginBackground();
 
@@ -125,11 +127,11 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     private void checkGuestBindSuggest() {
         Log.d("GSHWLoginActivity", "check show Guest Bind Suggest");
         if (AppConfigHolder.INSTANCE.isLoggedIn()
-                && AppConfigHolder.INSTANCE.getUser().isGuest()
+                && AppConfigHolder.INSTANCE.getUserData().isGuest()
                 && InitData.Companion.getShowCDKeyLogin()) {
             notifyGameAndFinish();
         } else if (AppConfigHolder.INSTANCE.isLoggedIn()
-                && AppConfigHolder.INSTANCE.getUser().isGuest()
+                && AppConfigHolder.INSTANCE.getUserData().isGuest()
                 && AppConfigHolder.INSTANCE.getInitData().getProductConfig().getGuestShowBind()) {
             // Closes the auto-login dialog first so it does not stay on top of the bind page.
             // Allowing state loss lets this run from a late callback.
@@ -140,7 +142,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
             }
 
             GuestBindFragment fragment = getGuestFragment();
-            if (GuestBindFragment.canShow(this)) {
+            if (GuestBindFragment.isTipsShown(this)) {
                 Log.d("GSHWLoginActivity", "go to binding fragment");
                 showFragment(fragment, tagGuest);
             } else {
@@ -160,7 +162,6 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         QGLog.d("GSHWLoginActivity",
                 "autoLogin " + !SDKImpl.getInstance().getConfig().noAutoLogin() + " / " +
                         autoLogin);
-        LoadingHelper.onAutoLoginCheck();
         if (!SDKImpl.getInstance().getConfig().noAutoLogin()
                 && autoLogin) {
             LastLoginInfo loginInfo = AccountStore.INSTANCE
@@ -183,7 +184,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
             }
         }
         QGLog.d("GSHWLoginActivity", "showLoginView ");
-        LoadingHelper.onShowLoginView();
+        LoginTracker.INSTANCE.onShowLoginView();
         LoginPageFragment loginFragment = getLoginFragment();
         showFragment(loginFragment, tagLogin);
     }
@@ -247,11 +248,10 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         RegisterFragment registerFragment = (RegisterFragment) getSupportFragmentManager()
                 .findFragmentByTag(tagRegister);
         if (registerFragment == null) {
-            registerFragment = RegisterFragment.Companion.newInstance();
+            registerFragment = RegisterFragment.Companion.create();
         }
-        // Set on every call, so a reused register page is also marked as opened from the login
-        // page.
-        registerFragment.setFromLoginPage(true);
+        // Set on every call, so a reused register page also clears its form when it starts.
+        registerFragment.setPendingInit(true);
         return registerFragment;
     }
 
@@ -295,7 +295,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
             // running.
             guestFragment.setListener(new GuestBindFragment.GuestBindListener() {
                 @Override
-                public void onBindAccount() {
+                public void onRegister() {
                     QGUserHolder userHolder = new QGUserHolder();
                     userHolder.setStateCode(1);
                     SDKImpl.getInstance().loginFinishNotifyGame(userHolder);
@@ -305,7 +305,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
                 }
 
                 @Override
-                public void onBindEmail() {
+                public void onRegisterTomato() {
                     if (!InitData.Companion.getShowEmailLogin()
                             || SdkConfig.getInstance().simpleGuestBind) {
                         QGUserHolder userHolder = new QGUserHolder();
@@ -320,7 +320,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
                 }
 
                 @Override
-                public void onSkip() {
+                public void onContinue() {
                     notifyGameAndFinish();
                 }
             });
@@ -329,7 +329,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         // Applied to reused instances too. The flag is only ever set to true here, never cleared.
         GuestBindFragment finalGuestFragment = guestFragment;
         if (SdkConfig.getInstance().simpleGuestBind) {
-            finalGuestFragment.simpleMode = true;
+            finalGuestFragment.setHideIgnoreCheckbox(true);
         }
         return guestFragment;
     }
@@ -350,16 +350,16 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     private void handleLoginSuccess() {
         Log.d("GSHWLoginActivity", "request login success");
         dismissLoadingDelayed();
-        if (AppConfigHolder.INSTANCE.getUser() != null
-                && AppConfigHolder.INSTANCE.getUser().getNeedActive()) {
+        if (AppConfigHolder.INSTANCE.getUserData() != null
+                && AppConfigHolder.INSTANCE.getUserData().getNeedActive()) {
             showFragment(getInviteFragment(), tagInvite);
-            AppConfigHolder.INSTANCE.getUser().setNeedActive(false);
+            AppConfigHolder.INSTANCE.getUserData().setNeedActive(false);
         } else {
             LastLoginInfo loginInfo = AccountStore.INSTANCE
                     .getLastLoginInfo();
-            String userName = AppConfigHolder.INSTANCE.getUser().getUsername();
+            String userName = AppConfigHolder.INSTANCE.getUserData().getUsername();
 
-            if (AppConfigHolder.INSTANCE.getUser().isGuest()) {
+            if (AppConfigHolder.INSTANCE.getUserData().isGuest()) {
                 // Guests are shown the localized guest label instead of their stored username. The
                 // same value is used as the dialog tag.
                 userName = getString(R.string.gs_login_msg_guest_username);
@@ -395,7 +395,8 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SdkEvent event) {
-        throw null;
+        // BindEmailActivity bound the guest's email: the guest-bind path ends here.
+        notifyGameAndFinish();
     }
 
     /**
@@ -621,6 +622,27 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
                 ToastHelper.INSTANCE.show(this, e.getMessage());
             }
         }
+    }
+
+    /**
+     * A provider's sign-in succeeded: its token logs in to the account server under that openType.
+     */
+    @Override
+    public void onLoginSuccess(String uid, String userName, String accessToken, String appToken,
+                               String openType) {
+        showLoading("");
+        presenter.loginByOtherSdk(openType, uid, userName, accessToken, appToken);
+    }
+
+    @Override
+    public void onLoginCancel() {
+        dismissLoading();
+    }
+
+    @Override
+    public void onLoginError(String message) {
+        dismissLoading();
+        ToastHelper.INSTANCE.show(this, message);
     }
 
     @Override
