@@ -38,16 +38,16 @@ object AccountBindManager {
             else -> return
         }
         // 调用Sdk
-        startBind(SDKImpl.FHZ().WHK(), isBound, loginOpenType)
+        startBind(SDKImpl.getInstance().WHK(), isBound, loginOpenType)
     }
 
     fun startBind(activity: Activity, isBound: Boolean, loginOpenType: String) {
         if ("13" == loginOpenType) {
             if (isBound) {
-                SDKImpl.FHZ().HY9(1)
+                SDKImpl.getInstance().HY9(1)
             } else {
                 //跳转到邮箱绑定页
-                BindEmailActivity.HY9(activity)
+                BindEmailActivity.start(activity)
             }
         } else {
             LoginFragmentFactory.open(activity, isBound, loginOpenType)

@@ -35,16 +35,16 @@ class ChangeEmailFragment :
         emailInputView =
             LoginFormHelper(getActivity(), contentView).apply {
                 setSendCodeListener(SafeClickListener {
-                    showWaitingDialog("")
+                    showLoading("")
                     presenter.requestVerificationCode(oldEmail!!, 3)
                 })
                 setSubmitListener(SafeClickListener {
-                    val code: String? = getCode()
+                    val code: String? = this.code
                     // An empty code returns without opening a dialog or sending a request.
                     if (TextUtils.isEmpty(code)) {
                         return@SafeClickListener
                     }
-                    showWaitingDialog("")
+                    showLoading("")
                     presenter.verifyEmailCode(oldEmail!!, code)
                 })
             }
@@ -60,25 +60,25 @@ class ChangeEmailFragment :
     }
 
     override fun onCodeSent(email: String, type: Int) {
-        hideWaitingDialog()
+        hideLoading()
         // Only a sent code starts the countdown; a failed send resets the button so the user can
         // try again.
         emailInputView?.startCountdown(60)
     }
 
     override fun onCodeFailed(email: String, type: Int, error: String) {
-        hideWaitingDialog()
+        hideLoading()
         emailInputView?.resetSendCodeButton()
         ToastHelper.show(getActivity(), error)
     }
 
     override fun onCodeVerified() {
-        hideWaitingDialog()
+        hideLoading()
         // The email is read again here rather than reused from initView. The cast requires the
         // host to be EmailBindChangeActivity.
         val oldEmail = AppConfigHolder.toQGUserBindInfo().emailAccountName
         (this.activity as EmailBindChangeActivity?)!!.showStep(
-            2, oldEmail, emailInputView?.getCode()
+            2, oldEmail, emailInputView?.code
         )
     }
 
@@ -100,7 +100,7 @@ class ChangeEmailFragment :
     }
 
     override fun showError(error: String) {
-        hideWaitingDialog()
+        hideLoading()
         ToastHelper.show(getActivity(), error)
     }
 }

@@ -18,6 +18,7 @@ class DestroyAccountFragment(private val listener: DestroyAccountCallback) : Bas
     private var rootLayout: View? = null
 
     override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun getLayoutId(): Int {
@@ -28,12 +29,12 @@ class DestroyAccountFragment(private val listener: DestroyAccountCallback) : Bas
     override fun bindViews(view: View) {
         rootLayout = view.findViewById(R.id.ll_root)
         view.findViewById<Button?>(R.id.hw_btn_destroy_account_yes)?.setOnClickListener { v: View? ->
-            if (AppConfigHolder.config().productConfig.trashTime > 0) {
+            if (AppConfigHolder.initData.productConfig.trashTime > 0) {
                 // When a trash time is configured, the fragment's own content is hidden and a
                 // second confirmation dialog is shown instead. A value of zero or less confirms
                 // immediately.
                 rootLayout?.visibility = View.GONE
-                showTrashTimeDialog(requireActivity(), AppConfigHolder.config().productConfig.trashTime)
+                showTrashTimeDialog(requireActivity(), AppConfigHolder.initData.productConfig.trashTime)
             } else {
                 listener.onConfirm()
             }
@@ -55,7 +56,7 @@ class DestroyAccountFragment(private val listener: DestroyAccountCallback) : Bas
         val btnYes: Button = dialogView.findViewById(R.id.hw_btn_destroy_account_yes)
         val btnNo: Button = dialogView.findViewById(R.id.hw_btn_destroy_account_no)
         tvContent?.text =
-            String.format(SDKImpl.FHZ().CNL().getString(R.string.trash_time_tips), trashTime)
+            String.format(SDKImpl.getInstance().getContext().getString(R.string.trash_time_tips), trashTime)
 
         val dialog = Dialog(context, R.style.hw_activityDialog)
         dialog.setContentView(dialogView)

@@ -26,7 +26,7 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
         return EmailRebindPresenter(this)
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         // Either argument may be null here; onConfirmClick checks them only at submit time.
         val oldEmail = getArguments()?.getString("email")
         val oldCode = getArguments()?.getString("code")
@@ -48,7 +48,7 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
     }
 
     override fun onRebindSuccess() {
-        hideLoadingView()
+        hideLoading()
         // The host is cast to BaseActivity so finishWithOK can end the screen with a success
         // result.
         if (getActivity() != null) {
@@ -57,12 +57,12 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
     }
 
     override fun onRebindFailed(error: String) {
-        hideLoadingView()
+        hideLoading()
         ToastHelper.show(getActivity(), error)
     }
 
     override fun onCodeSent(phone: String, type: Int) {
-        hideLoadingView()
+        hideLoading()
         if (this.inputPanel != null) {
             // A sent code starts the panel countdown with 60.
             this.inputPanel!!.startCountdown(60)
@@ -70,7 +70,7 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
     }
 
     override fun onCodeFailed(phone: String, type: Int, error: String) {
-        hideLoadingView()
+        hideLoading()
         if (this.inputPanel != null) {
             // A failed send resets the button so the user can request again, and the error is
             // shown as a toast.
@@ -88,14 +88,14 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
             fragment: EmailRebindFragment,
             view: View
         ) {
-            val email = panel.getEmail()
+            val email = panel.email
             // An empty email returns before the loading view appears, so nothing is left to hide.
             if (TextUtils.isEmpty(email)) {
                 return
             }
-            fragment.showLoadingView("")
+            fragment.showLoading("")
             // Requests a code for the new email, passing type 2 to the presenter.
-            fragment.getPresenter().requestVerificationCode(email, 2)
+            fragment.presenter.requestVerificationCode(email, 2)
         }
 
         private fun onConfirmClick(
@@ -107,19 +107,19 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
         ) {
             // The new email and code are both required; if either is empty, the click returns with
             // no loading view and no request.
-            val newEmail = panel.getEmail()
+            val newEmail = panel.email
             if (TextUtils.isEmpty(newEmail)) {
                 return
             }
-            val newCode = panel.getCode()
+            val newCode = panel.code
             if (TextUtils.isEmpty(newCode)) {
                 return
             }
-            fragment.showLoadingView("")
+            fragment.showLoading("")
             // If the current email or code is missing from the arguments, a "params error" toast
             // is shown instead of a request.
             if (!TextUtils.isEmpty(oldEmail) && !TextUtils.isEmpty(oldCode)) {
-                fragment.getPresenter().rebindEmail(oldEmail!!, oldCode!!, newEmail, newCode)
+                fragment.presenter.rebindEmail(oldEmail!!, oldCode!!, newEmail, newCode)
             } else {
                 ToastHelper.show(fragment.requireActivity(), "params error")
             }

@@ -23,7 +23,7 @@ class EmailRebindPresenter(view: EmailRebindView) : EmailCodePresenter(view) {
         newCode: String
     ) {
         val params = HashMap<String, String>()
-        val userData: UserData? = AppConfigHolder.getUserData()
+        val userData: UserData? = AppConfigHolder.userData
         // With no user data held, the uid is still sent, with an empty value.
         params.put("uid", userData?.uid ?: "")
         params.put("email", oldEmail)
@@ -37,14 +37,14 @@ class EmailRebindPresenter(view: EmailRebindView) : EmailCodePresenter(view) {
                 AppConfigHolder.parseLoginData(data, "13")
                 // mView is cast to EmailRebindView because the rebind callbacks exist only on that
                 // subtype.
-                val v = this@EmailRebindPresenter.mView as EmailRebindView?
+                val v = this@EmailRebindPresenter.listener as EmailRebindView?
                 if (v != null) {
                     v.onRebindSuccess()
                 }
             }
 
             override fun onFailed(error: ApiError) {
-                val v = this@EmailRebindPresenter.mView as EmailRebindView?
+                val v = this@EmailRebindPresenter.listener as EmailRebindView?
                 if (v != null) {
                     v.onRebindFailed(error.msg)
                 }

@@ -53,7 +53,7 @@ class TrashAccountFragment(private val listener: FinishListener) :
     private fun onYesClick(view: View) {
         // The loading indicator shown here is hidden only in onAccountDestroyed or onTrashFailed,
         // so every request must end in one of those callbacks.
-        showLoading(this)
+        showLoading("")
         Log.d("GSTrashAccountConfirm", "request api")
         presenter.destroyAccount()
     }
@@ -63,7 +63,7 @@ class TrashAccountFragment(private val listener: FinishListener) :
     }
 
     override fun onAccountDestroyed() {
-        hideWaitingDialog()
+        hideLoading()
 
         // The toast and the logout run only while an activity is attached, but listener.onFinish
         // runs either way.
@@ -80,7 +80,7 @@ class TrashAccountFragment(private val listener: FinishListener) :
 
     override fun onTrashFailed(code: Int, msg: String) {
         Log.d("GSTrashAccountConfirm", "trashAccountFail $msg")
-        hideWaitingDialog()
+        hideLoading()
         // Only code 40082 is shown as an alert; every other failure code gets a plain toast before
         // the screen finishes.
         if (code == 40082) {

@@ -22,11 +22,11 @@ class UserInfoPresenter(
                 }
 
                 override fun onFailed(error: ApiError) {
-                    onView()?.onUserInfoFailed(error.message())
+                    listener?.onUserInfoFailed(error.msg)
                 }
             })
         } else {
-            onView()?.onUserInfoFailed("not login")
+            listener?.onUserInfoFailed("not login")
         }
     }
 
@@ -34,10 +34,10 @@ class UserInfoPresenter(
         val data = result.optString("data")
         // A successful call is not enough: the "data" field must also pass isValidUserInfo, or the
         // whole response text goes to onUserInfoFailed.
-        if (AppConfigHolder.isValidUserInfo(data)) {
-            onView()?.onUserInfoLoaded()
+        if (AppConfigHolder.parseUserCenterData(data)) {
+            listener?.onUserInfoLoaded()
         } else {
-            onView()?.onUserInfoFailed(result.toString())
+            listener?.onUserInfoFailed(result.toString())
         }
     }
 

@@ -6,7 +6,7 @@ package com.account.session
 
 import org.json.JSONObject
 
-class EmailCodePresenter2(view: EmailCodeView) : EmailCodePresenter(view) {
+class ChangeEmailPresenter(view: ChangeEmailView) : EmailCodePresenter(view) {
 
     fun verifyEmailCode(email: String, code: String) {
         val params = HashMap<String, Any>()
@@ -17,16 +17,16 @@ class EmailCodePresenter2(view: EmailCodeView) : EmailCodePresenter(view) {
         HttpClient.post("/v1/user/ckMailCode", params, object : ApiCallback<JSONObject> {
             // The response body is not read; any success simply counts as a verified code.
             override fun onSuccess(result: JSONObject) {
-                (view as EmailCodeView?)?.onCodeVerified()
+                (listener as ChangeEmailView?)?.onCodeVerified()
             }
 
             override fun onFailed(error: ApiError) {
-                (view as EmailCodeView?)?.showError(error.msg)
+                (listener as ChangeEmailView?)?.showError(error.msg)
             }
         })
     }
 
-    interface EmailCodeView : EmailCodePresenter.EmailCodeView {
+    interface ChangeEmailView : EmailCodePresenter.EmailCodeView {
         fun onCodeVerified()
         fun showError(msg: String)
     }
