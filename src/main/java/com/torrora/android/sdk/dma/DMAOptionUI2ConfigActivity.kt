@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import com.account.session.AccountApi
-import com.account.session.AgreementHelper
+import com.gamesdk.support.PreferenceHelper
 import com.account.session.AppConfigHolder
 import com.account.session.DataItem
 import com.torrora.android.sdk.R
@@ -49,14 +49,14 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         setContentView(R.layout.hw_dma_activity_option2_config)
         // Reloaded from storage on every creation, defaulting to 1. A choice changed on an earlier
         // visit but never accepted is therefore discarded.
-        dmaOption = AgreementHelper.getInt(
+        dmaOption = PreferenceHelper.getInt(
             this,
             "SDK_DMA_OPTION",
             "firebase",
             1
         )
         setupViews()
-        AccountApi.load()
+        AccountApi.loadAgreement()
     }
 
     private fun setupViews() {
@@ -122,7 +122,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
     }
 
     private fun onPrivacyClicked(view: View) {
-        val privacyUrl = AppConfigHolder.getAgreement()?.privacy
+        val privacyUrl = AppConfigHolder.agreement?.privacy
         privacyUrl?.let {
             // Nothing opens if the agreement config or its URL is null.
             WebActivity.start(this, "", it)
@@ -130,7 +130,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
     }
 
     private fun onAgreementClicked(view: View) {
-        val signupUrl = AppConfigHolder.getAgreement()?.agreement
+        val signupUrl = AppConfigHolder.agreement?.agreement
         signupUrl?.let {
             WebActivity.start(this, "", it)
         }
