@@ -50,6 +50,8 @@ public class AccountServer {
         public String email;
         public boolean needActive;
         public boolean isNew = true;
+        /** Deletion asked for while the product has a trash time: the account waits to be deleted. */
+        public boolean trashed;
         /** openType -> the provider's user id and account name bound to this account. */
         public final Map<String, String[]> binds = new LinkedHashMap<>();
 
@@ -141,6 +143,75 @@ public class AccountServer {
             return new JSONObject().put("uid", a.uid).put("username", a.username)
                     .put("email", a.email).put("bindInfo", bindInfo(a));
         });
+        // The user centre (issue 6): code check, binds, email change, password change, deletion.
+        route("/v1/user/ckMailCode", p -> {
+            checkCode(p.get("email"), p.get("code"));
+            return null;
+        });
+        route("/v1/auth/bindMail", p -> {
+            Account a = byToken(p.get("authToken"));
+            String email = p.get("email");
+            checkEmailFree(a, email);
+            checkCode(email, p.get("code"));
+            a.email = email;
+            a.username = email;
+            a.passwordMd5 = p.get("password");
+            a.guest = false;
+            return bindInfo(a);
+        });
+        route("/v1/auth/reBindMail", p -> {
+            Account a = accounts.get(p.get("uid"));
+            if (a == null || a.email == null || !a.email.equals(p.get("email"))) {
+                throw new Fail(40012, "the current email does not match");
+            }
+            checkCode(a.email, p.get("code"));
+            String newEmail = p.get("newEmail");
+            checkEmailFree(a, newEmail);
+            checkCode(newEmail, p.get("newCode"));
+            if (a.username.equals(a.email)) {
+                a.username = newEmail;
+            }
+            a.email = newEmail;
+            return login(a);
+        });
+        route("/v1/auth/bindOtherSdk", p -> {
+            Account a = byToken(p.get("authToken"));
+            String openType = p.get("openType");
+            String openId = p.get("userOpenId");
+            if (openId == null || openId.isEmpty()) {
+                openId = p.get("access_token");
+            }
+            if (openId == null || openId.isEmpty()) {
+                throw new Fail(40004, "invalid third-party token");
+            }
+            Account other = byBind(openType, openId);
+            if (other != null && other != a) {
+                throw new Fail(40011, "this account is already bound to another user");
+            }
+            a.binds.put(openType, new String[]{openId, p.getOrDefault("otherAccountName", "")});
+            return bindInfo(a);
+        });
+        route("/v1/auth/changePassword", p -> {
+            Account a = byToken(p.get("authToken"));
+            if (!a.passwordMd5.equals(p.get("oldPassword"))) {
+                throw new Fail(40013, "the old password is wrong");
+            }
+            a.passwordMd5 = p.get("newPassword");
+            return null;
+        });
+        route("/v1/auth/destroyAccount", p -> {
+            Account a = byToken(p.get("authToken"));
+            if (a.trashed) {
+                throw new Fail(40082, "this account is already waiting to be deleted");
+            }
+            if (initData.getJSONObject("productConfig").optInt("trashTime") > 0) {
+                a.trashed = true;
+            } else {
+                accounts.remove(a.uid);
+                tokens.values().removeIf(a.uid::equals);
+            }
+            return null;
+        });
         route("/v1/user/uploadNewUser", p -> {
             newUsers.add(p.get("uid"));
             return null;
@@ -211,6 +282,25 @@ public class AccountServer {
             throw new Fail(40003, "login expired, please log in again");
         }
         return a;
+    }
+
+    /** Refuses a code that is not the one last mailed to this email. */
+    public synchronized void checkCode(String email, String code) throws Fail {
+        if (code == null || !code.equals(lastCode(email))) {
+            throw new Fail(40006, "wrong verification code");
+        }
+    }
+
+    /** Refuses an email another account already holds. */
+    public synchronized void checkEmailFree(Account a, String email) throws Fail {
+        if (email == null || email.isEmpty()) {
+            throw new Fail(40005, "the email is empty");
+        }
+        for (Account other : accounts.values()) {
+            if (other != a && (email.equals(other.email) || email.equals(other.username))) {
+                throw new Fail(40010, "this email is already used by another account");
+            }
+        }
     }
 
     /** Issues a token and answers the login data; an account is new only at its first login. */

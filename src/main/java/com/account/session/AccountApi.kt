@@ -25,6 +25,34 @@ object AccountApi {
         }
     }
 
+    /** Binds an email (with the code mailed to it) and a password to the signed-in account. */
+    fun bindEmail(email: String, code: String, password: String, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/auth/bindMail", mapOf(
+            "authToken" to (AppConfigHolder.authToken ?: ""), "email" to email, "code" to code,
+            "password" to ConfigHelper.getMD5Str(password)
+        ), callback)
+    }
+
+    /** Binds a provider's account (the fields of its sign-in) to the signed-in account. */
+    fun bindThirdAccount(openType: String, userOpenId: String, extra: String?, accessToken: String, appToken: String, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/auth/bindOtherSdk", mapOf(
+            "authToken" to (AppConfigHolder.authToken ?: ""), "openType" to openType, "userOpenId" to userOpenId,
+            "otherAccountName" to (extra ?: ""), "access_token" to accessToken, "appToken" to appToken
+        ), callback)
+    }
+
+    fun changePassword(oldPassword: String, newPassword: String, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/auth/changePassword", mapOf(
+            "authToken" to (AppConfigHolder.authToken ?: ""), "oldPassword" to ConfigHelper.getMD5Str(oldPassword),
+            "newPassword" to ConfigHelper.getMD5Str(newPassword)
+        ), callback)
+    }
+
+    /** Deletes the signed-in account (or starts its trash time, as the product is set). */
+    fun destroyAccount(callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/auth/destroyAccount", mapOf("authToken" to (AppConfigHolder.authToken ?: "")), callback)
+    }
+
     fun loadInitData(callback: ApiCallback<JSONObject>) {
         HttpClient.post("/v1/system/init", emptyMap<String, String>(), callback)
     }

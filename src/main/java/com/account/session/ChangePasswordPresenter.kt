@@ -16,10 +16,10 @@ class ChangePasswordPresenter(view: ChangePasswordView) : ListenerHolder<ChangeP
     fun changePassword(oldPwd: String, newPwd: String) {
         AccountApi.changePassword(oldPwd, newPwd, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onPasswordChanged()
+                listener?.onPasswordChanged()
             }
             override fun onFailed(error: ApiError) {
-                view?.showError(error.msg)
+                listener?.showError(error.msg)
             }
         })
     }

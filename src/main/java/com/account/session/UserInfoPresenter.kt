@@ -11,7 +11,7 @@ class UserInfoPresenter(
      * only the uid is posted.
      */
     fun loadUserInfo() {
-        val userData = AppConfigHolder.getUserData()
+        val userData = AppConfigHolder.userData
         if (userData != null) {
             val params = hashMapOf<String, Any>(
                 "uid" to userData.uid

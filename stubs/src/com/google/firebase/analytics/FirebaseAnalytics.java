@@ -2,6 +2,9 @@
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -15,6 +18,9 @@ public class FirebaseAnalytics {
     /** The consent in force; a type never set is missing. */
     public final Map<ConsentType, ConsentStatus> consent = new EnumMap<>(ConsentType.class);
 
+    /** Events logged, in order: the name and its parameters. */
+    public final List<Map.Entry<String, Bundle>> events = new ArrayList<>();
+
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) instance = new FirebaseAnalytics();
         return instance;
@@ -22,5 +28,9 @@ public class FirebaseAnalytics {
 
     public void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {
         consent.putAll(consentSettings);
+    }
+
+    public void logEvent(String name, Bundle params) {
+        events.add(new java.util.AbstractMap.SimpleEntry<>(name, params));
     }
 }

@@ -12,6 +12,7 @@ import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.listener.NewUserListener
 import com.torrora.android.sdk.listener.SwitchAccountEventTraceListener
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.json.JSONObject
 
 /** What the game calls: init, login, logout. */
@@ -42,6 +43,12 @@ class QuickGameManager private constructor() {
                 callback.onInitFinished(false, error.msg)
             }
         })
+    }
+
+    /** Opens the user centre over the game's activity. */
+    fun enterUserCenter(activity: Activity) {
+        SDKImpl.getInstance().setActivity(activity)
+        UserCenterActivity.start(activity)
     }
 
     fun logout(activity: Activity) {
