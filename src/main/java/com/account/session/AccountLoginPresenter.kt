@@ -1,6 +1,6 @@
 package com.account.session
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.LoginData
 
@@ -27,7 +27,7 @@ class AccountLoginPresenter(view: LoginView) : ListenerHolder<AccountLoginPresen
     fun registerVisitor() {
         LoginTracker.onGuestLoginStart()
         val params = HashMap<String, String>()
-        if (AgreementHelper.needsPrereg(SDKImpl.FHZ().CNL())) {
+        if (AgreementHelper.isAgreed(SDKImpl.getInstance().getContext())) {
             params["prereg"] = "1"
         }
         HttpClient.post("/v1/user/registerVisitor", params, object : ApiCallback<JSONObject> {
@@ -50,7 +50,7 @@ class AccountLoginPresenter(view: LoginView) : ListenerHolder<AccountLoginPresen
         val params = HashMap<String, String>()
         params["username"] = account
         params["password"] = ConfigHelper.getMD5Str(password)
-        if (AgreementHelper.needsPrereg(SDKImpl.FHZ().CNL())) {
+        if (AgreementHelper.isAgreed(SDKImpl.getInstance().getContext())) {
             params["prereg"] = "1"
         }
         HttpClient.post("/v1/user/loginByName", params, object : ApiCallback<JSONObject> {
@@ -95,7 +95,7 @@ class AccountLoginPresenter(view: LoginView) : ListenerHolder<AccountLoginPresen
             params["oauthType"] = "Oauth2"
         }
 
-        if (AgreementHelper.needsPrereg(SDKImpl.FHZ().CNL())) {
+        if (AgreementHelper.isAgreed(SDKImpl.getInstance().getContext())) {
             params["prereg"] = "1"
         }
 
@@ -114,7 +114,7 @@ class AccountLoginPresenter(view: LoginView) : ListenerHolder<AccountLoginPresen
     }
 
     fun sendVerifyCode(email: String, codeType: Int) {
-        AccountApi.sendVerifyCode(email, codeType, object : ApiCallback<JSONObject> {
+        AccountApi.sendEmailCode(email, codeType, object : ApiCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 view?.onVerifyCodeSent(email, codeType)
             }

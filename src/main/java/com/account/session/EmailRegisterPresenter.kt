@@ -18,12 +18,12 @@ class EmailRegisterPresenter(view: RegisterView) : ListenerHolder<EmailRegisterP
     }
 
     fun registerWithEmail(email: String, code: String, password: String) {
-        AccountApi.registerWithEmail(email, code, password, object : ApiCallback<JSONObject> {
+        AccountApi.register(email, password, code, null, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onRegisterSuccess()
+                listener?.onRegisterSuccess()
             }
             override fun onFailed(error: ApiError) {
-                view?.onRegisterFailed(error)
+                listener?.onRegisterFailed(error)
             }
         })
     }
@@ -35,10 +35,10 @@ class EmailRegisterPresenter(view: RegisterView) : ListenerHolder<EmailRegisterP
     fun sendEmailCode(email: String, type: Int) {
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                view?.onCodeSent()
+                listener?.onCodeSent()
             }
             override fun onFailed(error: ApiError) {
-                view?.onCodeFailed(error)
+                listener?.onCodeFailed(error)
             }
         })
     }

@@ -237,7 +237,7 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
     }
 
     private fun getStringById(i: Int): String {
-        return SDKImpl.FHZ().CNL().resources.getString(i)
+        return SDKImpl.getInstance().getContext().resources.getString(i)
     }
 
     fun clearInputs() {
@@ -304,7 +304,7 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
         get() {
             val email: String = emailInput?.text.toString()
             if (!InputValidator.isValidEmail(email)) {
-                ToastHelper.showToast(
+                ToastHelper.show(
                     activityRef.get(),
                     getStringById(R.string.gs_common_error_email_invalid)
                 )
@@ -320,7 +320,7 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
         get() {
             val password: String = passwordInput?.text.toString()
             if (!InputValidator.isValidPassword(password)) {
-                ToastHelper.showToast(
+                ToastHelper.show(
                     activityRef.get(),
                     getStringById(R.string.gs_common_error_password_invalid)
                 )
@@ -340,16 +340,16 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
             if (codeInput != null && InputValidator.isValidCode(codeInput.text.toString())) {
                 code = codeInput.text.toString()
             } else {
-                if (AppConfigHolder.config().productConfig.closeBdMailVerify) {
+                if (AppConfigHolder.initData.productConfig.closeBdMailVerify) {
                     code = "000000"
                 } else if (codeInput != null && codeInput.text.toString().isEmpty()) {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         activityRef.get(),
                         getStringById(R.string.gs_common_error_code_empty)
                     )
                     code = ""
                 } else {
-                    ToastHelper.showToast(
+                    ToastHelper.show(
                         activityRef.get(),
                         getStringById(R.string.gs_common_error_code_invalid)
                     )

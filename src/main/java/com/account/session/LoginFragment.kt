@@ -15,8 +15,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -36,7 +36,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
     // --- View references ---
     private var emailPasswordLayout: LinearLayout? = null
-    private var loginForm: EmailLoginForm? = null
+    private var loginForm: EmailPasswordInputController? = null
     private var forgotRegistLayout: LinearLayout? = null
     private var loginButton: TextView? = null
     private var forgotText: TextView? = null
@@ -71,12 +71,12 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
      * One callback is shared by every provider, and openType tells them apart. Only "8" and "6"
      * are tracked as Facebook and Google.
      */
-    private val loginCallback = object : EmptyResultListener {
+    private val loginCallback = object : EmptyResultListener() {
         override fun onRequest(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             when (openType) {
-                "8" -> LoginTracker.trackFacebookSuccess()
-                "6" -> LoginTracker.trackGoogleSuccess()
+                "6" -> LoginTracker.onFacebookLoginSuccess()
+                "8" -> LoginTracker.onGoogleLoginSuccess()
             }
             loginListener?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
         }
@@ -85,8 +85,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         override fun onError(openType: String) {
             Log.d("GSLoginFragment", "loginCancel")
             when (openType) {
-                "8" -> LoginTracker.trackFacebookCancel()
-                "6" -> LoginTracker.trackGoogleCancel()
+                "6" -> LoginTracker.onFacebookLoginCancel()
+                "8" -> LoginTracker.onGoogleLoginCancel()
             }
             hideLoading()
             loginListener?.onLoginCancel()
@@ -95,8 +95,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         override fun onResult(openType: String, message: String) {
             Log.d("GSLoginFragment", "loginError $message")
             when (openType) {
-                "8" -> LoginTracker.trackFacebookError(message)
-                "6" -> LoginTracker.trackGoogleError(message)
+                "6" -> LoginTracker.onFacebookLoginFailed(message)
+                "8" -> LoginTracker.onGoogleLoginFailed(message)
             }
             hideLoading()
             loginListener?.onLoginError(message)
@@ -152,7 +152,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         if (agreeCheckBox != null && !agreeCheckBox!!.isChecked) {
             ToastHelper.show(
                 activity,
-                SDKImpl.FHZ().CNL().getString(R.string.sdk_agreement_content3)
+                SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3)
             )
             return true
         }
@@ -161,7 +161,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
     private fun updateLoginButtons() {
         // Facebook login button visibility
-        if (InitData.showFBLogin && SDKImpl.FHZ().UYI().showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SDKImpl.getInstance().getConfig().showFacebookLargeBtn()) {
             fbLoginLayout?.visibility = View.VISIBLE
             facebookButton?.visibility = View.GONE
         }
@@ -172,10 +172,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             // Facebook shown via large button, skip guest/fb logic
         } else {
             // Guest + FB combination logic
-            val loginTypeSize = AppConfigHolder.initData().loginTypes.size
+            val loginTypeSize = AppConfigHolder.initData.loginTypes.size
             val isFBShow = InitData.showFBLogin
             val isGuestShow = InitData.showGuestLogin
-            val validGuestType = AppConfigHolder.initData().loginTypes.contains("13")
+            val validGuestType = AppConfigHolder.initData.loginTypes.contains("13")
 
             // && binds tighter than ||. Example: 3 login types with FB or guest shown uses the
             // combined row. 4 types use it only if "13" is among them and both guest and FB are
@@ -215,11 +215,11 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setupAgreement() {
-        AccountApi.loadConfig()
-        if (SDKImpl.FHZ().UYI().showLoginServicesAndPrivacyPolicy()) {
+        AccountApi.loadAgreement()
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             UiHelper.setAgreementText(requireActivity(), clauseText)
-            agreeCheckBox?.isChecked = AgreementHelper.getAgreed(requireContext())
+            agreeCheckBox?.isChecked = AgreementHelper.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             // When no agreement is shown, the box is forced checked so checkAgreed never blocks.
@@ -242,15 +242,15 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         fbLoginNewLayout?.setOnClickListener(this)
         forgotText?.setOnClickListener {
             if (checkAgreed()) return@setOnClickListener
-            loginListener?.onForgotPassword()
+            loginListener?.showResetPassword()
         }
         loginButton?.setOnClickListener(ClickListenerWrapper(View.OnClickListener {
             if (checkAgreed()) return@OnClickListener
-            val email = loginForm?.getEmail()
-            val password = loginForm?.getPassword()
+            val email = loginForm?.validEmail
+            val password = loginForm?.validPassword
             // An empty email or password does nothing and shows no message.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-                loginListener?.onEmailLogin(email!!, password!!)
+                loginListener?.login(email!!, password!!)
             }
         }))
         playGameButton?.setOnClickListener {
@@ -271,7 +271,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
         vkButton?.setOnClickListener {
             if (checkAgreed()) return@setOnClickListener
-            VKLoginHelper.HY9.HY9(requireActivity())
+            VKLoginHelper.HY9(requireActivity())
         }
         appleButton?.setOnClickListener {
             Log.d("GSLoginFragment", "appleLogin")
@@ -381,14 +381,14 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
         when (v.id) {
             R.id.ll_guest_login_new, R.id.ib_guest -> {
-                loginListener?.onGuestLogin()
+                loginListener?.guestLogin()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {
-                LoginTracker.trackFacebookClick()
+                LoginTracker.onFacebookLoginStart()
                 facebookHelper.login(activity)
             }
             R.id.ib_google, R.id.ll_google_login -> {
-                LoginTracker.trackGoogleClick()
+                LoginTracker.onGoogleLoginStart()
                 // The spinner is shown before the Google flow starts and is cleared by
                 // loginCallback on cancel or error.
                 showLoading("")
@@ -399,7 +399,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LoginTracker.trackPageOpen()
+        LoginTracker.onShowLoginView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -432,8 +432,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onBackPressed(): Boolean {
-        LoginTracker.trackBackPress()
-        loginListener?.onBackPressed()
+        LoginTracker.onLoginViewBack()
+        loginListener?.goBack()
         // Always consumes the back key and leaves the outcome to loginListener.
         return true
     }
@@ -443,7 +443,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
      */
     private fun bindViews(root: View) {
         // --- Email login section ---
-        loginForm = EmailLoginForm(requireActivity(), root)
+        loginForm = EmailPasswordInputController(requireActivity(), root)
 
         // --- Logo / title ---
         logoImage = root.findViewById(R.id.iv_login_logo)
@@ -505,8 +505,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
 
         // --- Logo vs Title visibility ---
-        logoImage?.visibility = if (SdkConfig.get().showLogo) View.VISIBLE else View.GONE
-        titleText?.visibility = if (SdkConfig.get().showLogo) View.GONE else View.VISIBLE
+        logoImage?.visibility = if (SdkConfig.getInstance().showLogo) View.VISIBLE else View.GONE
+        titleText?.visibility = if (SdkConfig.getInstance().showLogo) View.GONE else View.VISIBLE
 
         // --- Social button visibility ---
         googleLoginLayout?.visibility = if (InitData.showGoogleLogin) View.VISIBLE else View.GONE
@@ -525,9 +525,9 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         tiktokButton?.visibility = if (InitData.showTiktok) View.VISIBLE else View.GONE
 
         // --- Landscape layout adjustments ---
-        if (UiHelper.isLandscape(requireContext()) && InitData.showEmailLogin && !SdkConfig.get().hideEmailLogin) {
+        if (UiHelper.isLandscape(requireContext()) && InitData.showEmailLogin && !SdkConfig.getInstance().hideEmailLogin) {
             // A null initData counts as no login types.
-            val loginTypes = AppConfigHolder.initData()?.loginTypes ?: emptyList()
+            val loginTypes = AppConfigHolder.initData?.loginTypes ?: emptyList()
             if (!loginTypes.contains("13") && loginTypes.size > 1 || loginTypes.size > 2) {
                 logoImage?.visibility = View.GONE
                 titleText?.visibility = View.GONE

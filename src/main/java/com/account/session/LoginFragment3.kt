@@ -117,7 +117,7 @@ class LoginFragment3 : BaseFragment() {
 
     private fun onGuestClick(view: View) {
         Log.d("LoginFragmentV2", "guest")
-        presenter?.onGuestLogin()
+        loginListener?.guestLogin()
     }
 
     private fun onTwitterClick(view: View) {
@@ -128,7 +128,7 @@ class LoginFragment3 : BaseFragment() {
     private fun onEmailClick(view: View) {
         Log.d("LoginFragmentV2", "email")
         // Email login uses no helper; it hands a type code to the presenter.
-        presenter?.selectLoginType(10)
+        loginListener?.switchLoginType(10)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -143,8 +143,8 @@ class LoginFragment3 : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         // Clears every loading indicator before asking to close, so none is left on screen.
-        LoadingHelper.hideAllLoading()
-        presenter?.onCloseRequest()
+        LoadingHelper.hideLoading()
+        loginListener?.cancelLogin()
         return false
     }
 
@@ -158,14 +158,14 @@ class LoginFragment3 : BaseFragment() {
         Log.d("LoginFragmentV2","googleTV")
         // The loading shown here is hidden, cancelled or replaced by an error in `LoginCallback`
         // when the result arrives with `openType` "8".
-        LoadingHelper.showGoogleLoading()
+        LoadingHelper.showLoading()
         GoogleLoginHelper2.login(requireActivity(), callback)
     }
 
     private fun onFacebookClick(view: View) {
         Log.d("LoginFragmentV2","facebookTV")
         // Cleared in `LoginCallback` through the "6" branches.
-        LoadingHelper.showFacebookLoading()
+        LoadingHelper.showLoading()
         facebookHelper.login(activity)
     }
 
@@ -182,41 +182,41 @@ class LoginFragment3 : BaseFragment() {
             // one. Any other `openType` goes straight to the presenter.
             when (openType) {
                 "8" -> {
-                    LoadingHelper.hideGoogleLoading()
+                    LoadingHelper.hideLoading()
                 }
                 "6" -> {
-                    LoadingHelper.hideFacebookLoading()
+                    LoadingHelper.hideLoading()
                 }
             }
             // Reached for every `openType`, after any loading indicator has been cleared.
-            presenter?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
+            loginListener?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
         }
 
         override fun onError(openType: String) {
             when (openType) {
                 "8" -> {
-                    LoadingHelper.cancelGoogleLoading()
+                    LoadingHelper.hideLoading()
                 }
                 "6" -> {
-                    LoadingHelper.cancelFacebookLoading()
+                    LoadingHelper.hideLoading()
                 }
             }
             // Always reports "cancel", whichever provider failed.
-            presenter?.onLoginFailure("cancel")
+            loginListener?.onLoginError("cancel")
         }
 
         override fun onResult(openType: String, message: String) {
             when (openType) {
                 "8" -> {
-                    LoadingHelper.showGoogleError(message)
+                    LoadingHelper.hideLoading(message)
                 }
                 "6" -> {
-                    LoadingHelper.showFacebookError(message)
+                    LoadingHelper.hideLoading(message)
                 }
             }
             // Unlike `onError`, this passes the provider's own message to the presenter, after
             // showing it in the provider's error UI.
-            presenter?.onLoginFailure(message)
+            loginListener?.onLoginError(message)
         }
     }
     // endregion

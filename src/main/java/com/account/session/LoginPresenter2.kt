@@ -30,12 +30,12 @@ class LoginPresenter2(
             override fun onSuccess(result: JSONObject) {
                 // The raw "data" string is stored with the tag "13" before the view hears of
                 // success, so a listener can already read the user data.
-                AppConfigHolder.saveUserData(result.optString("data"), "13")
-                onView()?.onLoginSuccess()
+                AppConfigHolder.parseLoginData(result.optString("data"), "13")
+                listener?.onLoginSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                onView()?.onLoginError(error.message())
+                listener?.onLoginError(error.msg)
             }
         })
     }
@@ -44,15 +44,15 @@ class LoginPresenter2(
         // On success the loading indicator is hidden. The failure path calls showError with the
         // same message that goes to the view.
         LoadingHelper.showLoading()
-        AccountApi.loginByToken(authToken, object : ApiCallback<JSONObject> {
+        AccountApi.loginWithToken(authToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoadingHelper.hideLoading()
-                onView()?.onLoginSuccess()
+                listener?.onLoginSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                LoadingHelper.showError(error.message())
-                onView()?.onAuthTokenError(error.message())
+                LoadingHelper.hideLoading(error.msg)
+                listener?.onAuthTokenError(error.msg)
             }
         })
     }
@@ -62,11 +62,11 @@ class LoginPresenter2(
         // answered.
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                onView()?.onEmailCodeSent(email, type)
+                listener?.onEmailCodeSent(email, type)
             }
 
             override fun onFailed(error: ApiError) {
-                onView()?.onEmailCodeFailed(email, type, error.message())
+                listener?.onEmailCodeFailed(email, type, error.msg)
             }
         })
     }

@@ -21,8 +21,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -37,7 +37,7 @@ class QuickLoginFragment : BaseFragment() {
     private var emailPasswordLayout: LinearLayout? = null
     private var forgotRegisterLayout: LinearLayout? = null
     private var clauseText: TextView? = null
-    private var formHelper: EmailFormHelper? = null
+    private var formHelper: EmailPasswordInputController? = null
     private var agreementLayout: LinearLayout? = null
     private var agreeCheck: CheckBox? = null
 
@@ -79,10 +79,10 @@ class QuickLoginFragment : BaseFragment() {
         // AppConfigHolder.getAgreement. LinkSpan calls the same loader again when its lookup finds
         // nothing.
         AccountApi.loadAgreement()
-        if (SDKImpl.FHZ().UYI().showLoginServicesAndPrivacyPolicy()) {
+        if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             UiHelper.setAgreementText(requireActivity(), clauseText)
-            agreeCheck?.isChecked = AgreementHelper.isAccepted(requireContext())
+            agreeCheck?.isChecked = AgreementHelper.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             // With the agreement hidden, the box is forced checked, so checkAgreementAccepted
@@ -102,7 +102,7 @@ class QuickLoginFragment : BaseFragment() {
         // A missing checkbox counts as accepted; only an existing, unchecked box shows the toast
         // and returns true.
         if (agreeCheck != null && agreeCheck?.isChecked == false) {
-            ToastHelper.showToast(activity, SDKImpl.FHZ().CNL().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return true
         }
         return false
@@ -110,7 +110,7 @@ class QuickLoginFragment : BaseFragment() {
 
     private fun bindViews(view: View) {
         val activity = requireActivity()
-        formHelper = EmailFormHelper(activity, view)
+        formHelper = EmailPasswordInputController(activity, view)
         logoImage = view.findViewById(R.id.iv_login_logo)
         titleText = view.findViewById(R.id.tv_title)
         forgotText = view.findViewById(R.id.tv_forgot)
@@ -197,15 +197,15 @@ class QuickLoginFragment : BaseFragment() {
     private fun onForgotClick(view: View) {
         // A true result means the agreement toast was already shown, so the action is skipped.
         if (checkAgreementAccepted()) return
-        if (presenter != null) {
-            presenter?.onForgot()
+        if (loginListener != null) {
+            loginListener?.showResetPassword()
         }
     }
 
     private fun onRegisterClick(view: View) {
         if (checkAgreementAccepted()) return
-        if (presenter != null) {
-            presenter?.onRegister()
+        if (loginListener != null) {
+            loginListener?.showRegister()
         }
     }
 
@@ -218,8 +218,8 @@ class QuickLoginFragment : BaseFragment() {
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             return
         }
-        if (presenter != null) {
-            presenter?.onLogin(email!!, password!!)
+        if (loginListener != null) {
+            loginListener?.login(email!!, password!!)
         }
     }
 
@@ -238,7 +238,7 @@ class QuickLoginFragment : BaseFragment() {
     private fun onAgreementToggled(buttonView: CompoundButton, isChecked: Boolean) {
         // Stores every toggle; setupAgreement reads it back as the initial checkbox state the next
         // time the screen opens.
-        AgreementHelper.saveAccepted(requireContext(), isChecked)
+        AgreementHelper.setAgreed(requireContext(), isChecked)
     }
 
     private fun onButtonTouch(view: View, event: MotionEvent): Boolean {

@@ -19,8 +19,8 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import java.lang.ref.WeakReference
@@ -68,7 +68,7 @@ class RegisterFragment : LoginPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rootView = inflater.inflate(R.layout.hw_fragment_register, container, false)
         
-        AccountApi.init()
+        AccountApi.loadAgreement()
         bindViews()
         bindListeners()
         return rootView
@@ -93,9 +93,9 @@ class RegisterFragment : LoginPageFragment() {
         agreed = agreedRegister
         agreeCheckBox?.isChecked = agreedRegister
 
-        val showServicesAndPrivacyPolicy = SDKImpl.FHZ().UYI().showServicesAndPrivacyPolicy()
+        val showServicesAndPrivacyPolicy = SDKImpl.getInstance().getConfig().showServicesAndPrivacyPolicy()
         val showLoginServicesAndPrivacyPolicy =
-            SDKImpl.FHZ().UYI().showLoginServicesAndPrivacyPolicy()
+            SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()
         // When either policy flag is on, the checkbox and its text are hidden and the box is
         // forced to checked, so the agreement check in onRegisterClick always passes. This also
         // happens before the listener exists, so the stored choice is left as it was.
@@ -147,25 +147,25 @@ class RegisterFragment : LoginPageFragment() {
     }
 
     private fun onSendCodeClick(view: View) {
-        val email = form?.getEmail()
+        val email = form?.email
         if (email.isNullOrBlank()) return
-        listenerRef?.get()?.sendEmailCode(email, 1)
+        listenerRef?.get()?.sendCode(email, 1)
     }
 
     private fun onRegisterClick(view: View) {
         // Checks run in order: agreement first (the only one that shows a toast here), then email,
         // password and, when required, the code. Any null or empty value stops the request.
         if (agreeCheckBox?.isChecked != true) {
-            ToastHelper.showToast(activity, SDKImpl.FHZ().CNL().getString(R.string.sdk_agreement_content3))
+            ToastHelper.show(activity, SDKImpl.getInstance().getContext().getString(R.string.sdk_agreement_content3))
             return
         }
-        val email = form?.getEmail() ?: return
+        val email = form?.email ?: return
         if (email.isEmpty()) return
-        val password = form?.getPassword() ?: return
+        val password = form?.password ?: return
         if (password.isEmpty()) return
         // Without mail verification, code is passed as null and not as an empty string.
         val code: String? = if (AppConfigHolder.initData.productConfig.regMailVerify) {
-            val value = form?.getCode() ?: return
+            val value = form?.code ?: return
             if (value.isEmpty()) return
             value
         } else {
@@ -177,13 +177,13 @@ class RegisterFragment : LoginPageFragment() {
         } else {
             ""
         }
-        listenerRef?.get()?.register(email, password, code, referralCode)
+        listenerRef?.get()?.register(email, null, password, code, referralCode)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendEmailCodeResult(event: LoginFailedEvent) {
-        Log.d("GSRegisterFragment", "onSendEmailCodeResult: ${event.status}")
-        val status = event.status
+        Log.d("GSRegisterFragment", "onSendEmailCodeResult: ${event.action}")
+        val status = event.action
         // Only these two status strings are handled; any other event status is logged and ignored.
         // Success locks the send button for a 60-second countdown.
         if (status == "send_code.success") {
