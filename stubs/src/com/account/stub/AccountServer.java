@@ -20,9 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class AccountServer {
@@ -67,6 +69,8 @@ public class AccountServer {
     public final Map<String, List<String>> outbox = new HashMap<>();
     /** uids reported as new users */
     public final List<String> newUsers = new ArrayList<>();
+    /** Unused invite codes; each activates one account (or is one register's referral) and is used up. */
+    public final Set<String> inviteCodes = new HashSet<>();
     /** What init answers; a test may change it before the SDK's init. */
     public final JSONObject initData;
     private int nextUid = 10001;
@@ -145,6 +149,64 @@ public class AccountServer {
             newUsers.add(p.get("uid"));
             return null;
         });
+        route("/v1/user/sendEmailCode", p -> {
+            String email = p.get("email");
+            String type = p.get("type");
+            if ("1".equals(type) && byEmail(email) != null) {
+                throw new Fail(40011, "this email is already registered");
+            }
+            if ("4".equals(type) && byEmail(email) == null) {
+                throw new Fail(40012, "no account with this email");
+            }
+            mail(email);
+            return null;
+        });
+        route("/v1/user/registerByEmail", p -> {
+            String email = p.get("email");
+            if (byEmail(email) != null) {
+                throw new Fail(40011, "this email is already registered");
+            }
+            JSONObject product = initData.optJSONObject("productConfig");
+            if (product.optBoolean("regMailVerify") && !checkCode(email, p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
+            // With invites open, an account registered without a referral code must be activated
+            // with an invite code before it can play; a referral code must be a valid one.
+            String invite = p.getOrDefault("inviteCode", "");
+            JSONObject regInvite = product.optJSONObject("regInvite");
+            boolean invitesOpen = regInvite != null && regInvite.optBoolean("isOpen");
+            if (invitesOpen && !invite.isEmpty() && !inviteCodes.remove(invite)) {
+                throw new Fail(40014, "invalid invite code");
+            }
+            Account a = newAccount(email);
+            a.email = email;
+            a.openType = "13";
+            a.passwordMd5 = p.get("password");
+            a.needActive = invitesOpen && invite.isEmpty();
+            return login(a);
+        });
+        route("/v1/user/findPassByEmail", p -> {
+            Account a = byEmail(p.get("email"));
+            if (a == null) {
+                throw new Fail(40012, "no account with this email");
+            }
+            if (!checkCode(a.email, p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
+            a.passwordMd5 = p.get("newPassword");
+            return login(a);
+        });
+        route("/v1/auth/activePlayer", p -> {
+            Account a = accounts.get(p.get("uid"));
+            if (a == null) {
+                throw new Fail(40002, "no such user");
+            }
+            if (!inviteCodes.remove(p.get("activeCode"))) {
+                throw new Fail(40014, "invalid invite code");
+            }
+            a.needActive = false;
+            return null;
+        });
     }
 
     public static AccountServer start(int port) throws IOException {
@@ -192,6 +254,20 @@ public class AccountServer {
             }
         }
         return null;
+    }
+
+    public synchronized Account byEmail(String email) {
+        for (Account a : accounts.values()) {
+            if (email != null && email.equals(a.email)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A code is good when it is the last one mailed to the email. */
+    public synchronized boolean checkCode(String email, String code) {
+        return code != null && code.equals(lastCode(email));
     }
 
     public synchronized Account byBind(String openType, String openId) {

@@ -57,4 +57,23 @@ object AccountApi {
     fun fetchUserInfo(callback: ApiCallback<JSONObject>) {
         HttpClient.post("/v1/auth/getUserInfo", mapOf("uid" to (AppConfigHolder.userData?.uid ?: "")), callback)
     }
+
+    /** Mails a code to the email. Types: 1 register, 2 new email, 3 current email, 4 reset password. */
+    fun sendEmailCode(email: String, type: Int, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/user/sendEmailCode", mapOf("email" to email, "type" to type), callback)
+    }
+
+    /** A new email account, answered with its login data; code is the mailed code when the product asks for one. */
+    fun register(email: String, password: String, code: String?, inviteCode: String?, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/user/registerByEmail", mapOf(
+            "email" to email, "password" to ConfigHelper.getMD5Str(password), "code" to code, "inviteCode" to inviteCode
+        ), callback)
+    }
+
+    /** A new password with the code mailed for type 4, answered with the login data. */
+    fun resetPassword(email: String, code: String, newPassword: String, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/user/findPassByEmail", mapOf(
+            "email" to email, "code" to code, "newPassword" to ConfigHelper.getMD5Str(newPassword)
+        ), callback)
+    }
 }
