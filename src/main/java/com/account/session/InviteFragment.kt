@@ -15,7 +15,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.login.HWLoginActivity
 
 class InviteFragment : LoginPageFragment() {
     private var codeInput: EditText? = null
@@ -43,7 +42,8 @@ class InviteFragment : LoginPageFragment() {
         val code = codeInput?.text.toString().trim()
         if (code.isEmpty()) return
         errorText?.visibility = View.GONE
-        (activity as? HWLoginActivity)?.presenter?.activateInviteCode(code)
+        // The presenter reports to the host activity, which finishes the login on success.
+        LoginPresenter(requireActivity() as LoginPresenter.LoginView).activateInviteCode(code)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -56,7 +56,7 @@ class LoginFragment3 : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Runs before any view exists, so loading state is ready before a click can call its show
         // methods.
-        LoadingHelper.init()
+        LoginTracker.onShowLoginView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

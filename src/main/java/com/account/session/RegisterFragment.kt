@@ -19,6 +19,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
@@ -57,12 +58,18 @@ class RegisterFragment : LoginPageFragment() {
 
     override fun onStart() {
         super.onStart()
+        EventBus.getDefault().register(this)
         // onCreateView has already created form by this point, so the clear takes effect on the
         // first start and after any reset of pendingInit.
         if (pendingInit) {
             form?.clearInputs()
             pendingInit = false
         }
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
