@@ -525,7 +525,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         tiktokButton?.visibility = if (InitData.showTiktok) View.VISIBLE else View.GONE
 
         // --- Landscape layout adjustments ---
-        if (UiHelper.isLandscape(requireContext()) && InitData.showEmailLogin && !SdkConfig.getInstance().hideEmailLogin) {
+        if (UiHelper.isLandscape(requireContext()) && InitData.showEmailLogin && !SdkConfig.getInstance().isHideEmailLogin) {
             // A null initData counts as no login types.
             val loginTypes = AppConfigHolder.initData?.loginTypes ?: emptyList()
             if (!loginTypes.contains("13") && loginTypes.size > 1 || loginTypes.size > 2) {
