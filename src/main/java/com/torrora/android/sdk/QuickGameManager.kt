@@ -13,6 +13,7 @@ import com.torrora.android.sdk.listener.NewUserListener
 import com.torrora.android.sdk.listener.SwitchAccountEventTraceListener
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.json.JSONObject
 
 /** What the game calls: init, login, logout. */
@@ -43,6 +44,12 @@ class QuickGameManager private constructor() {
                 callback.onInitFinished(false, error.msg)
             }
         })
+    }
+
+    /** Opens the user centre over the game's activity. */
+    fun enterUserCenter(activity: Activity) {
+        SDKImpl.getInstance().setActivity(activity)
+        UserCenterActivity.start(activity)
     }
 
     /** Opens the login screen, which tries the saved token first. */
