@@ -20,9 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class AccountServer {
@@ -50,6 +52,8 @@ public class AccountServer {
         public String email;
         public boolean needActive;
         public boolean isNew = true;
+        /** Deletion asked for while the product has a trash time: the account waits to be deleted. */
+        public boolean trashed;
         /** openType -> the provider's user id and account name bound to this account. */
         public final Map<String, String[]> binds = new LinkedHashMap<>();
 
@@ -67,6 +71,8 @@ public class AccountServer {
     public final Map<String, List<String>> outbox = new HashMap<>();
     /** uids reported as new users */
     public final List<String> newUsers = new ArrayList<>();
+    /** Unused invite codes; each activates one account (or is one register's referral) and is used up. */
+    public final Set<String> inviteCodes = new HashSet<>();
     /** What init answers; a test may change it before the SDK's init. */
     public final JSONObject initData;
     private int nextUid = 10001;
@@ -148,8 +154,141 @@ public class AccountServer {
             return new JSONObject().put("uid", a.uid).put("username", a.username)
                     .put("email", a.email).put("bindInfo", bindInfo(a));
         });
+        // The user centre (issue 6): code check, binds, email change, password change, deletion.
+        route("/v1/user/ckMailCode", p -> {
+            checkCode(p.get("email"), p.get("code"));
+            return null;
+        });
+        route("/v1/auth/bindMail", p -> {
+            Account a = byToken(p.get("authToken"));
+            String email = p.get("email");
+            checkEmailFree(a, email);
+            checkCode(email, p.get("code"));
+            a.email = email;
+            a.username = email;
+            a.passwordMd5 = p.get("password");
+            a.guest = false;
+            return bindInfo(a);
+        });
+        route("/v1/auth/reBindMail", p -> {
+            Account a = accounts.get(p.get("uid"));
+            if (a == null || a.email == null || !a.email.equals(p.get("email"))) {
+                throw new Fail(40012, "the current email does not match");
+            }
+            checkCode(a.email, p.get("code"));
+            String newEmail = p.get("newEmail");
+            checkEmailFree(a, newEmail);
+            checkCode(newEmail, p.get("newCode"));
+            if (a.username.equals(a.email)) {
+                a.username = newEmail;
+            }
+            a.email = newEmail;
+            return login(a);
+        });
+        route("/v1/auth/bindOtherSdk", p -> {
+            Account a = byToken(p.get("authToken"));
+            String openType = p.get("openType");
+            String openId = p.get("userOpenId");
+            if (openId == null || openId.isEmpty()) {
+                openId = p.get("access_token");
+            }
+            if (openId == null || openId.isEmpty()) {
+                throw new Fail(40004, "invalid third-party token");
+            }
+            Account other = byBind(openType, openId);
+            if (other != null && other != a) {
+                throw new Fail(40011, "this account is already bound to another user");
+            }
+            a.binds.put(openType, new String[]{openId, p.getOrDefault("otherAccountName", "")});
+            return bindInfo(a);
+        });
+        route("/v1/auth/changePassword", p -> {
+            Account a = byToken(p.get("authToken"));
+            if (!a.passwordMd5.equals(p.get("oldPassword"))) {
+                throw new Fail(40013, "the old password is wrong");
+            }
+            a.passwordMd5 = p.get("newPassword");
+            return null;
+        });
+        route("/v1/auth/destroyAccount", p -> {
+            Account a = byToken(p.get("authToken"));
+            if (a.trashed) {
+                throw new Fail(40082, "this account is already waiting to be deleted");
+            }
+            if (initData.getJSONObject("productConfig").optInt("trashTime") > 0) {
+                a.trashed = true;
+            } else {
+                accounts.remove(a.uid);
+                tokens.values().removeIf(a.uid::equals);
+            }
+            return null;
+        });
         route("/v1/user/uploadNewUser", p -> {
             newUsers.add(p.get("uid"));
+            return null;
+        });
+        route("/v1/user/sendEmailCode", p -> {
+            String email = p.get("email");
+            String type = p.get("type");
+            if ("1".equals(type) && byEmail(email) != null) {
+                throw new Fail(40011, "this email is already registered");
+            }
+            if ("4".equals(type) && byEmail(email) == null) {
+                throw new Fail(40012, "no account with this email");
+            }
+            mail(email);
+            return null;
+        });
+        route("/v1/user/registerByEmail", p -> {
+            String email = p.get("email");
+            if (byEmail(email) != null) {
+                throw new Fail(40011, "this email is already registered");
+            }
+            JSONObject product = initData.optJSONObject("productConfig");
+            if (product.optBoolean("regMailVerify") && !checkCode(email, p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
+            // With invites open, an account registered without a referral code must be activated
+            // with an invite code before it can play; a referral code must be a valid one.
+            String invite = p.getOrDefault("inviteCode", "");
+            JSONObject regInvite = product.optJSONObject("regInvite");
+            boolean invitesOpen = regInvite != null && regInvite.optBoolean("isOpen");
+            if (invitesOpen && !invite.isEmpty() && !inviteCodes.remove(invite)) {
+                throw new Fail(40014, "invalid invite code");
+            }
+            Account a = newAccount(email);
+            a.email = email;
+            a.openType = "13";
+            a.passwordMd5 = p.get("password");
+            a.needActive = invitesOpen && invite.isEmpty();
+            return login(a);
+        });
+        route("/v1/user/findPassByEmail", p -> {
+            Account a = byEmail(p.get("email"));
+            if (a == null) {
+                throw new Fail(40012, "no account with this email");
+            }
+            if (!checkCode(a.email, p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
+            a.passwordMd5 = p.get("newPassword");
+            return login(a);
+        });
+        route("/v1/auth/activePlayer", p -> {
+            Account a = accounts.get(p.get("uid"));
+            if (a == null) {
+                throw new Fail(40002, "no such user");
+            }
+            if (!inviteCodes.remove(p.get("activeCode"))) {
+                throw new Fail(40014, "invalid invite code");
+            }
+            a.needActive = false;
+            return null;
+        });
+        route("/v1/user/checkAccount", p -> {
+            if (byName(p.get("username")) == null) {
+                throw new Fail(40012, "no account with this name");
+            }
             return null;
         });
     }
@@ -201,6 +340,20 @@ public class AccountServer {
         return null;
     }
 
+    public synchronized Account byEmail(String email) {
+        for (Account a : accounts.values()) {
+            if (email != null && email.equals(a.email)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** A code is good when it is the last one mailed to the email. */
+    public synchronized boolean checkCode(String email, String code) {
+        return code != null && code.equals(lastCode(email));
+    }
+
     public synchronized Account byBind(String openType, String openId) {
         for (Account a : accounts.values()) {
             String[] bind = a.binds.get(openType);
@@ -218,6 +371,25 @@ public class AccountServer {
             throw new Fail(40003, "login expired, please log in again");
         }
         return a;
+    }
+
+    /** Refuses a code that is not the one last mailed to this email. */
+    public synchronized void checkCode(String email, String code) throws Fail {
+        if (code == null || !code.equals(lastCode(email))) {
+            throw new Fail(40006, "wrong verification code");
+        }
+    }
+
+    /** Refuses an email another account already holds. */
+    public synchronized void checkEmailFree(Account a, String email) throws Fail {
+        if (email == null || email.isEmpty()) {
+            throw new Fail(40005, "the email is empty");
+        }
+        for (Account other : accounts.values()) {
+            if (other != a && (email.equals(other.email) || email.equals(other.username))) {
+                throw new Fail(40010, "this email is already used by another account");
+            }
+        }
     }
 
     /** Issues a token and answers the login data; an account is new only at its first login. */
