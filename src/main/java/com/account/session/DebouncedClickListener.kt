@@ -4,19 +4,20 @@ import android.os.SystemClock
 import android.view.View
 
 /**
- * Passes a click on only when the previous one it passed is at least [interval] ms ago, so a
+ * Passes a click on only when the previous one it passed is at least [INTERVAL_MS] ago, so a
  * double tap sends one request.
  */
-class DebouncedClickListener @JvmOverloads constructor(
-    private val listener: View.OnClickListener,
-    private val interval: Long = 1000L
-) : View.OnClickListener {
+class DebouncedClickListener(private val listener: View.OnClickListener) : View.OnClickListener {
     private var lastClick = 0L
 
     override fun onClick(v: View) {
         val now = SystemClock.elapsedRealtime()
-        if (lastClick != 0L && now - lastClick < interval) return
+        if (lastClick != 0L && now - lastClick < INTERVAL_MS) return
         lastClick = now
         listener.onClick(v)
+    }
+
+    companion object {
+        const val INTERVAL_MS = 1000L
     }
 }

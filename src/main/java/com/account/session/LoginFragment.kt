@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -244,7 +245,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             if (checkAgreed()) return@setOnClickListener
             loginListener?.showResetPassword()
         }
-        loginButton?.setOnClickListener(ClickListenerWrapper(View.OnClickListener {
+        loginButton?.setOnClickListener(DebouncedClickListener(View.OnClickListener {
             if (checkAgreed()) return@OnClickListener
             val email = loginForm?.validEmail
             val password = loginForm?.validPassword
@@ -287,7 +288,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             QooLoginHelper.login(requireActivity(), loginCallback)
         }
         tiktokButton?.setOnClickListener {
-            TiktokLoginHelper.login(requireActivity())
+            TikTokLoginHelper.login(requireActivity())
         }
 
         // Dim buttons while pressed
@@ -327,7 +328,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             facebookHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showGoogleLogin) {
-            GoogleLoginHelper2.onActivityResult(requireActivity(), requestCode, resultCode, data)
+            GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
         if (InitData.showTwitterLogin) {
             twitterHelper.onActivityResult(requestCode, resultCode, data)
@@ -392,7 +393,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 // The spinner is shown before the Google flow starts and is cleared by
                 // loginCallback on cancel or error.
                 showLoading("")
-                GoogleLoginHelper2.login(requireActivity(), loginCallback)
+                GoogleLoginHelper.login(requireActivity(), loginCallback)
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
@@ -75,13 +76,13 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             fbHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showGoogleLogin) {
-            GoogleLoginHelper2.onActivityResult(requireActivity(), requestCode, resultCode, data)
+            GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
         if (InitData.showTwitterLogin) {
-            twitterHelper.handleResult(requestCode, resultCode, data)
+            twitterHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showLineLogin) {
-            lineHelper.handleResult(requestCode, resultCode, data)
+            lineHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showTelegramLogin) {
             TGLoginActivity.HY9(requestCode, resultCode, data, loginCallback)
@@ -231,7 +232,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                 LoginTracker.onGoogleLoginStart()
                 // The loading view shown here is hidden by loginCallback only on cancel or error.
                 showLoading("")
-                GoogleLoginHelper2.login(requireActivity(), loginCallback)
+                GoogleLoginHelper.login(requireActivity(), loginCallback)
             }
         }
     }

@@ -2,7 +2,7 @@
  * Shows a login screen with one button per sign-in provider and routes each click to a provider
  * helper or to the presenter. `bindViews` shows or hides each button from the `InitData` flags,
  * and `setupClickListeners` wires the buttons that were found. Provider helpers and
- * `GoogleLoginHelper2` report back through one shared `LoginCallback`, which updates loading state
+ * `GoogleLoginHelper` report back through one shared `LoginCallback`, which updates loading state
  * and then tells the presenter of success or failure. Only the Google and Facebook flows show a
  * loading indicator before login and clear it in the callback. `onActivityResult` passes activity
  * results on to the helpers of every enabled provider.
@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
 
@@ -136,7 +137,7 @@ class LoginFragment3 : BaseFragment() {
         // Results only reach enabled providers. Calling a lazy helper here creates it even if that
         // provider was never clicked.
         if (InitData.showFBLogin) facebookHelper.onActivityResult(requestCode, resultCode, data)
-        if (InitData.showGoogleLogin) GoogleLoginHelper2.onActivityResult(requireActivity(), requestCode, resultCode, data)
+        if (InitData.showGoogleLogin) GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         if (InitData.showLineLogin) lineHelper.onActivityResult(requestCode, resultCode, data)
         if (InitData.showTwitterLogin) twitterHelper.onActivityResult(requestCode, resultCode, data)
     }
@@ -159,7 +160,7 @@ class LoginFragment3 : BaseFragment() {
         // The loading shown here is hidden, cancelled or replaced by an error in `LoginCallback`
         // when the result arrives with `openType` "8".
         LoadingHelper.showLoading()
-        GoogleLoginHelper2.login(requireActivity(), callback)
+        GoogleLoginHelper.login(requireActivity(), callback)
     }
 
     private fun onFacebookClick(view: View) {

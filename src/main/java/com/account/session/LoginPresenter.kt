@@ -12,7 +12,7 @@ import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.login.HWLoginActivity
 import org.json.JSONObject
 
-class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
+class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>(view) {
 
     interface LoginView {
         fun showMessage(message: String)

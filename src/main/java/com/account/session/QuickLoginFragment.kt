@@ -41,7 +41,7 @@ class QuickLoginFragment : BaseFragment() {
     private var agreementLayout: LinearLayout? = null
     private var agreeCheck: CheckBox? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,7 +180,7 @@ class QuickLoginFragment : BaseFragment() {
                 v
             )
         }
-        loginButton?.setOnClickListener(DebounceClickListener { v: View ->
+        loginButton?.setOnClickListener(DebouncedClickListener { v: View ->
             this.onLoginClick(
                 v
             )
