@@ -245,7 +245,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             if (checkAgreed()) return@setOnClickListener
             loginListener?.showResetPassword()
         }
-        loginButton?.setOnClickListener(ClickListenerWrapper(View.OnClickListener {
+        loginButton?.setOnClickListener(DebouncedClickListener(View.OnClickListener {
             if (checkAgreed()) return@OnClickListener
             val email = loginForm?.validEmail
             val password = loginForm?.validPassword

@@ -2,7 +2,7 @@
  * Shows a login screen with one button per sign-in provider and routes each click to a provider
  * helper or to the presenter. `bindViews` shows or hides each button from the `InitData` flags,
  * and `setupClickListeners` wires the buttons that were found. Provider helpers and
- * `GoogleLoginHelper2` report back through one shared `LoginCallback`, which updates loading state
+ * `GoogleLoginHelper` report back through one shared `LoginCallback`, which updates loading state
  * and then tells the presenter of success or failure. Only the Google and Facebook flows show a
  * loading indicator before login and clear it in the callback. `onActivityResult` passes activity
  * results on to the helpers of every enabled provider.
