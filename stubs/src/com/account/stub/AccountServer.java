@@ -67,6 +67,8 @@ public class AccountServer {
     public final Map<String, List<String>> outbox = new HashMap<>();
     /** uids reported as new users */
     public final List<String> newUsers = new ArrayList<>();
+    /** productOrderId -> the pay info uploaded for it */
+    public final Map<String, Map<String, String>> payments = new LinkedHashMap<>();
     /** What init answers; a test may change it before the SDK's init. */
     public final JSONObject initData;
     private int nextUid = 10001;
@@ -144,6 +146,19 @@ public class AccountServer {
         route("/v1/user/uploadNewUser", p -> {
             newUsers.add(p.get("uid"));
             return null;
+        });
+        route("/v1/pay/uploadPayInfo", p -> {
+            JSONObject purchase = new JSONObject(p.getOrDefault("purchaseData", "{}"));
+            if (!purchase.optString("obfuscatedProfileId").equals(p.get("orderId"))) {
+                throw new Fail(50001, "purchase does not belong to this order");
+            }
+            for (Map<String, String> paid : payments.values()) {
+                if (paid.get("purchaseData").contains(purchase.optString("purchaseToken"))) {
+                    throw new Fail(50002, "purchase already credited");
+                }
+            }
+            payments.put(p.get("productOrderId"), p);
+            return new JSONObject().put("productOrderId", p.get("productOrderId"));
         });
     }
 

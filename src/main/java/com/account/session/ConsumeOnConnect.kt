@@ -28,7 +28,7 @@ class ConsumeOnConnect(
         }
     }
 
-    override fun onConnectFailed(message: String) {
+    override fun onConnectError(message: String) {
         Log.w("GSSingleHelper", "connect failed $message")
         GooglePurchaseHelper.saveFinishedOrder(orderId)
     }

@@ -1,5 +1,5 @@
 /*
- * Puts Google Billing access behind one switch, SdkConfig.get().isGoogleBillingEnabled. Every
+ * Puts Google Billing access behind one switch, SdkConfig.getInstance().isGoogleBillingEnabled. Every
  * entry point except connectBilling checks it first and returns silently when it is off. Each
  * operation builds a new BillingConnector and connects. The follow-up step (pending-purchase
  * query, storefront launch or product lookup) runs only in the connect-success callback. The
@@ -30,7 +30,7 @@ object GoogleBillingHelper {
     @Synchronized
     fun initialize(context: Context?) {
         // A disabled switch or a null context returns before any connection is made.
-        if (!SdkConfig.get().isGoogleBillingEnabled || context == null) {
+        if (!SdkConfig.getInstance().isGoogleBillingEnabled || context == null) {
             return
         }
         val connector = BillingConnector()
@@ -79,7 +79,7 @@ object GoogleBillingHelper {
      * Open the Google Billing storefront activity.
      */
     fun openBillingPage(activity: Activity) {
-        if (SdkConfig.get().isGoogleBillingEnabled) {
+        if (SdkConfig.getInstance().isGoogleBillingEnabled) {
             // With billing disabled, a toast is shown instead of the activity.
             GoogleBillingV5Activity.CNL.HY9(activity)
         } else {
@@ -91,12 +91,12 @@ object GoogleBillingHelper {
      * Query product details by SKU IDs with a simple list callback.
      */
     fun querySkuDetails(goodsIds: List<String>, listener: QueryGoogleSkuListener) {
-        if (!SdkConfig.get().isGoogleBillingEnabled) {
+        if (!SdkConfig.getInstance().isGoogleBillingEnabled) {
             return
         }
-        // The value from SDKImpl.FHZ().CNL() is handed to SkuQueryHelper.query with the requested
+        // The value from SDKImpl.getInstance().getContext() is handed to SkuQueryHelper.query with the requested
         // ids.
-        val c = SDKImpl.FHZ().CNL()
+        val c = SDKImpl.getInstance().getContext()
         SkuQueryHelper.query(c, goodsIds, object : SkuQueryHelper.SkuQueryCallback<List<*>> {
             override fun onSuccess(result: List<*>) {
                 listener.onResult(result)
@@ -114,16 +114,16 @@ object GoogleBillingHelper {
      * Query product details by SKU IDs for the v5 listener.
      */
     fun querySkuDetailsV5(goodsIds: List<String>, listener: QueryGoogleSkuV5Listener) {
-        if (!SdkConfig.get().isGoogleBillingEnabled) {
+        if (!SdkConfig.getInstance().isGoogleBillingEnabled) {
             return
         }
 
         val connector = BillingConnector()
-        connector.connect(SDKImpl.FHZ().CNL(), object : BillingConnector.BillingConnectCallback {
+        connector.connect(SDKImpl.getInstance().getContext(), object : BillingConnector.BillingConnectCallback {
             override fun onConnectSuccess() {
                 // Only the middle callback argument, the list, is forwarded to the listener; the
                 // other two are ignored.
-                connector.queryProductDetails(SDKImpl.FHZ().CNL(), goodsIds) { _, list, _ ->
+                connector.queryProductDetails(SDKImpl.getInstance().getContext(), goodsIds) { _, list, _ ->
                     listener.onResult(list)
                 }
             }
@@ -139,16 +139,16 @@ object GoogleBillingHelper {
      * Query product details by SKU IDs through the connector's alternate query.
      */
     fun queryProductDetailsV5(goodsIds: List<String>, listener: QueryGoogleSkuV5Listener) {
-        if (!SdkConfig.get().isGoogleBillingEnabled) {
+        if (!SdkConfig.getInstance().isGoogleBillingEnabled) {
             return
         }
 
         val connector = BillingConnector()
-        connector.connect(SDKImpl.FHZ().CNL(), object : BillingConnector.BillingConnectCallback {
+        connector.connect(SDKImpl.getInstance().getContext(), object : BillingConnector.BillingConnectCallback {
             override fun onConnectSuccess() {
                 // Same flow as querySkuDetailsV5, but the lookup goes through
                 // queryProductDetailsAlt.
-                connector.queryProductDetailsAlt(SDKImpl.FHZ().CNL(), goodsIds) { _, list, _ ->
+                connector.queryProductDetailsAlt(SDKImpl.getInstance().getContext(), goodsIds) { _, list, _ ->
                     listener.onResult(list)
                 }
             }

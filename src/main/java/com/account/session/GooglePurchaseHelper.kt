@@ -3,6 +3,7 @@ package com.account.session
 import android.text.TextUtils
 import android.util.Log
 import com.android.billingclient.api.Purchase
+import com.gamesdk.support.PreferenceHelper
 import com.torrora.android.sdk.SDKImpl
 
 /**
@@ -32,7 +33,7 @@ object GooglePurchaseHelper {
         // An empty order id writes nothing, so that purchase can never be reloaded or consumed.
         if (!TextUtils.isEmpty(qkOrderId)) {
             Log.d("GSSingleHelper", "save purchase $purchaseJson")
-            AgreementHelper.putValue(
+            PreferenceHelper.put(
                 SDKImpl.getInstance().getContext(),
                 "QG_Purchase",
                 qkOrderId,
@@ -42,7 +43,7 @@ object GooglePurchaseHelper {
     }
 
     internal fun saveFinishedOrder(qkOrderId: String) {
-        val finishSet = AgreementHelper.getStringSet(
+        val finishSet = PreferenceHelper.getStringSet(
             SDKImpl.getInstance().getContext(),
             "QG_Purchase",
             "finish_order",
@@ -52,7 +53,7 @@ object GooglePurchaseHelper {
         if (!finishSet.contains(qkOrderId)) {
             finishSet.add(qkOrderId)
             Log.d("GSSingleHelper", "recordFinishOrderId ${finishSet.toTypedArray().contentToString()}")
-            AgreementHelper.putStringSet(
+            PreferenceHelper.put(
                 SDKImpl.getInstance().getContext(),
                 "QG_Purchase",
                 "finish_order",
@@ -64,7 +65,7 @@ object GooglePurchaseHelper {
     fun removePurchase(qkOrderId: String?) {
         qkOrderId?.let {
             Log.d("GSSingleHelper", "rm purchase $qkOrderId")
-            AgreementHelper.removeKey(
+            PreferenceHelper.remove(
                 SDKImpl.getInstance().getContext(),
                 "QG_Purchase",
                 qkOrderId
@@ -77,7 +78,7 @@ object GooglePurchaseHelper {
      * constructor throws.
      */
     private fun loadPurchase(qkOrderId: String): Purchase? {
-        val purchaseJson = AgreementHelper.getString(
+        val purchaseJson = PreferenceHelper.getString(
             SDKImpl.getInstance().getContext(),
             "QG_Purchase",
             qkOrderId,
@@ -87,7 +88,7 @@ object GooglePurchaseHelper {
         // earlier can still be rebuilt.
         if (TextUtils.isEmpty(PayUploader.getPublicKey())) {
             PayUploader.setPublicKey(
-                AgreementHelper.getString(
+                PreferenceHelper.getString(
                     SDKImpl.getInstance().getContext(),
                     "QG_Purchase",
                     "public_key",
@@ -110,7 +111,7 @@ object GooglePurchaseHelper {
     }
 
     fun isOrderFinished(qkOrderId: String): Boolean {
-        val finishSet = AgreementHelper.getStringSet(
+        val finishSet = PreferenceHelper.getStringSet(
             SDKImpl.getInstance().getContext(),
             "QG_Purchase",
             "finish_order",

@@ -15,6 +15,8 @@ class SdkConfig private constructor(context: Context) {
     var facebookLargeBtn = ConfigHelper.getBoolean(context, "FacebookLargeBtn")
     var loginServicesAndPrivacyPolicy = ConfigHelper.getBoolean(context, "ShowLoginServicesAndPrivacyPolicy")
     var servicesAndPrivacyPolicy = ConfigHelper.getBoolean(context, "ShowServicesAndPrivacyPolicy")
+    var isGoogleBillingEnabled = ConfigHelper.getBoolean(context, "GoogleBillingEnabled")
+    var isKRW = ConfigHelper.getBoolean(context, "KRW")
 
     fun noAutoLogin(): Boolean = noAutoLogin
 

@@ -1,0 +1,24 @@
+// Stand-in for Play Billing's ProductDetails: one product of the store's catalogue.
+package com.android.billingclient.api;
+
+public class ProductDetails {
+    private final String productId;
+    private final String title;
+    private final long priceAmountMicros;
+    private final String priceCurrencyCode;
+
+    public ProductDetails(String productId, String title, long priceAmountMicros, String priceCurrencyCode) {
+        this.productId = productId;
+        this.title = title;
+        this.priceAmountMicros = priceAmountMicros;
+        this.priceCurrencyCode = priceCurrencyCode;
+    }
+
+    public String getProductId() { return productId; }
+
+    public String getTitle() { return title; }
+
+    public long getPriceAmountMicros() { return priceAmountMicros; }
+
+    public String getPriceCurrencyCode() { return priceCurrencyCode; }
+}
