@@ -1,6 +1,6 @@
 /*
- * Puts Google Billing access behind one switch, SdkConfig.getInstance().isGoogleBillingEnabled. Every
- * entry point except connectBilling checks it first and returns silently when it is off. Each
+ * Puts Google Billing access behind one switch, SdkConfig.getInstance().isGoogleBillingEnabled.
+ * Every entry point except connectBilling checks it first and returns silently when it is off. Each
  * operation builds a new BillingConnector and connects. The follow-up step (pending-purchase
  * query, storefront launch or product lookup) runs only in the connect-success callback. The
  * product queries give their listener an empty list when connecting fails. The only shared state
@@ -94,8 +94,8 @@ object GoogleBillingHelper {
         if (!SdkConfig.getInstance().isGoogleBillingEnabled) {
             return
         }
-        // The value from SDKImpl.getInstance().getContext() is handed to SkuQueryHelper.query with the requested
-        // ids.
+        // The value from SDKImpl.getInstance().getContext() is handed to SkuQueryHelper.query with
+        // the requested ids.
         val c = SDKImpl.getInstance().getContext()
         SkuQueryHelper.query(c, goodsIds, object : SkuQueryHelper.SkuQueryCallback<List<*>> {
             override fun onSuccess(result: List<*>) {
