@@ -5,6 +5,7 @@ import com.account.session.AccountApi
 import com.account.session.ApiCallback
 import com.account.session.ApiError
 import com.account.session.AppConfigHolder
+import com.account.session.GoogleBillingHelper
 import com.account.session.SwitchListenerHolder
 import com.google.gson.Gson
 import com.torrora.android.sdk.bean.QGUserData
@@ -35,6 +36,7 @@ class QuickGameManager private constructor() {
                 AppConfigHolder.initData = initData
                 InitData.applyLoginTypes(initData.loginTypes)
                 AccountApi.loadAgreement()
+                GoogleBillingHelper.initialize(activity)
                 callback.onInitFinished(true, "init success")
             }
 
