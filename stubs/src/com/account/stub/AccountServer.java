@@ -73,6 +73,8 @@ public class AccountServer {
     public final List<String> newUsers = new ArrayList<>();
     /** Unused invite codes; each activates one account (or is one register's referral) and is used up. */
     public final Set<String> inviteCodes = new HashSet<>();
+    /** productOrderId -> the pay info uploaded for it */
+    public final Map<String, Map<String, String>> payments = new LinkedHashMap<>();
     /** What init answers; a test may change it before the SDK's init. */
     public final JSONObject initData;
     private int nextUid = 10001;
@@ -304,6 +306,19 @@ public class AccountServer {
                 throw new Fail(40012, "no account with this name");
             }
             return null;
+        });
+        route("/v1/pay/uploadPayInfo", p -> {
+            JSONObject purchase = new JSONObject(p.getOrDefault("purchaseData", "{}"));
+            if (!purchase.optString("obfuscatedProfileId").equals(p.get("orderId"))) {
+                throw new Fail(50001, "purchase does not belong to this order");
+            }
+            for (Map<String, String> paid : payments.values()) {
+                if (paid.get("purchaseData").contains(purchase.optString("purchaseToken"))) {
+                    throw new Fail(50002, "purchase already credited");
+                }
+            }
+            payments.put(p.get("productOrderId"), p);
+            return new JSONObject().put("productOrderId", p.get("productOrderId"));
         });
     }
 
