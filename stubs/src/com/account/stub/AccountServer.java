@@ -156,14 +156,18 @@ public class AccountServer {
         });
         // The user centre (issue 6): code check, binds, email change, password change, deletion.
         route("/v1/user/ckMailCode", p -> {
-            checkCode(p.get("email"), p.get("code"));
+            if (!checkCode(p.get("email"), p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
             return null;
         });
         route("/v1/auth/bindMail", p -> {
             Account a = byToken(p.get("authToken"));
             String email = p.get("email");
             checkEmailFree(a, email);
-            checkCode(email, p.get("code"));
+            if (!checkCode(email, p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
             a.email = email;
             a.username = email;
             a.passwordMd5 = p.get("password");
@@ -173,12 +177,16 @@ public class AccountServer {
         route("/v1/auth/reBindMail", p -> {
             Account a = accounts.get(p.get("uid"));
             if (a == null || a.email == null || !a.email.equals(p.get("email"))) {
-                throw new Fail(40012, "the current email does not match");
+                throw new Fail(40022, "the current email does not match");
             }
-            checkCode(a.email, p.get("code"));
+            if (!checkCode(a.email, p.get("code"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
             String newEmail = p.get("newEmail");
             checkEmailFree(a, newEmail);
-            checkCode(newEmail, p.get("newCode"));
+            if (!checkCode(newEmail, p.get("newCode"))) {
+                throw new Fail(40013, "wrong verification code");
+            }
             if (a.username.equals(a.email)) {
                 a.username = newEmail;
             }
@@ -197,7 +205,7 @@ public class AccountServer {
             }
             Account other = byBind(openType, openId);
             if (other != null && other != a) {
-                throw new Fail(40011, "this account is already bound to another user");
+                throw new Fail(40021, "this account is already bound to another user");
             }
             a.binds.put(openType, new String[]{openId, p.getOrDefault("otherAccountName", "")});
             return bindInfo(a);
@@ -205,7 +213,7 @@ public class AccountServer {
         route("/v1/auth/changePassword", p -> {
             Account a = byToken(p.get("authToken"));
             if (!a.passwordMd5.equals(p.get("oldPassword"))) {
-                throw new Fail(40013, "the old password is wrong");
+                throw new Fail(40023, "the old password is wrong");
             }
             a.passwordMd5 = p.get("newPassword");
             return null;
@@ -344,8 +352,10 @@ public class AccountServer {
     }
 
     /** A code is good when it is the last one mailed to the email. */
-    public synchronized boolean checkCode(String email, String code) {
-        return code != null && code.equals(lastCode(email));
+    public synchronized boolean if (!checkCode(String email, String code) {
+        return code != null && code.equals(lastCode(email))) {
+     throw new Fail(40013, "wrong verification code");
+ }
     }
 
     public synchronized Account byBind(String openType, String openId) {
@@ -367,21 +377,14 @@ public class AccountServer {
         return a;
     }
 
-    /** Refuses a code that is not the one last mailed to this email. */
-    public synchronized void checkCode(String email, String code) throws Fail {
-        if (code == null || !code.equals(lastCode(email))) {
-            throw new Fail(40006, "wrong verification code");
-        }
-    }
-
     /** Refuses an email another account already holds. */
     public synchronized void checkEmailFree(Account a, String email) throws Fail {
         if (email == null || email.isEmpty()) {
-            throw new Fail(40005, "the email is empty");
+            throw new Fail(40020, "the email is empty");
         }
         for (Account other : accounts.values()) {
             if (other != a && (email.equals(other.email) || email.equals(other.username))) {
-                throw new Fail(40010, "this email is already used by another account");
+                throw new Fail(40020, "this email is already used by another account");
             }
         }
     }
