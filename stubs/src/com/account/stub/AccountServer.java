@@ -293,6 +293,12 @@ public class AccountServer {
             a.needActive = false;
             return null;
         });
+        route("/v1/user/checkAccount", p -> {
+            if (byName(p.get("username")) == null) {
+                throw new Fail(40012, "no account with this name");
+            }
+            return null;
+        });
     }
 
     public static AccountServer start(int port) throws IOException {

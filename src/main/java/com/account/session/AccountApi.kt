@@ -111,4 +111,9 @@ object AccountApi {
             "email" to email, "code" to code, "newPassword" to ConfigHelper.getMD5Str(newPassword)
         ), callback)
     }
+
+    /** Refused when no account has this name (email). */
+    fun checkAccount(account: String, callback: ApiCallback<JSONObject>) {
+        HttpClient.post("/v1/user/checkAccount", mapOf("username" to account), callback)
+    }
 }
