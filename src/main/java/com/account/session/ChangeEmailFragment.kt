@@ -34,15 +34,15 @@ class ChangeEmailFragment :
         val oldEmail: String? = AppConfigHolder.toQGUserBindInfo().emailAccountName
         emailInputView =
             LoginFormHelper(getActivity(), contentView).apply {
-                setSendCodeListener(SafeClickListener {
+                setSendCodeListener(DebouncedClickListener {
                     showLoading("")
                     presenter.requestVerificationCode(oldEmail!!, 3)
                 })
-                setSubmitListener(SafeClickListener {
-                    val code: String? = this.code
+                setSubmitListener(DebouncedClickListener {
+                    val code: String = this.code
                     // An empty code returns without opening a dialog or sending a request.
                     if (TextUtils.isEmpty(code)) {
-                        return@SafeClickListener
+                        return@DebouncedClickListener
                     }
                     showLoading("")
                     presenter.verifyEmailCode(oldEmail!!, code)

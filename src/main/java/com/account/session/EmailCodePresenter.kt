@@ -8,7 +8,7 @@ package com.account.session
 import org.json.JSONObject
 
 abstract class EmailCodePresenter(view: EmailCodeView) :
-    ListenerHolder<EmailCodeView>(view) {
+    ListenerHolder<EmailCodePresenter.EmailCodeView>(view) {
     fun requestVerificationCode(email: String, type: Int) {
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             public override fun onSuccess(result: JSONObject) {

@@ -32,8 +32,8 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
         val oldCode = getArguments()?.getString("code")
 
         val panel = LoginFormHelper(getActivity(), view)
-        panel.setSendCodeListener(ClickListenerWrapper { v -> onSendCodeClick(panel, this, v) })
-        panel.setSubmitListener(ClickListenerWrapper { v -> onConfirmClick(panel, this, oldEmail, oldCode, v) })
+        panel.setSendCodeListener(DebouncedClickListener { v -> onSendCodeClick(panel, this, v) })
+        panel.setSubmitListener(DebouncedClickListener { v -> onConfirmClick(panel, this, oldEmail, oldCode, v) })
         this.inputPanel = panel
 
         // The exit button is optional in the layout; when present, it finishes the host activity.

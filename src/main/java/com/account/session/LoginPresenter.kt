@@ -134,6 +134,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginView>(view) {
         AccountApi.bindThirdAccount(openType, userOpenId, extra, accessToken, appToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoadingHelper.hideLoading()
+                AppConfigHolder.parseBindData(result.optString("data"))
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {

@@ -7,6 +7,7 @@ import com.account.session.LoginFailedEvent
 import com.account.session.SdkConfig
 import com.torrora.android.sdk.listener.NewUserListener
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.user.activity.EmailBindChangeActivity
 import org.greenrobot.eventbus.EventBus
 
 /** The SDK's process-wide state: the app context, the game's activity and callback. */
@@ -32,6 +33,11 @@ class SDKImpl private constructor() {
 
     /** The activity the game last handed to the SDK. */
     fun WHK(): Activity = activity!!
+
+    /** Opens EmailBindChangeActivity at that step on the game's activity (1: the email is bound). */
+    fun HY9(step: Int) {
+        EmailBindChangeActivity.start(WHK(), step)
+    }
 
     /** The new-user listener the game handed in, or null. */
     fun XYL(): NewUserListener? = newUserListener

@@ -27,10 +27,13 @@ import com.account.session.ChangePasswordPresenter;
 import com.account.session.ConfigHelper;
 import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
+import com.account.stub.ProviderActivity;
+import com.account.stub.SignInStub;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity;
 import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.model.QGUserHolder;
+import com.torrora.android.sdk.user.activity.EmailBindChangeActivity;
 import com.torrora.android.sdk.user.activity.UserCenterActivity;
 
 import org.json.JSONObject;
@@ -41,9 +44,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -58,6 +63,7 @@ public class Issue6UserCenterTest {
     @Before
     public void setUp() throws Exception {
         server = AccountServer.start(0);
+        AppConfigHolder.INSTANCE.logout();
         SDKImpl.getInstance().init(RuntimeEnvironment.getApplication());
         SdkConfig.getInstance().setServerUrl(server.url());
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -232,6 +238,71 @@ public class Issue6UserCenterTest {
         await(() -> answer[0] != null);
         assertTrue(answer[0] instanceof JSONObject);
     }
+
+    /** Plays the provider's sign-in screen the page opened for result and hands its answer back. */
+    private static void answerProvider(Activity host) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        ProviderActivity provider = Robolectric.buildActivity(ProviderActivity.class, request.intent).setup().get();
+        shadowOf(host).receiveResult(request.intent, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
+    }
+
+    @Test
+    public void bindProviderFromUserCenter() throws Exception {
+        AccountServer.Account other = server.newAccount("other");
+        other.binds.put("6", new String[]{SignInStub.userId("taken"), "Taken"});
+        loginEmailAccount("bind@example.com", "secret1");
+        UserCenterActivity center = openUserCenter();
+
+        // a Facebook account bound to another user: the server's message, the row stays unbound
+        SignInStub.answerToken("taken");
+        center.findViewById(R.id.ll_bind_list).findViewWithTag("6").performClick();
+        answerProvider(center);
+        await(() -> "this account is already bound to another user".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Facebook: Not bound", row(center, "6"));
+
+        SignInStub.answerToken("fresh");
+        center.findViewById(R.id.ll_bind_list).findViewWithTag("6").performClick();
+        answerProvider(center);
+        await(() -> "Facebook: Bound".equals(row(center, "6")));
+        assertTrue(AppConfigHolder.INSTANCE.toQGUserBindInfo().isBindFacebook());
+        assertEquals(SignInStub.userId("fresh"), server.byName("bind@example.com").binds.get("6")[0]);
+    }
+
+    @Test
+    public void changeEmailInTwoSteps() throws Exception {
+        loginEmailAccount("old@example.com", "secret1");
+        UserCenterActivity center = openUserCenter();
+        center.findViewById(R.id.ll_bind_list).findViewWithTag("13").performClick();
+        EmailBindChangeActivity change = Robolectric.buildActivity(EmailBindChangeActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("old@example.com", change.<TextView>findViewById(R.id.tv_old_phone).getText().toString());
+
+        // step 1: a type 3 code to the current email; a wrong one shows the error
+        change.findViewById(R.id.btn_send_code).performClick();
+        await(() -> server.lastCode("old@example.com") != null);
+        EditText code = change.findViewById(R.id.et_code);
+        code.setText("000001");
+        change.findViewById(R.id.btn_submit).performClick();
+        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(server.lastCode("old@example.com"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the button's debounce
+        change.findViewById(R.id.btn_submit).performClick();
+        await(() -> change.findViewById(R.id.et_email) != null);
+
+        // step 2: a type 2 code to the new email, then the rebind
+        change.<EditText>findViewById(R.id.et_email).setText("new@example.com");
+        change.findViewById(R.id.btn_send_code).performClick();
+        await(() -> server.lastCode("new@example.com") != null);
+        change.<EditText>findViewById(R.id.et_code).setText(server.lastCode("new@example.com"));
+        change.findViewById(R.id.btn_submit).performClick();
+        await(change::isFinishing);
+
+        assertEquals("new@example.com", AppConfigHolder.INSTANCE.toQGUserBindInfo().emailAccountName);
+        UserCenterActivity again = openUserCenter();
+        assertEquals("Email: new@example.com", again.<TextView>findViewById(R.id.tv_email).getText().toString());
+        assertEquals("new@example.com", server.byName("new@example.com").email);
+    }
+
 
     /** The message of the alert dialog shown last, or null. */
     private static final class AlertDialogs {

@@ -1,9 +1,10 @@
 /*
  * The user centre QuickGameManager.enterUserCenter opens: the account (refreshed through
- * UserInfoPresenter), one row per bindable login type the init data offers with its bind state
- * (a tap goes to AccountBindManager.checkBindStatus), privacy options and account deletion
- * (DestroyAccountFragment, then TrashAccountFragment). Rows are drawn again on resume and after
- * each answer, so a bind or an email change made meanwhile shows at once.
+ * UserInfoPresenter), one row per bindable login type the init data offers with its bind state,
+ * privacy options and account deletion (DestroyAccountFragment, then TrashAccountFragment). A row
+ * goes to AccountBindManager.startBind with this screen as host, so that a provider's sign-in
+ * answers here. Rows are drawn again on resume, after the user info and when a page goes, so a
+ * bind or an email change made meanwhile shows at once.
  */
 package com.torrora.android.sdk.user.activity
 
@@ -15,7 +16,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-// import com.account.session.AccountBindManager
+import com.account.session.AccountBindManager
 import com.account.session.AppConfigHolder
 import com.account.session.DestroyAccountFragment
 import com.account.session.TrashAccountFragment
@@ -25,8 +26,7 @@ import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.bean.QGUserBindInfo
 import com.torrora.android.sdk.http.bean.InitData
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
+import androidx.fragment.app.FragmentManager
 
 class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
 
@@ -61,12 +61,16 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
         findViewById<View>(R.id.ib_exit).setOnClickListener { finish() }
         findViewById<Button>(R.id.btn_privacy_options).setOnClickListener { DMAOptionUserCenterActivity.start(this) }
         findViewById<Button>(R.id.btn_delete_account).setOnClickListener { showDestroyAccount() }
-        presenter.loadUserInfo()
+        // A page going (a provider bind, the deletion pages) may have changed the account.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) = showAccount()
+        }, false)
     }
 
     override fun onResume() {
         super.onResume()
         showAccount()
+        presenter.loadUserInfo()
     }
 
     override fun onDestroy() {
@@ -89,11 +93,6 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
         showAccount()
     }
 
-    /* A bind made from a row reports its new state on the bus. (TODO: SdkEvent from issue 3)
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: com.account.session.SdkEvent) {
-        showAccount()
-    }*/
 
     private fun showAccount() {
         val user = AppConfigHolder.userData
@@ -103,6 +102,8 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
         findViewById<TextView>(R.id.tv_uid).text =
             getString(R.string.qg_uc_uid, user?.displayUid?.ifEmpty { null } ?: center?.uid ?: "")
         val bindInfo = AppConfigHolder.toQGUserBindInfo()
+        findViewById<TextView>(R.id.tv_email).text =
+            getString(R.string.qg_uc_email, bindInfo.emailAccountName ?: center?.email ?: "")
         val list = findViewById<LinearLayout>(R.id.ll_bind_list)
         list.removeAllViews()
         for (row in rows.filter { it.shown() }) {
@@ -112,7 +113,7 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
                 text = "${row.label}: " + getString(if (bound) R.string.qg_uc_bound else R.string.qg_uc_unbound)
                 setTextColor(getColor(if (bound) R.color.qg_uc_bound else R.color.qg_uc_unbound))
                 setPadding(0, 24, 0, 24)
-                // setOnClickListener { AccountBindManager.checkBindStatus(row.openType) }
+                setOnClickListener { AccountBindManager.startBind(this@UserCenterActivity, bound, row.openType) }
             })
         }
     }
