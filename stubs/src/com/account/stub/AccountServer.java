@@ -358,10 +358,8 @@ public class AccountServer {
     }
 
     /** A code is good when it is the last one mailed to the email. */
-    public synchronized boolean if (!checkCode(String email, String code) {
-        return code != null && code.equals(lastCode(email))) {
-     throw new Fail(40013, "wrong verification code");
- }
+    public synchronized boolean checkCode(String email, String code) {
+        return code != null && code.equals(lastCode(email));
     }
 
     public synchronized Account byBind(String openType, String openId) {
