@@ -241,6 +241,7 @@ public class Issue5ThirdPartyLoginTest {
         assertEquals(1, told.get(0).getStateCode());
         assertEquals(openType, AccountStore.INSTANCE.getLastLoginInfo().getLastOpenType());
         String uid = AppConfigHolder.INSTANCE.getUserData().getUid();
+        assertEquals(uid, server.byBind(openType, SignInStub.userId("tok")).uid);
 
         a = runSignIn(cls);
         await(() -> told.size() == 2);
