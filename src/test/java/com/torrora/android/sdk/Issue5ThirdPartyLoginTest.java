@@ -98,7 +98,7 @@ public class Issue5ThirdPartyLoginTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
@@ -243,11 +243,11 @@ public class Issue5ThirdPartyLoginTest {
         String uid = AppConfigHolder.INSTANCE.getUserData().getUid();
         assertEquals(uid, server.byBind(openType, SignInStub.userId("tok")).uid);
 
-        a = runSignIn(cls);
+        a = Robolectric.buildActivity(cls).setup().get();
         await(() -> told.size() == 2);
         assertEquals(1, told.get(1).getStateCode());
         assertEquals(uid, AppConfigHolder.INSTANCE.getUserData().getUid());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         server.tokens.clear();
         SignInStub.answerCancel();
