@@ -52,10 +52,10 @@ class AutoLoginPresenter(view: AutoLoginView) : ListenerHolder<AutoLoginPresente
         HttpClient.post("/v1/user/autoLogin", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 setData(result)
-                view?.onAutoLoginSuccess()
+                listener?.onAutoLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
-                view?.onAutoLoginFailed(error)
+                listener?.onAutoLoginFailed(error)
             }
         })
     }
