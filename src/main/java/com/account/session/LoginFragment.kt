@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 
 /**
@@ -287,7 +288,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             QooLoginHelper.login(requireActivity(), loginCallback)
         }
         tiktokButton?.setOnClickListener {
-            TiktokLoginHelper.login(requireActivity())
+            TikTokLoginHelper.login(requireActivity())
         }
 
         // Dim buttons while pressed
@@ -327,7 +328,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             facebookHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showGoogleLogin) {
-            GoogleLoginHelper2.onActivityResult(requireActivity(), requestCode, resultCode, data)
+            GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         }
         if (InitData.showTwitterLogin) {
             twitterHelper.onActivityResult(requestCode, resultCode, data)
@@ -392,7 +393,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                 // The spinner is shown before the Google flow starts and is cleared by
                 // loginCallback on cancel or error.
                 showLoading("")
-                GoogleLoginHelper2.login(requireActivity(), loginCallback)
+                GoogleLoginHelper.login(requireActivity(), loginCallback)
             }
         }
     }

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.torrora.android.sdk.R
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.http.bean.InitData
 
 class LoginFragment3 : BaseFragment() {
@@ -136,7 +137,7 @@ class LoginFragment3 : BaseFragment() {
         // Results only reach enabled providers. Calling a lazy helper here creates it even if that
         // provider was never clicked.
         if (InitData.showFBLogin) facebookHelper.onActivityResult(requestCode, resultCode, data)
-        if (InitData.showGoogleLogin) GoogleLoginHelper2.onActivityResult(requireActivity(), requestCode, resultCode, data)
+        if (InitData.showGoogleLogin) GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
         if (InitData.showLineLogin) lineHelper.onActivityResult(requestCode, resultCode, data)
         if (InitData.showTwitterLogin) twitterHelper.onActivityResult(requestCode, resultCode, data)
     }
@@ -159,7 +160,7 @@ class LoginFragment3 : BaseFragment() {
         // The loading shown here is hidden, cancelled or replaced by an error in `LoginCallback`
         // when the result arrives with `openType` "8".
         LoadingHelper.showLoading()
-        GoogleLoginHelper2.login(requireActivity(), callback)
+        GoogleLoginHelper.login(requireActivity(), callback)
     }
 
     private fun onFacebookClick(view: View) {
