@@ -21,6 +21,7 @@ import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 
 /**

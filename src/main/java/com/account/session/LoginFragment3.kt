@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
+import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.http.bean.InitData
 
 class LoginFragment3 : BaseFragment() {
