@@ -18,7 +18,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
 import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.http.bean.InitData
