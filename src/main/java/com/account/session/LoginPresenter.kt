@@ -204,7 +204,8 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
                 if (!agreement.isNullOrEmpty()) {
                     ToastHelper.show(SDKImpl.getInstance().getContext(), agreement)
                 }
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                // A registered or reset account is an email account, whatever page led here.
+                AppConfigHolder.parseLoginData(result.optString("data"), "13")
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
@@ -220,7 +221,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     fun resetPassword(email: String, verifyNumber: String, newPassword: String) {
         AccountApi.resetPassword(email, verifyNumber, newPassword, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                AppConfigHolder.parseLoginData(result.optString("data"), "13")
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {

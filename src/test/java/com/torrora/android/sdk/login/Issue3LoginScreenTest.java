@@ -198,6 +198,16 @@ public class Issue3LoginScreenTest {
         screen.pause().stop().destroy();
         told.clear();
 
+        // "Switch account" in the dialog goes back to the login page and sends nothing.
+        HWLoginActivity back = openLogin();
+        ((AutoLoginFragment) back.getSupportFragmentManager().findFragmentByTag("")).requireView()
+                .findViewById(R.id.tv_switch_account).performClick();
+        later(AutoLoginFragment.LOGIN_DELAY_MS);
+        assertTrue(page(back) instanceof LoginFragment2);
+        assertNull(back.getSupportFragmentManager().findFragmentByTag(""));
+        screen.pause().stop().destroy();
+        assertTrue(told.isEmpty());
+
         HWLoginActivity a = openLogin();
         AutoLoginFragment dialog = (AutoLoginFragment) a.getSupportFragmentManager().findFragmentByTag("");
         assertEquals("saved@example.com", ((TextView) dialog.requireView().findViewById(R.id.tv_auto_login_name)).getText().toString());
