@@ -204,8 +204,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
                 if (!agreement.isNullOrEmpty()) {
                     ToastHelper.show(SDKImpl.getInstance().getContext(), agreement)
                 }
-                // A registered or reset account is an email account, whatever page led here.
-                AppConfigHolder.parseLoginData(result.optString("data"), "13")
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
@@ -221,7 +220,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     fun resetPassword(email: String, verifyNumber: String, newPassword: String) {
         AccountApi.resetPassword(email, verifyNumber, newPassword, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                AppConfigHolder.parseLoginData(result.optString("data"), "13")
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
