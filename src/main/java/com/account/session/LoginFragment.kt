@@ -21,7 +21,7 @@ import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
-import com.gamesdk.support.GoogleLoginHelper
+import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 
 /**
@@ -252,6 +252,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             val password = loginForm?.validPassword
             // An empty email or password does nothing and shows no message.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
+                HWLoginActivity.UYI = "13"
                 loginListener?.login(email!!, password!!)
             }
         }))
@@ -383,6 +384,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
         when (v.id) {
             R.id.ll_guest_login_new, R.id.ib_guest -> {
+                HWLoginActivity.UYI = "1"
                 loginListener?.guestLogin()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {

@@ -20,8 +20,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.R
-import com.gamesdk.support.GoogleLoginHelper
 import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.login.HWLoginActivity
 
 class LoginFragment3 : BaseFragment() {
 
@@ -119,6 +119,7 @@ class LoginFragment3 : BaseFragment() {
 
     private fun onGuestClick(view: View) {
         Log.d("LoginFragmentV2", "guest")
+        HWLoginActivity.UYI = "1"
         loginListener?.guestLogin()
     }
 

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.login.HWLoginActivity
 
 class QuickLoginFragment : BaseFragment() {
 
@@ -219,6 +220,7 @@ class QuickLoginFragment : BaseFragment() {
             return
         }
         if (loginListener != null) {
+            HWLoginActivity.UYI = "13"
             loginListener?.login(email!!, password!!)
         }
     }

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.login.HWLoginActivity
 import java.lang.ref.WeakReference
 
 class RegisterFragment : LoginPageFragment() {
@@ -184,6 +185,7 @@ class RegisterFragment : LoginPageFragment() {
         } else {
             ""
         }
+        HWLoginActivity.UYI = "13"
         listenerRef?.get()?.register(email, null, password, code, referralCode)
     }
 

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.login.HWLoginActivity
 
 class ResetPasswordFragment : LoginPageFragment() {
     private var account: String = ""
@@ -36,6 +37,7 @@ class ResetPasswordFragment : LoginPageFragment() {
         if (code.isEmpty()) return
         val password = form?.password ?: return
         if (password.isEmpty()) return
+        HWLoginActivity.UYI = "13"
         (activity as? LoginViewCallback)?.resetPassword(account, code, password)
     }
 }
