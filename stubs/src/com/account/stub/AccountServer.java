@@ -237,6 +237,12 @@ public class AccountServer {
             newUsers.add(p.get("uid"));
             return null;
         });
+        route("/v1/user/checkAccount", p -> {
+            if (byName(p.get("username")) == null) {
+                throw new Fail(40012, "no account with this name");
+            }
+            return null;
+        });
         route("/v1/user/sendEmailCode", p -> {
             String email = p.get("email");
             String type = p.get("type");
@@ -293,12 +299,6 @@ public class AccountServer {
                 throw new Fail(40014, "invalid invite code");
             }
             a.needActive = false;
-            return null;
-        });
-        route("/v1/user/checkAccount", p -> {
-            if (byName(p.get("username")) == null) {
-                throw new Fail(40012, "no account with this name");
-            }
             return null;
         });
         route("/v1/pay/uploadPayInfo", p -> {
