@@ -1,38 +1,27 @@
 package com.torrora.android.sdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.account.session.AccountApi;
-import com.account.session.ApiCallback;
-import com.account.session.ApiError;
-import com.account.session.AppConfigHolder;
-import com.account.session.ChangePasswordPresenter;
-import com.account.session.ConfigHelper;
-import com.account.session.SdkConfig;
+import com.account.session.*;
 import com.account.stub.AccountServer;
 import com.account.stub.ProviderActivity;
 import com.account.stub.SignInStub;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity;
 import com.torrora.android.sdk.bean.QGUserData;
+import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.model.QGUserHolder;
+import com.torrora.android.sdk.user.BindEmailActivity;
 import com.torrora.android.sdk.user.activity.EmailBindChangeActivity;
 import com.torrora.android.sdk.user.activity.UserCenterActivity;
 
@@ -45,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: the user centre, binding, email change, deletion, privacy options, password change. */
+/** Issue 6: user centre, binding, email bind and change, deletion, privacy options, password change. */
 @RunWith(RobolectricTestRunner.class)
 public class Issue6UserCenterTest {
     private AccountServer server;
@@ -90,87 +80,172 @@ public class Issue6UserCenterTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Signs in an email account the server holds, through AccountApi, as the login screen would. */
-    private AccountServer.Account loginEmailAccount(String email, String password) throws Exception {
+    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
+
+    private static void type(Activity a, int id, String s) { ((TextView) a.findViewById(id)).setText(s); }
+
+    private static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+
+    /** Sends one AccountApi request and waits for its answer (a JSONObject or an ApiError). */
+    private static Object ask(java.util.function.Consumer<ApiCallback<JSONObject>> request) throws Exception {
+        Object[] answer = new Object[1];
+        request.accept(new ApiCallback<JSONObject>() {
+            public void onSuccess(JSONObject result) { answer[0] = result; }
+            public void onFailed(ApiError error) { answer[0] = error; }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** An email account the server holds, signed in through AccountApi as the login screen would. */
+    private AccountServer.Account loginEmail(String email, String password) throws Exception {
         AccountServer.Account account = server.byName(email);
         if (account == null) {
             account = server.newAccount(email);
             account.email = email;
             account.passwordMd5 = ConfigHelper.INSTANCE.getMD5Str(password);
         }
-        Object[] answer = new Object[1];
-        AccountApi.INSTANCE.loginWithPassword(email, password, callback(answer));
-        await(() -> answer[0] != null);
-        AppConfigHolder.INSTANCE.parseLoginData(((JSONObject) answer[0]).optString("data"), "13");
+        Object login = ask(cb -> AccountApi.INSTANCE.loginWithPassword(email, password, cb));
+        AppConfigHolder.INSTANCE.parseLoginData(((JSONObject) login).optString("data"), "13");
         return account;
-    }
-
-    private static ApiCallback<JSONObject> callback(Object[] answer) {
-        return new ApiCallback<JSONObject>() {
-            public void onSuccess(JSONObject result) { answer[0] = result; }
-            public void onFailed(ApiError error) { answer[0] = error; }
-        };
     }
 
     private UserCenterActivity openUserCenter() throws Exception {
         QuickGameManager.getInstance().enterUserCenter(game);
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
         await(() -> AppConfigHolder.INSTANCE.getUserCenterData() != null);
         return center;
     }
 
-    private static String row(Activity center, String openType) {
-        View row = center.<LinearLayout>findViewById(R.id.ll_bind_list).findViewWithTag(openType);
-        return row == null ? null : ((TextView) row).getText().toString();
+    private static TextView row(Activity center, String openType) {
+        return center.<LinearLayout>findViewById(R.id.ll_bind_list).findViewWithTag(openType);
     }
 
     @Test
     public void userCenterShowsAccountAndBindStates() throws Exception {
-        Object[] answer = new Object[1];
-        AccountApi.client.request("6", "fb-token", "fb-42", "Fb Player", "", callback(answer));
-        await(() -> answer[0] != null);
-        AppConfigHolder.INSTANCE.parseLoginData(((JSONObject) answer[0]).optString("data"), "6");
+        Object login = ask(cb -> AccountApi.client.request("6", "fb-token", "fb-42", "Fb Player", "", cb));
+        AppConfigHolder.INSTANCE.parseLoginData(((JSONObject) login).optString("data"), "6");
 
         UserCenterActivity center = openUserCenter();
-        String uid = AppConfigHolder.INSTANCE.getUserData().getUid();
-        assertEquals("Account: 6_fb-42", center.<TextView>findViewById(R.id.tv_user_name).getText().toString());
-        assertEquals("UID: " + uid, center.<TextView>findViewById(R.id.tv_uid).getText().toString());
-        // init offers guest, Facebook, Google and email: one row per bindable one
+        assertEquals("Account: 6_fb-42", text(center, R.id.tv_user_name));
+        assertEquals("UID: " + AppConfigHolder.INSTANCE.getUserData().getUid(), text(center, R.id.tv_uid));
+        // init offers guest, Facebook, Google and email: a row for each bindable one
         assertEquals(3, center.<LinearLayout>findViewById(R.id.ll_bind_list).getChildCount());
-        assertEquals("Facebook: Bound", row(center, "6"));
-        assertEquals("Google: Not bound", row(center, "8"));
-        assertEquals("Email: Not bound", row(center, "13"));
+        assertEquals("Facebook: Bound", row(center, "6").getText().toString());
+        assertEquals("Google: Not bound", row(center, "8").getText().toString());
+        assertEquals("Email: Not bound", row(center, "13").getText().toString());
+    }
+
+    @Test
+    public void guestBindsEmailFromTheGuestBindPage() throws Exception {
+        AgreementHelper.setAgreed(game, true);
+        QuickGameManager.getInstance().login(game);
+        HWLoginActivity login = Robolectric.buildActivity(HWLoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        click(login, R.id.bottom_login_guest);
+        await(() -> login.findViewById(R.id.tv_register_tomato) != null);
+        click(login, R.id.tv_register_tomato);
+
+        BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        type(bind, R.id.et_email, "guest@example.com");
+        click(bind, R.id.btn_send_code);
+        await(() -> server.lastCode("guest@example.com") != null);
+        type(bind, R.id.et_code, server.lastCode("guest@example.com"));
+        type(bind, R.id.et_password, "secret1");
+        click(bind, R.id.btn_submit);
+        await(bind::isFinishing);
+
+        assertTrue(login.isFinishing());
+        assertTrue(gameHeard.contains("login 1"));
+        assertEquals("Email: Bound", row(openUserCenter(), "13").getText().toString());
+        assertEquals("guest@example.com", server.byName("guest@example.com").email);
+    }
+
+    /** Plays the provider's sign-in screen the bind page opened and hands its answer back. */
+    private static void answerProvider(Activity host) {
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        ProviderActivity provider = Robolectric.buildActivity(ProviderActivity.class, request.intent).setup().get();
+        shadowOf(host).receiveResult(request.intent, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
+    }
+
+    @Test
+    public void bindProviderFromUserCenter() throws Exception {
+        server.newAccount("other").binds.put("6", new String[]{SignInStub.userId("taken"), "Taken"});
+        loginEmail("bind@example.com", "secret1");
+        UserCenterActivity center = openUserCenter();
+
+        SignInStub.answerToken("taken");
+        row(center, "6").performClick();
+        answerProvider(center);
+        await(() -> "this account is already bound to another user".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Facebook: Not bound", row(center, "6").getText().toString());
+
+        SignInStub.answerToken("fresh");
+        row(center, "6").performClick();
+        answerProvider(center);
+        await(() -> "Facebook: Bound".equals(row(center, "6").getText().toString()));
+        assertTrue(AppConfigHolder.INSTANCE.toQGUserBindInfo().isBindFacebook());
+        assertEquals(SignInStub.userId("fresh"), server.byName("bind@example.com").binds.get("6")[0]);
+    }
+
+    @Test
+    public void changeEmailInTwoSteps() throws Exception {
+        loginEmail("old@example.com", "secret1");
+        row(openUserCenter(), "13").performClick();
+        EmailBindChangeActivity change = Robolectric.buildActivity(EmailBindChangeActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("old@example.com", text(change, R.id.tv_old_phone));
+
+        // step 1: a type 3 code to the current email; a wrong one shows the error
+        click(change, R.id.btn_send_code);
+        await(() -> server.lastCode("old@example.com") != null);
+        type(change, R.id.et_code, "000001");
+        click(change, R.id.btn_submit);
+        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        type(change, R.id.et_code, server.lastCode("old@example.com"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the button's debounce
+        click(change, R.id.btn_submit);
+        await(() -> change.findViewById(R.id.et_email) != null);
+
+        // step 2: a type 2 code to the new email, then the rebind
+        type(change, R.id.et_email, "new@example.com");
+        click(change, R.id.btn_send_code);
+        await(() -> server.lastCode("new@example.com") != null);
+        type(change, R.id.et_code, server.lastCode("new@example.com"));
+        click(change, R.id.btn_submit);
+        await(change::isFinishing);
+
+        assertEquals("new@example.com", AppConfigHolder.INSTANCE.toQGUserBindInfo().emailAccountName);
+        assertEquals("Email: new@example.com", text(openUserCenter(), R.id.tv_email));
+        assertEquals("new@example.com", server.byName("new@example.com").email);
     }
 
     private UserCenterActivity deleteThroughUserCenter() throws Exception {
         UserCenterActivity center = openUserCenter();
-        center.findViewById(R.id.btn_delete_account).performClick();
-        center.findViewById(R.id.hw_btn_destroy_account_yes).performClick();
+        click(center, R.id.btn_delete_account);
+        click(center, R.id.hw_btn_destroy_account_yes);
         // trashTime > 0: the page hides and the trash-time dialog asks again
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains("7 days"));
         dialog.findViewById(R.id.hw_btn_destroy_account_yes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Button yes = center.findViewById(R.id.hw_btn_destroy_account_yes);
-        EditText input = center.findViewById(R.id.et_input);
-        assertFalse(yes.isEnabled());
-        input.setText("I confirm the deletion ");
-        assertFalse(yes.isEnabled());
-        input.setText("I confirm the deletion");
-        assertTrue(yes.isEnabled());
-        yes.performClick();
+        type(center, R.id.et_input, "I confirm the deletion ");
+        assertFalse(center.findViewById(R.id.hw_btn_destroy_account_yes).isEnabled());
+        type(center, R.id.et_input, "I confirm the deletion");
+        assertTrue(center.findViewById(R.id.hw_btn_destroy_account_yes).isEnabled());
+        click(center, R.id.hw_btn_destroy_account_yes);
         return center;
     }
 
     @Test
     public void deleteAccountAfterConfirmationLogsOutAndRefusalShowsAlert() throws Exception {
         server.initData.getJSONObject("productConfig").put("trashTime", 7);
-        gameHeard.clear();
         QuickGameManager.getInstance().init(game, SDKImpl.getInstance().getCallback());
         await(() -> AppConfigHolder.INSTANCE.getInitData().getProductConfig().getTrashTime() == 7);
-        AccountServer.Account account = loginEmailAccount("del@example.com", "secret1");
+        AccountServer.Account account = loginEmail("del@example.com", "secret1");
 
         UserCenterActivity center = deleteThroughUserCenter();
         await(() -> gameHeard.contains("logout"));
@@ -179,32 +254,32 @@ public class Issue6UserCenterTest {
         assertNull(AppConfigHolder.INSTANCE.getUserData());
         assertTrue(center.isFinishing());
 
-        // the account waits in the trash: asking again is refused with 40082, shown as an alert
-        loginEmailAccount("del@example.com", "secret1");
+        // the account waits in the trash: asking again is refused (40082) and shown as an alert
+        loginEmail("del@example.com", "secret1");
         deleteThroughUserCenter();
-        await(() -> AlertDialogs.latestMessage() != null);
-        assertEquals("this account is already waiting to be deleted", AlertDialogs.latestMessage());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("this account is already waiting to be deleted", shadowOf(alert).getMessage().toString());
         assertNotNull(AppConfigHolder.INSTANCE.getUserData());
     }
 
     @Test
     public void privacyOptionsStartTickedAndKeepTheChoice() throws Exception {
-        loginEmailAccount("dma@example.com", "secret1");
+        loginEmail("dma@example.com", "secret1");
         UserCenterActivity center = openUserCenter();
-        center.findViewById(R.id.btn_privacy_options).performClick();
-        Intent intent = shadowOf(center).getNextStartedActivity();
-        DMAOptionUserCenterActivity options = Robolectric.buildActivity(DMAOptionUserCenterActivity.class, intent).setup().get();
+        click(center, R.id.btn_privacy_options);
+        DMAOptionUserCenterActivity options = Robolectric.buildActivity(DMAOptionUserCenterActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
         CheckBox ad = options.findViewById(R.id.cb_option_ad);
-        CheckBox data = options.findViewById(R.id.cb_option_user_data);
-        assertTrue(ad.isChecked() && data.isChecked());
+        assertTrue(ad.isChecked() && options.<CheckBox>findViewById(R.id.cb_option_user_data).isChecked());
         ad.setChecked(false);
-        options.findViewById(R.id.btn_continue).performClick();
+        click(options, R.id.btn_continue);
 
         assertTrue(options.isFinishing());
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(options);
         assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, firebase.consent.get(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION));
         assertEquals(FirebaseAnalytics.ConsentStatus.GRANTED, firebase.consent.get(FirebaseAnalytics.ConsentType.AD_USER_DATA));
-        android.os.Bundle recorded = firebase.events.get(firebase.events.size() - 1).getValue();
+        Bundle recorded = firebase.events.get(firebase.events.size() - 1).getValue();
         assertFalse(recorded.getBoolean("ad_personalization"));
         assertTrue(recorded.getBoolean("user_data"));
 
@@ -215,100 +290,20 @@ public class Issue6UserCenterTest {
 
     @Test
     public void changePasswordWithViewHandedIn() throws Exception {
-        loginEmailAccount("pw@example.com", "oldpass1");
+        loginEmail("pw@example.com", "oldpass1");
         List<String> view = new ArrayList<>();
         ChangePasswordPresenter presenter = new ChangePasswordPresenter(new ChangePasswordPresenter.ChangePasswordView() {
             public void onPasswordChanged() { view.add("changed"); }
             public void showError(String msg) { view.add(msg); }
         });
         presenter.changePassword("wrongold", "newpass1");
-        await(() -> !view.isEmpty());
-        assertEquals("the old password is wrong", view.remove(0));
-
+        await(() -> view.size() == 1);
         presenter.changePassword("oldpass1", "newpass1");
-        await(() -> !view.isEmpty());
-        assertEquals("changed", view.get(0));
+        await(() -> view.size() == 2);
+        assertEquals(List.of("the old password is wrong", "changed"), view);
 
-        Object[] answer = new Object[1];
-        AccountApi.INSTANCE.loginWithPassword("pw@example.com", "oldpass1", callback(answer));
-        await(() -> answer[0] != null);
-        assertEquals(40001, ((ApiError) answer[0]).getCode());
-        answer[0] = null;
-        AccountApi.INSTANCE.loginWithPassword("pw@example.com", "newpass1", callback(answer));
-        await(() -> answer[0] != null);
-        assertTrue(answer[0] instanceof JSONObject);
-    }
-
-    /** Plays the provider's sign-in screen the page opened for result and hands its answer back. */
-    private static void answerProvider(Activity host) {
-        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
-        ProviderActivity provider = Robolectric.buildActivity(ProviderActivity.class, request.intent).setup().get();
-        shadowOf(host).receiveResult(request.intent, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
-    }
-
-    @Test
-    public void bindProviderFromUserCenter() throws Exception {
-        AccountServer.Account other = server.newAccount("other");
-        other.binds.put("6", new String[]{SignInStub.userId("taken"), "Taken"});
-        loginEmailAccount("bind@example.com", "secret1");
-        UserCenterActivity center = openUserCenter();
-
-        // a Facebook account bound to another user: the server's message, the row stays unbound
-        SignInStub.answerToken("taken");
-        center.findViewById(R.id.ll_bind_list).findViewWithTag("6").performClick();
-        answerProvider(center);
-        await(() -> "this account is already bound to another user".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Facebook: Not bound", row(center, "6"));
-
-        SignInStub.answerToken("fresh");
-        center.findViewById(R.id.ll_bind_list).findViewWithTag("6").performClick();
-        answerProvider(center);
-        await(() -> "Facebook: Bound".equals(row(center, "6")));
-        assertTrue(AppConfigHolder.INSTANCE.toQGUserBindInfo().isBindFacebook());
-        assertEquals(SignInStub.userId("fresh"), server.byName("bind@example.com").binds.get("6")[0]);
-    }
-
-    @Test
-    public void changeEmailInTwoSteps() throws Exception {
-        loginEmailAccount("old@example.com", "secret1");
-        UserCenterActivity center = openUserCenter();
-        center.findViewById(R.id.ll_bind_list).findViewWithTag("13").performClick();
-        EmailBindChangeActivity change = Robolectric.buildActivity(EmailBindChangeActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        assertEquals("old@example.com", change.<TextView>findViewById(R.id.tv_old_phone).getText().toString());
-
-        // step 1: a type 3 code to the current email; a wrong one shows the error
-        change.findViewById(R.id.btn_send_code).performClick();
-        await(() -> server.lastCode("old@example.com") != null);
-        EditText code = change.findViewById(R.id.et_code);
-        code.setText("000001");
-        change.findViewById(R.id.btn_submit).performClick();
-        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        code.setText(server.lastCode("old@example.com"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the button's debounce
-        change.findViewById(R.id.btn_submit).performClick();
-        await(() -> change.findViewById(R.id.et_email) != null);
-
-        // step 2: a type 2 code to the new email, then the rebind
-        change.<EditText>findViewById(R.id.et_email).setText("new@example.com");
-        change.findViewById(R.id.btn_send_code).performClick();
-        await(() -> server.lastCode("new@example.com") != null);
-        change.<EditText>findViewById(R.id.et_code).setText(server.lastCode("new@example.com"));
-        change.findViewById(R.id.btn_submit).performClick();
-        await(change::isFinishing);
-
-        assertEquals("new@example.com", AppConfigHolder.INSTANCE.toQGUserBindInfo().emailAccountName);
-        UserCenterActivity again = openUserCenter();
-        assertEquals("Email: new@example.com", again.<TextView>findViewById(R.id.tv_email).getText().toString());
-        assertEquals("new@example.com", server.byName("new@example.com").email);
-    }
-
-
-    /** The message of the alert dialog shown last, or null. */
-    private static final class AlertDialogs {
-        static String latestMessage() {
-            AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-            return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
-        }
+        Object oldLogin = ask(cb -> AccountApi.INSTANCE.loginWithPassword("pw@example.com", "oldpass1", cb));
+        assertEquals(40001, ((ApiError) oldLogin).getCode());
+        assertTrue(ask(cb -> AccountApi.INSTANCE.loginWithPassword("pw@example.com", "newpass1", cb)) instanceof JSONObject);
     }
 }
