@@ -6,7 +6,8 @@ import android.content.Context;
 
 public class AppLovinSdk {
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
-    private AppLovinSdkInitializationConfiguration config;
+    /** The configuration it was started with, or null while not started. */
+    public AppLovinSdkInitializationConfiguration initConfig;
 
     public interface SdkInitializationListener {
         void onSdkInitialized(AppLovinSdkConfiguration configuration);
@@ -17,12 +18,7 @@ public class AppLovinSdk {
     }
 
     public void initialize(AppLovinSdkInitializationConfiguration config, SdkInitializationListener listener) {
-        this.config = config;
+        initConfig = config;
         listener.onSdkInitialized(new AppLovinSdkConfiguration());
-    }
-
-    /** The configuration it was started with, or null while not started. */
-    public AppLovinSdkInitializationConfiguration getInitializationConfiguration() {
-        return config;
     }
 }

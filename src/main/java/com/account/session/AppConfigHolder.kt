@@ -40,7 +40,7 @@ object AppConfigHolder {
     var pending: Boolean = false
     var channel: String = ""
     var region: String = ""
-    var consentItems: List<Any> = emptyList()
+    var consentItems: List<InitData.ConsentItem> = emptyList()
 
     /**
      * Needs both a user and a non-empty token. logout nulls userData but leaves authToken set, so

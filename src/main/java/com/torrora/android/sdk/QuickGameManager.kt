@@ -2,9 +2,13 @@ package com.torrora.android.sdk
 
 import android.app.Activity
 import com.account.session.AccountApi
+import com.account.session.AdMobInitializer
 import com.account.session.ApiCallback
 import com.account.session.ApiError
 import com.account.session.AppConfigHolder
+import com.account.session.AppLovinManager
+import com.account.session.AppSdkInitializer
+import com.account.session.ConsentManager
 import com.account.session.SwitchListenerHolder
 import com.google.gson.Gson
 import com.torrora.android.sdk.bean.QGUserData
@@ -29,11 +33,17 @@ class QuickGameManager private constructor() {
         val sdk = SDKImpl.getInstance()
         sdk.setActivity(activity)
         sdk.callback = callback
+        ConsentManager.gatherConsent(activity)
+        AdMobInitializer.initialize(sdk.getContext())
+        AppLovinManager.init(sdk.getContext())
         AccountApi.loadInitData(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val initData = Gson().fromJson(result.optString("data"), InitData::class.java)
                 AppConfigHolder.initData = initData
                 InitData.applyLoginTypes(initData.loginTypes)
+                AppConfigHolder.consentItems = initData.consentItems
+                AppSdkInitializer.initAdjust(sdk.getContext())
+                AppSdkInitializer.initAnalyticsAndSupport(sdk.getContext())
                 AccountApi.loadAgreement()
                 callback.onInitFinished(true, "init success")
             }

@@ -7,6 +7,7 @@ package com.torrora.android.sdk.http.bean
 class InitData {
     var loginTypes: List<String> = emptyList()
     var productConfig: ProductConfig = ProductConfig()
+    var consentItems: List<ConsentItem> = emptyList()
 
     class ProductConfig {
         var trashTime: Int = 0
@@ -15,6 +16,12 @@ class InitData {
         var closeBdMailVerify: Boolean = false
         var regInvite: RegInvite? = null
         var evtTool: EvtTool? = null
+    }
+
+    /** One notice (title, HTML content) that NoticeActivity shows as a tab. */
+    class ConsentItem {
+        var title: String = ""
+        var content: String = ""
     }
 
     class RegInvite {
