@@ -1,7 +1,7 @@
 // Stand-in for UMP's ConsentInformation: plays the consent service. A request decides whether the
-// user needs a consent form: one is required (and available) when the user is in the EEA, either
-// really (inEea, false on this machine) or by the request's EEA debug geography. The answer comes
-// back at once through the success listener.
+// user needs a consent form: one is required (and available) for a user in the EEA, which on this
+// machine means a request with the EEA debug geography. The answer comes back at once through the
+// success listener.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -24,8 +24,6 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError error);
     }
 
-    /** Where this device really is; no network look-up here, so false. */
-    public static boolean inEea;
     /** The parameters of the last request, as the service received them. */
     public static ConsentRequestParameters lastRequest;
 
@@ -34,8 +32,8 @@ public class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
             OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure) {
         lastRequest = params;
-        boolean eea = inEea || (params.debugSettings != null
-                && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
+        boolean eea = params.debugSettings != null
+                && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
         if (!eea) {
             consentStatus = ConsentStatus.NOT_REQUIRED;
         } else if (consentStatus != ConsentStatus.OBTAINED) {
