@@ -9,6 +9,7 @@ import com.account.session.AppConfigHolder
 import com.account.session.AppLovinManager
 import com.account.session.AppSdkInitializer
 import com.account.session.ConsentManager
+import com.account.session.GoogleBillingHelper
 import com.account.session.SwitchListenerHolder
 import com.google.gson.Gson
 import com.torrora.android.sdk.bean.QGUserData
@@ -45,6 +46,7 @@ class QuickGameManager private constructor() {
                 AppSdkInitializer.initAdjust(sdk.getContext())
                 AppSdkInitializer.initAnalyticsAndSupport(sdk.getContext())
                 AccountApi.loadAgreement()
+                GoogleBillingHelper.initialize(activity)
                 callback.onInitFinished(true, "init success")
             }
 
