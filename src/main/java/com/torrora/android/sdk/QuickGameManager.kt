@@ -16,7 +16,9 @@ import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.listener.NewUserListener
 import com.torrora.android.sdk.listener.SwitchAccountEventTraceListener
+import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.user.activity.UserCenterActivity
 import org.json.JSONObject
 
 /** What the game calls: init, login, logout. */
@@ -54,6 +56,18 @@ class QuickGameManager private constructor() {
                 callback.onInitFinished(false, error.msg)
             }
         })
+    }
+
+    /** Opens the user centre over the game's activity. */
+    fun enterUserCenter(activity: Activity) {
+        SDKImpl.getInstance().setActivity(activity)
+        UserCenterActivity.start(activity)
+    }
+
+    /** Opens the login screen, which tries the saved token first. */
+    fun login(activity: Activity) {
+        SDKImpl.getInstance().setActivity(activity)
+        HWLoginActivity.launch(activity, true)
     }
 
     fun logout(activity: Activity) {
