@@ -9,8 +9,10 @@ import com.account.session.AppConfigHolder
 import com.account.session.AppLovinManager
 import com.account.session.AppSdkInitializer
 import com.account.session.ConsentManager
+import com.account.session.ForgotPasswordHelper
 import com.account.session.GoogleBillingHelper
 import com.account.session.SwitchListenerHolder
+import com.account.session.TapTapLoginHelper
 import com.google.gson.Gson
 import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.http.bean.InitData
@@ -39,6 +41,8 @@ class QuickGameManager private constructor() {
         ConsentManager.gatherConsent(activity)
         AdMobInitializer.initialize(sdk.getContext())
         AppLovinManager.init(sdk.getContext())
+        TapTapLoginHelper.init(sdk.getContext())
+        ForgotPasswordHelper.init(sdk.getContext()) // Kakao
         AccountApi.loadInitData(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val initData = Gson().fromJson(result.optString("data"), InitData::class.java)
