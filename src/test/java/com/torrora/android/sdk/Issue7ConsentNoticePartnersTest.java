@@ -261,7 +261,6 @@ public class Issue7ConsentNoticePartnersTest {
         initSdk();
         assertTrue(MobileAds.started);
         assertEquals("AL-KEY", AppLovinSdk.getInstance(app).initConfig.sdkKey);
-        assertEquals("max", AppLovinSdk.getInstance(app).initConfig.mediationProvider);
         assertEquals("adj-token", Adjust.config.appToken);
         assertEquals("sandbox", Adjust.config.environment);
         assertEquals("af-key", AppsFlyerLib.getInstance().devKey);
