@@ -301,12 +301,6 @@ public class AccountServer {
             a.needActive = false;
             return null;
         });
-        route("/v1/user/checkAccount", p -> {
-            if (byName(p.get("username")) == null) {
-                throw new Fail(40012, "no account with this name");
-            }
-            return null;
-        });
         route("/v1/pay/uploadPayInfo", p -> {
             JSONObject purchase = new JSONObject(p.getOrDefault("purchaseData", "{}"));
             if (!purchase.optString("obfuscatedProfileId").equals(p.get("orderId"))) {
