@@ -1,0 +1,296 @@
+package com.account.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.account.stub.AccountServer;
+import com.torrora.android.sdk.QuickGameManager;
+import com.torrora.android.sdk.R;
+import com.torrora.android.sdk.SDKImpl;
+import com.torrora.android.sdk.bean.QGUserData;
+import com.torrora.android.sdk.login.HWLoginActivity;
+import com.torrora.android.sdk.model.QGUserHolder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Issue 4: register, password reset, invite code and the email and alternate login pages. */
+@RunWith(RobolectricTestRunner.class)
+public class Issue4LoginPagesTest {
+    private AccountServer server;
+    private Application app;
+    private Activity game;
+    private QGUserHolder holder;
+    private QGUserData user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        SDKImpl.getInstance().init(app);
+        SdkConfig.getInstance().setServerUrl(server.url());
+        SdkConfig.getInstance().setNoAutoLogin(true);
+        AppConfigHolder.INSTANCE.logout();
+        AgreementHelper.setAgreed(app, true);
+        server.inviteCodes.add("FRIEND1");
+        server.initData.getJSONObject("productConfig").put("regMailVerify", true).put("guestShowBind", false)
+                .put("regInvite", new JSONObject().put("isOpen", true));
+    }
+
+    @After
+    public void tearDown() {
+        SdkConfig.getInstance().setNoAutoLogin(false);
+        server.stop();
+    }
+
+    /** Init, then QuickGameManager.login: the login screen the game opens. */
+    private HWLoginActivity login() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] inited = {false};
+        QuickGameManager.getInstance().init(game, new QuickGameManager.SDKCallback() {
+            public void onInitFinished(boolean ok, String msg) { inited[0] = ok; }
+            public void onLoginFinished(QGUserData u, QGUserHolder h) { user = u; holder = h; }
+            public void onLogout() {}
+            public void onGooglePlaySub(String id, String json, boolean sand, boolean ok) {}
+        });
+        waitFor(() -> inited[0]);
+        QuickGameManager.getInstance().login(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        HWLoginActivity act = Robolectric.buildActivity(HWLoginActivity.class, intent).setup().get();
+        idle();
+        return act;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static Fragment page(HWLoginActivity act) {
+        return act.getSupportFragmentManager().findFragmentById(R.id.qg_main_content);
+    }
+
+    private static View view(HWLoginActivity act, int id) {
+        return page(act).requireView().findViewById(id);
+    }
+
+    private static void type(HWLoginActivity act, int id, String text) {
+        ((EditText) view(act, id)).setText(text);
+    }
+
+    private static void click(HWLoginActivity act, int id) {
+        view(act, id).performClick();
+        idle();
+    }
+
+    /** The notice dialog after a login: dismissing it tells the game. */
+    private void finishWithNotice(HWLoginActivity act) {
+        waitFor(() -> act.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof AccountNoticeDialog));
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountNoticeDialog) ((DialogFragment) f).dismiss();
+        }
+        waitFor(() -> holder != null);
+        assertEquals(1, holder.getStateCode());
+    }
+
+    private String md5(String s) {
+        return ConfigHelper.getMD5Str(s);
+    }
+
+    @Test
+    public void registerSendsCodeAndLogsTheNewAccountIn() {
+        AccountServer.Account taken = server.newAccount("taken@example.com");
+        taken.email = "taken@example.com";
+        HWLoginActivity act = login();
+        click(act, R.id.tv_register);
+        assertTrue(page(act) instanceof RegisterFragment);
+        Button send = (Button) view(act, R.id.btn_send_code);
+
+        // A refused send (the email is taken) shows the server's message and leaves the button usable.
+        type(act, R.id.et_email, "taken@example.com");
+        click(act, R.id.btn_send_code);
+        waitFor(() -> "this email is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+        assertEquals(app.getString(R.string.gs_common_btn_send_code), send.getText().toString());
+
+        type(act, R.id.et_email, "new@example.com");
+        click(act, R.id.btn_send_code);
+        waitFor(() -> !send.isEnabled());
+        assertTrue(send.getText().toString().endsWith("s"));
+        String code = server.lastCode("new@example.com");
+        assertNotNull(code);
+
+        // Each missing or malformed field stops the request with its message.
+        int accounts = server.accounts.size();
+        type(act, R.id.et_email, "new@");
+        click(act, R.id.btn_submit);
+        assertEquals(app.getString(R.string.gs_common_error_email_invalid), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.et_email, "new@example.com");
+        type(act, R.id.et_password, "");
+        click(act, R.id.btn_submit);
+        assertEquals(app.getString(R.string.gs_common_error_password_invalid), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.et_password, "secret12");
+        click(act, R.id.btn_submit);
+        assertEquals(app.getString(R.string.gs_common_error_code_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(accounts, server.accounts.size());
+
+        type(act, R.id.et_code, code);
+        type(act, R.id.et_referral_code, "FRIEND1");
+        click(act, R.id.btn_submit);
+        finishWithNotice(act);
+        AccountServer.Account created = server.byEmail("new@example.com");
+        assertEquals(created.uid, user.getUid());
+        assertEquals(md5("secret12"), created.passwordMd5);
+        assertFalse(created.needActive);
+    }
+
+    @Test
+    public void forgotPasswordMailsACodeAndTheNewPasswordLogsIn() {
+        AccountServer.Account ann = server.newAccount("ann@example.com");
+        ann.email = "ann@example.com";
+        ann.passwordMd5 = md5("oldpass1");
+        HWLoginActivity act = login();
+        click(act, R.id.tv_forgot);
+        assertTrue(page(act) instanceof ResetAccountFragment);
+        type(act, R.id.et_email, "ann@example.com");
+        click(act, R.id.btn_send_code);
+        waitFor(() -> act.getSupportFragmentManager().findFragmentByTag(
+                app.getString(R.string.gs_common_msg_send_code_successful)) != null);
+        CodeSentDialog dialog = (CodeSentDialog) act.getSupportFragmentManager().findFragmentByTag(
+                app.getString(R.string.gs_common_msg_send_code_successful));
+        assertEquals(app.getString(R.string.gs_common_msg_send_code_successful),
+                ((TextView) dialog.requireView().findViewById(R.id.tv_message)).getText().toString());
+        dialog.requireView().findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertTrue(page(act) instanceof ResetPasswordFragment);
+        assertEquals("ann@example.com", ((TextView) view(act, R.id.tv_account)).getText().toString());
+
+        // A resend from the second page only shows the confirmation.
+        String first = server.lastCode("ann@example.com");
+        click(act, R.id.btn_send_code);
+        waitFor(() -> !first.equals(server.lastCode("ann@example.com")));
+        idle();
+        assertTrue(page(act) instanceof ResetPasswordFragment);
+
+        type(act, R.id.et_code, server.lastCode("ann@example.com"));
+        type(act, R.id.et_password, "newpass1");
+        click(act, R.id.btn_submit);
+        finishWithNotice(act);
+        assertEquals(ann.uid, user.getUid());
+        assertEquals(md5("newpass1"), ann.passwordMd5);
+        final ApiError[] refused = {null};
+        AccountApi.INSTANCE.loginWithPassword("ann@example.com", "oldpass1", new ApiCallback<JSONObject>() {
+            public void onSuccess(JSONObject r) {}
+            public void onFailed(ApiError e) { refused[0] = e; }
+        });
+        waitFor(() -> refused[0] != null);
+    }
+
+    @Test
+    public void anAccountNeedingActivationGetsTheInvitePage() throws Exception {
+        // Registered while invites are open and without a referral: the server marks it inactive.
+        final boolean[] registered = {false};
+        AccountApi.INSTANCE.register("bob@example.com", "bobpass1", null, "", new ApiCallback<JSONObject>() {
+            public void onSuccess(JSONObject r) { registered[0] = true; }
+            public void onFailed(ApiError e) {}
+        });
+        server.initData.getJSONObject("productConfig").put("regMailVerify", false);
+        HWLoginActivity act = login();
+        waitFor(() -> registered[0]);
+        assertTrue(server.byEmail("bob@example.com").needActive);
+        type(act, R.id.et_email, "bob@example.com");
+        type(act, R.id.et_password, "bobpass1");
+        click(act, R.id.btn_login);
+        waitFor(() -> page(act) instanceof InviteFragment);
+
+        type(act, R.id.et_invite_code, "WRONG");
+        click(act, R.id.btn_submit);
+        TextView error = (TextView) view(act, R.id.tv_invite_error);
+        waitFor(() -> "invalid invite code".equals(error.getText().toString()));
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        type(act, R.id.et_invite_code, "FRIEND1");
+        click(act, R.id.btn_submit);
+        finishWithNotice(act);
+        assertFalse(server.byEmail("bob@example.com").needActive);
+    }
+
+    @Test
+    public void emailPageAndAlternatePagesLogIn() {
+        AccountServer.Account cat = server.newAccount("cat@example.com");
+        cat.email = "cat@example.com";
+        cat.passwordMd5 = md5("catpass1");
+        HWLoginActivity act = login();
+        LoginFragment3 v2 = new LoginFragment3();
+        v2.setLoginListener(act);
+        act.showFragment(v2, "TAG_V2");
+        idle();
+        click(act, R.id.ll_email);
+        assertTrue(page(act) instanceof QuickLoginFragment);
+        click(act, R.id.ib_exit);
+        assertTrue(page(act) instanceof LoginFragment3);
+
+        click(act, R.id.ll_email);
+        type(act, R.id.et_email, "cat@example.com");
+        type(act, R.id.et_password, "catpass1");
+        click(act, R.id.btn_login);
+        finishWithNotice(act);
+        assertEquals(cat.uid, user.getUid());
+
+        // The alternate page (any type but 10) and the V2 page log a guest in.
+        holder = null;
+        HWLoginActivity second = login();
+        second.switchLoginType(0);
+        idle();
+        assertTrue(page(second) instanceof LoginFragment);
+        click(second, R.id.ib_guest);
+        waitFor(() -> holder != null);
+        assertTrue(user.isGuest());
+
+        holder = null;
+        HWLoginActivity third = login();
+        LoginFragment3 page3 = new LoginFragment3();
+        page3.setLoginListener(third);
+        third.showFragment(page3, "TAG_V2");
+        idle();
+        click(third, R.id.ll_guest);
+        waitFor(() -> holder != null);
+        assertEquals(1, holder.getStateCode());
+    }
+}
