@@ -117,7 +117,9 @@ public class AccountServer {
         });
         route("/v1/user/loginByName", p -> {
             Account a = byName(p.get("username"));
-            if (a == null || !a.passwordMd5.equals(p.get("password"))) {
+            // LoginPresenter2 sends the code last mailed to the account's email instead of a password.
+            boolean byCode = a != null && p.containsKey("oauthCode") && checkCode(a.email, p.get("oauthCode"));
+            if (a == null || !byCode && !a.passwordMd5.equals(p.get("password"))) {
                 throw new Fail(40001, "wrong account or password");
             }
             return login(a);

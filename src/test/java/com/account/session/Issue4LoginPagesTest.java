@@ -263,7 +263,8 @@ public class Issue4LoginPagesTest {
         idle();
         click(act, R.id.ll_email);
         assertTrue(page(act) instanceof QuickLoginFragment);
-        click(act, R.id.ib_exit);
+        act.onBackPressed();
+        idle();
         assertTrue(page(act) instanceof LoginFragment3);
 
         click(act, R.id.ll_email);
