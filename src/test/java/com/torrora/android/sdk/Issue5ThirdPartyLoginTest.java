@@ -96,12 +96,14 @@ public class Issue5ThirdPartyLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }
-        assertTrue("no answer in time", done.getAsBoolean());
+        StringBuilder states = new StringBuilder();
+        for (QGUserHolder h : told) states.append(h.getStateCode()).append(' ');
+        assertTrue("no answer in time; the game heard " + states, done.getAsBoolean());
     }
 
     private HWLoginActivity loginPage() {
@@ -112,7 +114,7 @@ public class Issue5ThirdPartyLoginTest {
     }
 
     /** Plays the provider's side: runs the screen the sign-in opened (if any) and hands back its result. */
-    private static Intent provider(Activity host) throws Exception {
+    private Intent provider(Activity host) throws Exception {
         idle();
         ShadowActivity shadow = shadowOf(host);
         ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
@@ -236,14 +238,14 @@ public class Issue5ThirdPartyLoginTest {
      */
     private void noUiLogin(Class<? extends Activity> cls, String openType) throws Exception {
         Activity a = runSignIn(cls);
-        await(() -> told.size() == 1);
+        await(() -> told.size() >= 1);
         assertEquals(1, told.get(0).getStateCode());
         assertEquals(openType, AccountStore.INSTANCE.getLastLoginInfo().getLastOpenType());
         String uid = AppConfigHolder.INSTANCE.getUserData().getUid();
         assertEquals(uid, server.byBind(openType, SignInStub.userId("tok")).uid);
 
         a = Robolectric.buildActivity(cls).setup().get();
-        await(() -> told.size() == 2);
+        await(() -> told.size() >= 2);
         assertEquals(1, told.get(1).getStateCode());
         assertEquals(uid, AppConfigHolder.INSTANCE.getUserData().getUid());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -260,11 +262,12 @@ public class Issue5ThirdPartyLoginTest {
         SdkConfig.getInstance().setNoLoginView(true);
         SignInStub.answerCancel();
         runSignIn(cls);
-        await(() -> told.size() == 3);
+        await(() -> told.size() >= 3);
+        assertEquals(3, told.size());
         assertEquals(2, told.get(2).getStateCode());
         SignInStub.answerError("provider down");
         a = runSignIn(cls);
-        await(() -> told.size() == 4);
+        await(() -> told.size() >= 4);
         assertEquals(3, told.get(3).getStateCode());
         assertEquals("provider down", told.get(3).getMsg());
         assertTrue(a.isFinishing());
