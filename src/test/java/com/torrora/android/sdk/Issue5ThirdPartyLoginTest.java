@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.account.session.AccountStore;
 import com.account.session.AgreementHelper;
 import com.account.session.AppConfigHolder;
+import com.account.session.ConfigHelper;
 import com.account.session.LoginFragment3;
 import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +67,7 @@ public class Issue5ThirdPartyLoginTest {
         server = AccountServer.start(0);
         app = RuntimeEnvironment.getApplication();
         SDKImpl.getInstance().init(app);
+        ReflectionHelpers.setStaticField(ConfigHelper.class, "settings", null); // the assets settings as shipped
         SdkConfig config = SdkConfig.getInstance();
         config.setServerUrl(server.url());
         config.setNoLoginView(false);
