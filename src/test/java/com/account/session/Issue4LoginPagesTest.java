@@ -68,7 +68,7 @@ public class Issue4LoginPagesTest {
     }
 
     /** Init, then QuickGameManager.login: the login screen the game opens. */
-    private HWLoginActivity login() {
+    private HWLoginActivity login() throws InterruptedException {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] inited = {false};
         QuickGameManager.getInstance().init(game, new QuickGameManager.SDKCallback() {
@@ -89,14 +89,10 @@ public class Issue4LoginPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(BooleanSupplier done) {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -119,7 +115,7 @@ public class Issue4LoginPagesTest {
     }
 
     /** The notice dialog after a login: dismissing it tells the game. */
-    private void finishWithNotice(HWLoginActivity act) {
+    private void finishWithNotice(HWLoginActivity act) throws InterruptedException {
         waitFor(() -> act.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AccountNoticeDialog));
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
@@ -129,14 +125,21 @@ public class Issue4LoginPagesTest {
         assertEquals(1, holder.getStateCode());
     }
 
-    private String md5(String s) {
+    /** An email account on the server, as a register would leave it. */
+    private AccountServer.Account account(String email, String password) {
+        AccountServer.Account a = server.newAccount(email);
+        a.email = email;
+        a.passwordMd5 = md5(password);
+        return a;
+    }
+
+    private static String md5(String s) {
         return ConfigHelper.getMD5Str(s);
     }
 
     @Test
-    public void registerSendsCodeAndLogsTheNewAccountIn() {
-        AccountServer.Account taken = server.newAccount("taken@example.com");
-        taken.email = "taken@example.com";
+    public void registerSendsCodeAndLogsTheNewAccountIn() throws Exception {
+        account("taken@example.com", "taken123");
         HWLoginActivity act = login();
         click(act, R.id.tv_register);
         assertTrue(page(act) instanceof RegisterFragment);
@@ -181,10 +184,8 @@ public class Issue4LoginPagesTest {
     }
 
     @Test
-    public void forgotPasswordMailsACodeAndTheNewPasswordLogsIn() {
-        AccountServer.Account ann = server.newAccount("ann@example.com");
-        ann.email = "ann@example.com";
-        ann.passwordMd5 = md5("oldpass1");
+    public void forgotPasswordMailsACodeAndTheNewPasswordLogsIn() throws Exception {
+        AccountServer.Account ann = account("ann@example.com", "oldpass1");
         HWLoginActivity act = login();
         click(act, R.id.tv_forgot);
         assertTrue(page(act) instanceof ResetAccountFragment);
@@ -252,10 +253,8 @@ public class Issue4LoginPagesTest {
     }
 
     @Test
-    public void emailPageAndAlternatePagesLogIn() {
-        AccountServer.Account cat = server.newAccount("cat@example.com");
-        cat.email = "cat@example.com";
-        cat.passwordMd5 = md5("catpass1");
+    public void emailPageAndAlternatePagesLogIn() throws Exception {
+        AccountServer.Account cat = account("cat@example.com", "catpass1");
         HWLoginActivity act = login();
         LoginFragment3 v2 = new LoginFragment3();
         v2.setLoginListener(act);
