@@ -32,8 +32,8 @@ class UserInfoPresenter(
 
     private fun handleUserInfoResponse(result: JSONObject) {
         val data = result.optString("data")
-        // A successful call is not enough: the "data" field must also pass isValidUserInfo, or the
-        // whole response text goes to onUserInfoFailed.
+        // A successful call is not enough: the "data" field must also pass parseUserCenterData, or
+        // the whole response text goes to onUserInfoFailed.
         if (AppConfigHolder.parseUserCenterData(data)) {
             listener?.onUserInfoLoaded()
         } else {
