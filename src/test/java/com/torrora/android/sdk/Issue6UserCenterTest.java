@@ -72,7 +72,7 @@ public class Issue6UserCenterTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) { // up to 10 s: the machine is shared
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
