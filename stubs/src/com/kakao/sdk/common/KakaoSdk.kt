@@ -4,10 +4,5 @@ package com.kakao.sdk.common
 import android.content.Context
 
 object KakaoSdk {
-    var appKey: String = ""
-        private set
-
-    fun init(context: Context, appKey: String) {
-        this.appKey = appKey
-    }
+    fun init(context: Context, appKey: String) {}
 }
