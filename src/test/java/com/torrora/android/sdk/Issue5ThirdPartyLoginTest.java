@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Issue 5: every provider button signs in through its stand-in and logs in to the stand-in server
@@ -226,11 +227,17 @@ public class Issue5ThirdPartyLoginTest {
         assertTrue(page.findViewById(R.id.flag_last_login_fb).getVisibility() != View.VISIBLE);
     }
 
-    /** Runs a no-UI login activity up to its provider's answer. */
-    private <T extends Activity> T runSignIn(Class<T> cls) throws Exception {
-        T activity = Robolectric.buildActivity(cls).setup().get();
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null || activity.isFinishing());
-        provider(activity);
+    /** Runs a no-UI login activity, answering its provider's screen whenever it opens one, until done. */
+    private Activity runSignIn(Class<? extends Activity> cls, Predicate<Activity> done) throws Exception {
+        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        await(() -> {
+            try {
+                if (shadowOf(activity).peekNextStartedActivityForResult() != null) provider(activity);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return done.test(activity);
+        });
         return activity;
     }
 
@@ -240,37 +247,33 @@ public class Issue5ThirdPartyLoginTest {
      * a cancel and an error open the login screen, or with isNoLoginView tell the game 2 and 3.
      */
     private void noUiLogin(Class<? extends Activity> cls, String openType) throws Exception {
-        Activity a = runSignIn(cls);
-        await(() -> told.size() >= 1);
+        runSignIn(cls, x -> told.size() >= 1);
         assertEquals(1, told.get(0).getStateCode());
         assertEquals(openType, AccountStore.INSTANCE.getLastLoginInfo().getLastOpenType());
         String uid = AppConfigHolder.INSTANCE.getUserData().getUid();
         assertEquals(uid, server.byBind(openType, SignInStub.userId("tok")).uid);
 
-        a = Robolectric.buildActivity(cls).setup().get();
+        Activity a = Robolectric.buildActivity(cls).setup().get();
         await(() -> told.size() >= 2);
         assertEquals(1, told.get(1).getStateCode());
         assertEquals(uid, AppConfigHolder.INSTANCE.getUserData().getUid());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         server.tokens.clear();
-        SignInStub.answerCancel();
-        a = runSignIn(cls);
-        assertEquals(HWLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        SignInStub.answerError("provider down");
-        a = runSignIn(cls);
-        assertEquals(HWLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        for (boolean cancel : new boolean[]{true, false}) {
+            if (cancel) SignInStub.answerCancel(); else SignInStub.answerError("provider down");
+            a = runSignIn(cls, Activity::isFinishing);
+            assertEquals(HWLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
         assertEquals(2, told.size());
 
         SdkConfig.getInstance().setNoLoginView(true);
         SignInStub.answerCancel();
-        runSignIn(cls);
-        await(() -> told.size() >= 3);
-        assertEquals(3, told.size());
-        assertEquals(2, told.get(2).getStateCode());
+        runSignIn(cls, x -> told.size() >= 3);
         SignInStub.answerError("provider down");
-        a = runSignIn(cls);
-        await(() -> told.size() >= 4);
+        a = runSignIn(cls, x -> told.size() >= 4);
+        assertEquals(4, told.size());
+        assertEquals(2, told.get(2).getStateCode());
         assertEquals(3, told.get(3).getStateCode());
         assertEquals("provider down", told.get(3).getMsg());
         assertTrue(a.isFinishing());
