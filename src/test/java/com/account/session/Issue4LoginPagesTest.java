@@ -34,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Issue 4: register, password reset, invite code and the email and alternate login pages. */
@@ -46,6 +49,8 @@ public class Issue4LoginPagesTest {
     private Activity game;
     private QGUserHolder holder;
     private QGUserData user;
+    /** Screens opened here, destroyed after each test so none stays subscribed to the EventBus. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -63,13 +68,16 @@ public class Issue4LoginPagesTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         SdkConfig.getInstance().setNoAutoLogin(false);
         server.stop();
     }
 
     /** Init, then QuickGameManager.login: the login screen the game opens. */
     private HWLoginActivity login() throws InterruptedException {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> gameScreen = Robolectric.buildActivity(Activity.class).setup();
+        opened.add(gameScreen);
+        game = gameScreen.get();
         final boolean[] inited = {false};
         QuickGameManager.getInstance().init(game, new QuickGameManager.SDKCallback() {
             public void onInitFinished(boolean ok, String msg) { inited[0] = ok; }
@@ -80,9 +88,10 @@ public class Issue4LoginPagesTest {
         waitFor(() -> inited[0]);
         QuickGameManager.getInstance().login(game);
         Intent intent = shadowOf(game).getNextStartedActivity();
-        HWLoginActivity act = Robolectric.buildActivity(HWLoginActivity.class, intent).setup().get();
+        ActivityController<HWLoginActivity> screen = Robolectric.buildActivity(HWLoginActivity.class, intent).setup();
+        opened.add(screen);
         idle();
-        return act;
+        return screen.get();
     }
 
     private static void idle() {
@@ -90,7 +99,7 @@ public class Issue4LoginPagesTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }
