@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,8 @@ public class Issue5ThirdPartyLoginTest {
     private AccountServer server;
     private Application app;
     private final List<QGUserHolder> told = new ArrayList<>();
+    /** SDK screens opened here, destroyed after each test so none stays subscribed to the EventBus. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -93,6 +96,7 @@ public class Issue5ThirdPartyLoginTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         server.stop();
     }
 
@@ -110,9 +114,14 @@ public class Issue5ThirdPartyLoginTest {
         assertTrue("no answer in time; the game heard " + states, done.getAsBoolean());
     }
 
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
     private HWLoginActivity loginPage() {
-        Intent intent = new Intent(app, HWLoginActivity.class).putExtra("autologin", false);
-        HWLoginActivity page = Robolectric.buildActivity(HWLoginActivity.class, intent).setup().get();
+        HWLoginActivity page = open(HWLoginActivity.class, new Intent(app, HWLoginActivity.class).putExtra("autologin", false));
         idle();
         return page;
     }
@@ -229,7 +238,7 @@ public class Issue5ThirdPartyLoginTest {
 
     /** Runs a no-UI login activity, answering its provider's screen whenever it opens one, until done. */
     private Activity runSignIn(Class<? extends Activity> cls, Predicate<Activity> done) throws Exception {
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        Activity activity = open(cls, new Intent(app, cls));
         await(() -> {
             try {
                 if (shadowOf(activity).peekNextStartedActivityForResult() != null) provider(activity);
@@ -253,7 +262,7 @@ public class Issue5ThirdPartyLoginTest {
         String uid = AppConfigHolder.INSTANCE.getUserData().getUid();
         assertEquals(uid, server.byBind(openType, SignInStub.userId("tok")).uid);
 
-        Activity a = Robolectric.buildActivity(cls).setup().get();
+        Activity a = open(cls, new Intent(app, cls));
         await(() -> told.size() >= 2);
         assertEquals(1, told.get(1).getStateCode());
         assertEquals(uid, AppConfigHolder.INSTANCE.getUserData().getUid());
