@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
@@ -257,7 +258,9 @@ public class Issue6UserCenterTest {
         // the account waits in the trash: asking again is refused (40082) and shown as an alert
         loginEmail("del@example.com", "secret1");
         deleteThroughUserCenter();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the loading dialog is an AlertDialog too: wait for the refusal's
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("this account is already waiting to be deleted", shadowOf(alert).getMessage().toString());
         assertNotNull(AppConfigHolder.INSTANCE.getUserData());
