@@ -193,8 +193,8 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     }
 
     /**
-     * agreement is not sent to the server. On success it is shown as a toast before the view is
-     * told, and only when it is non-empty.
+     * agreement is not sent to the server. On success it is shown through AgreementHelper before
+     * the view is told, and only when it is non-empty.
      */
     fun register(inviteCode: String?, email: String, agreement: String?, password: String, code: String?) {
         LoadingHelper.showLoading()
@@ -202,7 +202,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
             override fun onSuccess(result: JSONObject) {
                 LoadingHelper.hideLoading()
                 if (!agreement.isNullOrEmpty()) {
-                    ToastHelper.show(SDKImpl.getInstance().getContext(), agreement)
+                    AgreementHelper.showAgreement(SDKImpl.getInstance().getContext(), agreement)
                 }
                 AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
                 listener?.onLoginSuccess()
