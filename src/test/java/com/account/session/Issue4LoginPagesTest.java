@@ -235,12 +235,12 @@ public class Issue4LoginPagesTest {
     @Test
     public void anAccountNeedingActivationGetsTheInvitePage() throws Exception {
         // Registered while invites are open and without a referral: the server marks it inactive.
+        server.initData.getJSONObject("productConfig").put("regMailVerify", false);
         final boolean[] registered = {false};
         AccountApi.INSTANCE.register("bob@example.com", "bobpass1", null, "", new ApiCallback<JSONObject>() {
             public void onSuccess(JSONObject r) { registered[0] = true; }
             public void onFailed(ApiError e) {}
         });
-        server.initData.getJSONObject("productConfig").put("regMailVerify", false);
         HWLoginActivity act = login();
         waitFor(() -> registered[0]);
         assertTrue(server.byEmail("bob@example.com").needActive);
