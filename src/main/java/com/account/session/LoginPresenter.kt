@@ -90,17 +90,20 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
      */
     fun bindAccount(account: String, password: String, code: String?, areaCode: String?) {
         LoadingHelper.showLoading()
-        AccountApi.bindEmail(account, code ?: "", password, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideLoading()
-                AppConfigHolder.parseBindData(result.optString("data"))
-                listener?.onLoginSuccess()
-            }
-            override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoading(error.msg)
-                listener?.onLoginFailed(error.msg)
-            }
-        })
+        AccountApi.bindEmail(account, code ?: "", password, bindResult())
+    }
+
+    /** A bind's answer: the new bind state is kept on the user before the view is told. */
+    private fun bindResult() = object : ApiCallback<JSONObject> {
+        override fun onSuccess(result: JSONObject) {
+            LoadingHelper.hideLoading()
+            AppConfigHolder.parseBindData(result.optString("data"))
+            listener?.onLoginSuccess()
+        }
+        override fun onFailed(error: ApiError) {
+            LoadingHelper.hideLoading(error.msg)
+            listener?.onLoginFailed(error.msg)
+        }
     }
 
     /**
@@ -131,17 +134,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
 
     fun bindThirdAccount(openType: String, userOpenId: String, extra: String?, accessToken: String, appToken: String) {
         LoadingHelper.showLoading()
-        AccountApi.bindThirdAccount(openType, userOpenId, extra, accessToken, appToken, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideLoading()
-                AppConfigHolder.parseBindData(result.optString("data"))
-                listener?.onLoginSuccess()
-            }
-            override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoading(error.msg)
-                listener?.onLoginFailed(error.msg)
-            }
-        })
+        AccountApi.bindThirdAccount(openType, userOpenId, extra, accessToken, appToken, bindResult())
     }
 
     /**
