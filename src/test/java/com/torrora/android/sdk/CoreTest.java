@@ -1,15 +1,14 @@
 package com.torrora.android.sdk;
 
+import static com.torrora.android.sdk.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.os.Looper;
 
 import com.account.session.AccountApi;
 import com.account.session.AccountStore;
@@ -39,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** The SDK core: init, the login hand-off to the game, logout, session state, last login, language. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +58,6 @@ public class CoreTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     private JSONObject guestLogin() throws Exception {

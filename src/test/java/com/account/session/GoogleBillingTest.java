@@ -1,5 +1,6 @@
 package com.account.session;
 
+import static com.torrora.android.sdk.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,11 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-/** Issue 8: Google Play billing over the Play Billing stand-in and the stand-in server. */
+/** Google Play billing over the Play Billing stand-in and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue8GoogleBillingTest {
+public class GoogleBillingTest {
     private AccountServer server;
     private SdkConfig config;
 
@@ -53,14 +53,6 @@ public class Issue8GoogleBillingTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     private static List<String> ids(List<?> details) {

@@ -1,5 +1,6 @@
 package com.torrora.android.sdk;
 
+import static com.torrora.android.sdk.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,16 +50,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
- * Issue 5: every provider button signs in through its stand-in and logs in to the stand-in server
+ * Every provider button signs in through its stand-in and logs in to the stand-in server
  * with its openType; the last provider is flagged; FacebookLoginActivity and GoogleLoginActivity;
  * TapTap's cached token and Kakao's talk/account choice.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5ThirdPartyLoginTest {
+public class ThirdPartyLoginTest {
     private static final String[] TYPES = {"1", "6", "8", "9", "10", "11", "13", "14", "16", "17", "21", "24", "27", "31", "32", "33"};
     private AccountServer server;
     private Application app;
@@ -102,16 +102,6 @@ public class Issue5ThirdPartyLoginTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        StringBuilder states = new StringBuilder();
-        for (QGUserHolder h : told) states.append(h.getStateCode()).append(' ');
-        assertTrue("no answer in time; the game heard " + states, done.getAsBoolean());
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {

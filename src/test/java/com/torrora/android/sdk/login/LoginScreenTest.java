@@ -1,5 +1,6 @@
 package com.torrora.android.sdk.login;
 
+import static com.torrora.android.sdk.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,11 +51,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Issue 3: the login screen, started as the game starts it (QuickGameManager.login). */
+/** The login screen, started as the game starts it (QuickGameManager.login). */
 @RunWith(RobolectricTestRunner.class)
-public class Issue3LoginScreenTest {
+public class LoginScreenTest {
     private AccountServer server;
     private Activity game;
     /** What the game was told: "state:uid". */
@@ -88,14 +88,6 @@ public class Issue3LoginScreenTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer in time", done.getAsBoolean());
     }
 
     private static void later(long ms) {

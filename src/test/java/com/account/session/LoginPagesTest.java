@@ -1,5 +1,6 @@
 package com.account.session;
 
+import static com.torrora.android.sdk.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,11 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Issue 4: register, password reset, invite code and the email and alternate login pages. */
+/** Register, password reset, invite code and the email and alternate login pages. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4LoginPagesTest {
+public class LoginPagesTest {
     private AccountServer server;
     private Application app;
     private Activity game;
@@ -85,7 +85,7 @@ public class Issue4LoginPagesTest {
             public void onLogout() {}
             public void onGooglePlaySub(String id, String json, boolean sand, boolean ok) {}
         });
-        waitFor(() -> inited[0]);
+        await(() -> inited[0]);
         QuickGameManager.getInstance().login(game);
         Intent intent = shadowOf(game).getNextStartedActivity();
         ActivityController<HWLoginActivity> screen = Robolectric.buildActivity(HWLoginActivity.class, intent).setup();
@@ -96,14 +96,6 @@ public class Issue4LoginPagesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static Fragment page(HWLoginActivity act) {
@@ -125,12 +117,12 @@ public class Issue4LoginPagesTest {
 
     /** The notice dialog after a login: dismissing it tells the game. */
     private void finishWithNotice(HWLoginActivity act) throws InterruptedException {
-        waitFor(() -> act.getSupportFragmentManager().getFragments().stream()
+        await(() -> act.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof AccountNoticeDialog));
         for (Fragment f : act.getSupportFragmentManager().getFragments()) {
             if (f instanceof AccountNoticeDialog) ((DialogFragment) f).dismiss();
         }
-        waitFor(() -> holder != null);
+        await(() -> holder != null);
         assertEquals(1, holder.getStateCode());
     }
 
@@ -157,13 +149,13 @@ public class Issue4LoginPagesTest {
         // A refused send (the email is taken) shows the server's message and leaves the button usable.
         type(act, R.id.et_email, "taken@example.com");
         click(act, R.id.btn_send_code);
-        waitFor(() -> "this email is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "this email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(send.isEnabled());
         assertEquals(app.getString(R.string.gs_common_btn_send_code), send.getText().toString());
 
         type(act, R.id.et_email, "new@example.com");
         click(act, R.id.btn_send_code);
-        waitFor(() -> !send.isEnabled());
+        await(() -> !send.isEnabled());
         assertTrue(send.getText().toString().endsWith("s"));
         String code = server.lastCode("new@example.com");
         assertNotNull(code);
@@ -200,7 +192,7 @@ public class Issue4LoginPagesTest {
         assertTrue(page(act) instanceof ResetAccountFragment);
         type(act, R.id.et_email, "ann@example.com");
         click(act, R.id.btn_send_code);
-        waitFor(() -> act.getSupportFragmentManager().findFragmentByTag(
+        await(() -> act.getSupportFragmentManager().findFragmentByTag(
                 app.getString(R.string.gs_common_msg_send_code_successful)) != null);
         CodeSentDialog dialog = (CodeSentDialog) act.getSupportFragmentManager().findFragmentByTag(
                 app.getString(R.string.gs_common_msg_send_code_successful));
@@ -214,7 +206,7 @@ public class Issue4LoginPagesTest {
         // A resend from the second page only shows the confirmation.
         String first = server.lastCode("ann@example.com");
         click(act, R.id.btn_send_code);
-        waitFor(() -> !first.equals(server.lastCode("ann@example.com")));
+        await(() -> !first.equals(server.lastCode("ann@example.com")));
         idle();
         assertTrue(page(act) instanceof ResetPasswordFragment);
 
@@ -229,7 +221,7 @@ public class Issue4LoginPagesTest {
             public void onSuccess(JSONObject r) {}
             public void onFailed(ApiError e) { refused[0] = e; }
         });
-        waitFor(() -> refused[0] != null);
+        await(() -> refused[0] != null);
     }
 
     @Test
@@ -242,17 +234,17 @@ public class Issue4LoginPagesTest {
             public void onFailed(ApiError e) {}
         });
         HWLoginActivity act = login();
-        waitFor(() -> registered[0]);
+        await(() -> registered[0]);
         assertTrue(server.byEmail("bob@example.com").needActive);
         type(act, R.id.et_email, "bob@example.com");
         type(act, R.id.et_password, "bobpass1");
         click(act, R.id.btn_login);
-        waitFor(() -> page(act) instanceof InviteFragment);
+        await(() -> page(act) instanceof InviteFragment);
 
         type(act, R.id.et_invite_code, "WRONG");
         click(act, R.id.btn_submit);
         TextView error = (TextView) view(act, R.id.tv_invite_error);
-        waitFor(() -> "invalid invite code".equals(error.getText().toString()));
+        await(() -> "invalid invite code".equals(error.getText().toString()));
         assertEquals(View.VISIBLE, error.getVisibility());
 
         type(act, R.id.et_invite_code, "FRIEND1");
@@ -289,7 +281,7 @@ public class Issue4LoginPagesTest {
         idle();
         assertTrue(page(second) instanceof LoginFragment);
         click(second, R.id.ib_guest);
-        waitFor(() -> holder != null);
+        await(() -> holder != null);
         assertTrue(user.isGuest());
 
         holder = null;
@@ -299,7 +291,7 @@ public class Issue4LoginPagesTest {
         third.showFragment(page3, "TAG_V2");
         idle();
         click(third, R.id.ll_guest);
-        waitFor(() -> holder != null);
+        await(() -> holder != null);
         assertEquals(1, holder.getStateCode());
     }
 }

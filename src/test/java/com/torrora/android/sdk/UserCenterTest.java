@@ -1,6 +1,11 @@
 package com.torrora.android.sdk;
 
-import static org.junit.Assert.*;
+import static com.torrora.android.sdk.LooperWait.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +18,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.account.session.*;
+import com.account.session.AccountApi;
+import com.account.session.AgreementHelper;
+import com.account.session.ApiCallback;
+import com.account.session.ApiError;
+import com.account.session.AppConfigHolder;
+import com.account.session.ChangePasswordPresenter;
+import com.account.session.ConfigHelper;
+import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
 import com.account.stub.ProviderActivity;
 import com.account.stub.SignInStub;
@@ -42,11 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** Issue 6: user centre, binding, email bind and change, deletion, privacy options, password change. */
+/** The user centre, binding, email bind and change, deletion, privacy options, password change. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6UserCenterTest {
+public class UserCenterTest {
     private AccountServer server;
     private Activity game;
     private final List<String> gameHeard = new ArrayList<>();
@@ -70,15 +81,6 @@ public class Issue6UserCenterTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) { // up to 10 s: the machine is shared
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }

@@ -64,9 +64,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: consent (DMA) screens, notices, the consent form, partner SDK start-up, TikTok sharing. */
+/** Consent (DMA) screens, notices, the consent form, partner SDK start-up, TikTok sharing. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue7ConsentNoticePartnersTest {
+public class ConsentNoticePartnersTest {
     private AccountServer server;
     private Activity game;
     private Context app;
@@ -101,7 +101,7 @@ public class Issue7ConsentNoticePartnersTest {
             @Override public void onLogout() { }
             @Override public void onGooglePlaySub(String id, String json, boolean sand, boolean ok) { }
         });
-        CoreTest.await(() -> done[0]);
+        LooperWait.await(() -> done[0]);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -120,7 +120,7 @@ public class Issue7ConsentNoticePartnersTest {
         return FirebaseAnalytics.getInstance(app).consent.get(AD_USER_DATA);
     }
 
-    /** Job 1: the DMA prompt and its config screen. */
+    /** The DMA prompt and its config screen. */
     @Test
     public void dmaPromptAndConfigScreen() throws Exception {
         DMAOptionUI2Activity prompt = open(DMAOptionUI2Activity.class, null);
@@ -166,7 +166,7 @@ public class Issue7ConsentNoticePartnersTest {
         assertEquals(DENIED, firebaseConsent());
 
         // the links open WebActivity with what the server's agreement holds
-        CoreTest.await(() -> AppConfigHolder.INSTANCE.getAgreement() != null);
+        LooperWait.await(() -> AppConfigHolder.INSTANCE.getAgreement() != null);
         config.findViewById(R.id.tv_privacy).performClick();
         Intent web = shadowOf(config).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -190,7 +190,7 @@ public class Issue7ConsentNoticePartnersTest {
         assertEquals(View.GONE, serviceRow.findViewById(R.id.iv_more).getVisibility());
     }
 
-    /** Job 2: notices from the init data, one tab each. */
+    /** Notices from the init data, one tab each. */
     @Test
     public void noticeTabsFromInitData() throws Exception {
         server.initData.put("consentItems", new JSONArray()
@@ -217,7 +217,7 @@ public class Issue7ConsentNoticePartnersTest {
         assertNull(shadowOf((WebView) notice.findViewById(R.id.noticeWebview)).getLastLoadDataWithBaseURL());
     }
 
-    /** Job 3: init asks UMP for consent info; in test mode as EEA with the test device, and the form shows. */
+    /** Init asks UMP for consent info; in test mode as EEA with the test device, and the form shows. */
     @Test
     public void consentFormWithUmpTestSettings() throws Exception {
         int shown = UserMessagingPlatform.formsShown;
@@ -234,7 +234,7 @@ public class Issue7ConsentNoticePartnersTest {
         assertEquals(shown + 1, UserMessagingPlatform.formsShown);
     }
 
-    /** Job 4: each partner SDK starts at init only when its setting is there. */
+    /** Each partner SDK starts at init only when its setting is there. */
     @Test
     public void partnerSdksStartWhereSettingsAllow() throws Exception {
         MobileAds.started = false;
@@ -275,7 +275,7 @@ public class Issue7ConsentNoticePartnersTest {
         return f;
     }
 
-    /** Job 5: images, one image and a video go to TikTok as provider URIs; an outside file toasts. */
+    /** Images, one image and a video go to TikTok as provider URIs; an outside file toasts. */
     @Test
     public void tikTokShareSendsProviderUris() throws Exception {
         File a = file(game.getFilesDir(), "a.png");
