@@ -158,7 +158,7 @@ public class AccountServer {
             return new JSONObject().put("uid", a.uid).put("username", a.username)
                     .put("email", a.email).put("bindInfo", bindInfo(a));
         });
-        // The user centre (issue 6): code check, binds, email change, password change, deletion.
+        // The user centre: code check, binds, email change, password change, deletion.
         route("/v1/user/ckMailCode", p -> {
             if (!checkCode(p.get("email"), p.get("code"))) {
                 throw new Fail(40013, "wrong verification code");

@@ -2,7 +2,7 @@ package com.torrora.android.sdk.http.bean
 
 /**
  * The server's init answer: the login types the product offers and its product config. The
- * static show flags follow the login types of the last init data applied (GAPS §2 codes).
+ * static show flags follow the login types of the last init data applied (by openType).
  */
 class InitData {
     var loginTypes: List<String> = emptyList()
