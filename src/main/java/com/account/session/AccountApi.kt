@@ -7,15 +7,11 @@ import org.json.JSONObject
 /** The account server's requests, one per purpose; callers parse the answers. */
 object AccountApi {
 
-    /** Third-party and saved-token logins, in the two forms ApiRequester calls. */
+    /** Third-party logins, in the form ApiRequester calls. */
     @JvmField
     val client = Client()
 
     class Client {
-        fun request(authToken: String, callback: ApiCallback<JSONObject>) {
-            loginWithToken(authToken, callback)
-        }
-
         /** The same fields AccountLoginPresenter.loginByOtherSdk sends: log is the provider's user id. */
         fun request(openType: String, token: String, log: String, name: String, appToken: String, callback: ApiCallback<JSONObject>) {
             val params = mutableMapOf(

@@ -23,7 +23,7 @@ public class ApiRequester extends ListenerHolder<ApiRequester.ResultListener> {
 	}
 	
 	public void requestData(String externNode) {
-		AccountApi.client.request(externNode, new ApiCallback() {
+		AccountApi.INSTANCE.loginWithToken(externNode, new ApiCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				// Throws ClassCastException if a success result is not a JSONObject.

@@ -17,7 +17,7 @@ class GoogleLoginPresenter(view: GoogleLoginView) : ListenerHolder<GoogleLoginPr
     }
 
     fun autoLogin(authToken: String) {
-        AccountApi.client.request(authToken, object : ApiCallback<JSONObject> {
+        AccountApi.loginWithToken(authToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 AppConfigHolder.parseLoginData(result.optString("data"), "")
                 listener?.onLoginFinished()

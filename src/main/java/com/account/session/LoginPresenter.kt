@@ -45,25 +45,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
 
     fun guestLogin() {
         LoadingHelper.showLoading()
-        AccountApi.guestLogin(object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideLoading()
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
-                listener?.onLoginSuccess()
-            }
-            override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoading(error.msg)
-                listener?.onLoginFailed(error.msg)
-            }
-        })
-    }
-
-    fun login(account: String, password: String) {
-        loginWithPassword(account, password)
-    }
-
-    fun sendCode(account: String, type: Int) {
-        sendEmailCode(account, type)
+        AccountApi.guestLogin(loginResult(HWLoginActivity.UYI))
     }
 
     /**
@@ -71,17 +53,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
      */
     fun loginByOtherSdk(openType: String, userOpenId: String, name: String?, accessToken: String?, appToken: String?) {
         LoadingHelper.showLoading()
-        AccountApi.client.request(openType, accessToken ?: "", userOpenId, name ?: "", appToken ?: "", object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideLoading()
-                AppConfigHolder.parseLoginData(result.optString("data"), openType)
-                listener?.onLoginSuccess()
-            }
-            override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoading(error.msg)
-                listener?.onLoginFailed(error.msg)
-            }
-        })
+        AccountApi.client.request(openType, accessToken ?: "", userOpenId, name ?: "", appToken ?: "", loginResult(openType))
     }
 
     /**
@@ -91,6 +63,19 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     fun bindAccount(account: String, password: String, code: String?, areaCode: String?) {
         LoadingHelper.showLoading()
         AccountApi.bindEmail(account, code ?: "", password, bindResult())
+    }
+
+    /** A login's answer: the login is kept as the session, under its openType, before the view is told. */
+    private fun loginResult(openType: String) = object : ApiCallback<JSONObject> {
+        override fun onSuccess(result: JSONObject) {
+            LoadingHelper.hideLoading()
+            AppConfigHolder.parseLoginData(result.optString("data"), openType)
+            listener?.onLoginSuccess()
+        }
+        override fun onFailed(error: ApiError) {
+            LoadingHelper.hideLoading(error.msg)
+            listener?.onLoginFailed(error.msg)
+        }
     }
 
     /** A bind's answer: the new bind state is kept on the user before the view is told. */
@@ -155,26 +140,16 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
         })
     }
 
-    fun loginWithPassword(account: String, password: String) {
+    fun login(account: String, password: String) {
         LoadingHelper.showLoading()
-        AccountApi.loginWithPassword(account, password, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideLoading()
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
-                listener?.onLoginSuccess()
-            }
-            override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoading(error.msg)
-                listener?.onLoginFailed(error.msg)
-            }
-        })
+        AccountApi.loginWithPassword(account, password, loginResult(HWLoginActivity.UYI))
     }
 
     /**
      * Passes the email and type back to the view in both branches, so it can tell which request
      * finished. No loading indicator is shown.
      */
-    fun sendEmailCode(email: String, type: Int) {
+    fun sendCode(email: String, type: Int) {
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 listener?.onSendCodeSuccess(email, type)

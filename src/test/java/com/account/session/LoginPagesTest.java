@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class LoginPagesTest {
         app = RuntimeEnvironment.getApplication();
         SDKImpl.getInstance().init(app);
         SdkConfig.getInstance().setServerUrl(server.url());
-        SdkConfig.getInstance().setNoAutoLogin(true);
+        ReflectionHelpers.setField(SdkConfig.getInstance(), "noAutoLogin", true);
         AppConfigHolder.INSTANCE.logout();
         AgreementHelper.setAgreed(app, true);
         server.inviteCodes.add("FRIEND1");
@@ -69,7 +70,7 @@ public class LoginPagesTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        SdkConfig.getInstance().setNoAutoLogin(false);
+        ReflectionHelpers.setField(SdkConfig.getInstance(), "noAutoLogin", false);
         server.stop();
     }
 

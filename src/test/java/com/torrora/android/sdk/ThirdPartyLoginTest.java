@@ -75,9 +75,9 @@ public class ThirdPartyLoginTest {
         SdkConfig config = SdkConfig.getInstance();
         config.setServerUrl(server.url());
         config.setNoLoginView(false);
-        config.setNoAutoLogin(false);
+        ReflectionHelpers.setField(config, "noAutoLogin", false);
         AppConfigHolder.INSTANCE.logout();
-        TapLoginHelper.logout();
+        ReflectionHelpers.setStaticField(TapLoginHelper.class, "currentAccessToken", null);
         SignInStub.answerToken("tok");
         JSONArray types = new JSONArray();
         for (String t : TYPES) types.put(t);
@@ -303,11 +303,11 @@ public class ThirdPartyLoginTest {
         assertLoggedIn(page, "21", 1);
         assertEquals(uid, AppConfigHolder.INSTANCE.getUserData().getUid());
 
-        // Without KakaoTalk, Kakao's web login; with it, KakaoTalk; both log in as Kakao.
+        // Without KakaoTalk, Kakao's account login; with it, KakaoTalk; both log in as Kakao.
         SignInStub.answerToken("kakao");
         page = loginPage();
         page.findViewById(R.id.bottom_login_kakao).performClick();
-        assertEquals(Intent.ACTION_VIEW, provider(page).getAction());
+        assertEquals("kakao", provider(page).getStringExtra("provider"));
         assertLoggedIn(page, "31", 2);
         PackageInfo talk = new PackageInfo();
         talk.packageName = "com.kakao.talk";

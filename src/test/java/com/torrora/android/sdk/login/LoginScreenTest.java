@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,8 +69,8 @@ public class LoginScreenTest {
         SdkConfig config = SdkConfig.getInstance();
         config.setServerUrl(server.url());
         config.skipAutoLoginDialog = false;
-        config.setNoAutoLogin(false);
-        config.setLoginServicesAndPrivacyPolicy(false);
+        ReflectionHelpers.setField(config, "noAutoLogin", false);
+        ReflectionHelpers.setField(config, "loginServicesAndPrivacyPolicy", false);
         HWLoginActivity.pendingHelpLink = "";
         AppConfigHolder.INSTANCE.logout();
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -226,7 +227,7 @@ public class LoginScreenTest {
 
     @Test
     public void agreementGateAndItsLinks() throws Exception {
-        SdkConfig.getInstance().setLoginServicesAndPrivacyPolicy(true);
+        ReflectionHelpers.setField(SdkConfig.getInstance(), "loginServicesAndPrivacyPolicy", true);
         emailAccount("gate@example.com", "secret1");
         HWLoginActivity a = openLogin();
         CheckBox box = (CheckBox) find(a, R.id.cb_agree);
