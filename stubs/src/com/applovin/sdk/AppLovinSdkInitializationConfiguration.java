@@ -1,18 +1,13 @@
-// Stand-in for AppLovin's AppLovinSdkInitializationConfiguration: SDK key, mediation provider,
-// segment collection.
+// Stand-in for AppLovin's AppLovinSdkInitializationConfiguration: the SDK key it is built with.
 package com.applovin.sdk;
 
 import com.applovin.mediation.MaxSegmentCollection;
 
 public class AppLovinSdkInitializationConfiguration {
     public final String sdkKey;
-    public final String mediationProvider;
-    public final MaxSegmentCollection segmentCollection;
 
     private AppLovinSdkInitializationConfiguration(Builder b) {
         sdkKey = b.sdkKey;
-        mediationProvider = b.mediationProvider;
-        segmentCollection = b.segments;
     }
 
     public static Builder builder(String sdkKey) {
@@ -21,14 +16,12 @@ public class AppLovinSdkInitializationConfiguration {
 
     public static class Builder {
         private final String sdkKey;
-        private String mediationProvider;
-        private MaxSegmentCollection segments;
 
         Builder(String sdkKey) { this.sdkKey = sdkKey; }
 
-        public Builder setMediationProvider(String provider) { mediationProvider = provider; return this; }
+        public Builder setMediationProvider(String provider) { return this; }
 
-        public Builder setSegmentCollection(MaxSegmentCollection s) { segments = s; return this; }
+        public Builder setSegmentCollection(MaxSegmentCollection s) { return this; }
 
         public AppLovinSdkInitializationConfiguration build() { return new AppLovinSdkInitializationConfiguration(this); }
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the TapTap login SDK: startTapLogin answers the registered callback as SignInStub
- * says; a successful sign-in stays cached (current access token and profile) until logout.
+ * says; a successful sign-in stays cached (current access token and profile).
  */
 package com.taptap.sdk;
 
@@ -27,11 +27,6 @@ public class TapLoginHelper {
     public static AccessToken getCurrentAccessToken() { return currentAccessToken; }
 
     public static Profile getCurrentProfile() { return currentProfile; }
-
-    public static void logout() {
-        currentAccessToken = null;
-        currentProfile = null;
-    }
 
     public static void startTapLogin(Activity activity, String[] permissions) {
         SignInStub.Answer answer = SignInStub.answer();

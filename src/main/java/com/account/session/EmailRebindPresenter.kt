@@ -2,7 +2,7 @@
  * Sends an email rebind request for the signed-in user and reports the result to its view.
  * rebindEmail puts the uid and the old and new email/code pairs into a form map and posts it. On
  * success, the response's data field goes to AppConfigHolder.parseLoginData before the view is
- * told. Both callbacks read mView when they run, so a detached view gets nothing.
+ * told. Both callbacks read listener when they run, so a detached view gets nothing.
  */
 package com.account.session
 
@@ -35,7 +35,7 @@ class EmailRebindPresenter(view: EmailRebindView) : EmailCodePresenter(view) {
             override fun onSuccess(result: JSONObject) {
                 val data = result.optString("data")
                 AppConfigHolder.parseLoginData(data, "13")
-                // mView is cast to EmailRebindView because the rebind callbacks exist only on that
+                // listener is cast to EmailRebindView because the rebind callbacks exist only on that
                 // subtype.
                 val v = this@EmailRebindPresenter.listener as EmailRebindView?
                 if (v != null) {

@@ -29,7 +29,7 @@ import com.torrora.android.sdk.thirdlogin.VKLoginHelper
  *
  * Provides:
  * - Logo / title display
- * - Email + password login (via EmailLoginForm)
+ * - Email + password login (via EmailPasswordInputController)
  * - Social login buttons (Facebook, Google, etc.)
  * - Guest login
  * - Agreement checkbox and clause text
@@ -70,8 +70,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
     private var guestButton: ImageButton? = null
 
     /**
-     * One callback is shared by every provider, and openType tells them apart. Only "8" and "6"
-     * are tracked as Facebook and Google.
+     * One callback is shared by every provider, and openType tells them apart. Only "6" and "8"
+     * are tracked, as Facebook and Google.
      */
     private val loginCallback = object : EmptyResultListener() {
         override fun onRequest(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {

@@ -126,10 +126,6 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
-
     /**
      * 登录回调封装
      */

@@ -1,9 +1,9 @@
 /*
  * Shows a login screen with one button per sign-in provider and routes each click to a provider
- * helper or to the presenter. `bindViews` shows or hides each button from the `InitData` flags,
- * and `setupClickListeners` wires the buttons that were found. Provider helpers and
+ * helper or to the host (`loginListener`). `bindViews` shows or hides each button from the
+ * `InitData` flags, and `setupClickListeners` wires the buttons that were found. Provider helpers and
  * `GoogleLoginHelper` report back through one shared `LoginCallback`, which updates loading state
- * and then tells the presenter of success or failure. Only the Google and Facebook flows show a
+ * and then tells the host of success or failure. Only the Google and Facebook flows show a
  * loading indicator before login and clear it in the callback. `onActivityResult` passes activity
  * results on to the helpers of every enabled provider.
  */
@@ -56,8 +56,7 @@ class LoginFragment3 : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs before any view exists, so loading state is ready before a click can call its show
-        // methods.
+        // The login view counts as shown once, when the page is created.
         LoginTracker.onShowLoginView()
     }
 
@@ -130,7 +129,7 @@ class LoginFragment3 : BaseFragment() {
 
     private fun onEmailClick(view: View) {
         Log.d("LoginFragmentV2", "email")
-        // Email login uses no helper; it hands a type code to the presenter.
+        // Email login uses no helper; it hands a type code to the host.
         loginListener?.switchLoginType(10)
     }
 
@@ -182,7 +181,7 @@ class LoginFragment3 : BaseFragment() {
     private inner class LoginCallback : EmptyResultListener() {
         override fun onRequest(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             // Only "8" and "6" touch loading state, since only the Google and Facebook clicks show
-            // one. Any other `openType` goes straight to the presenter.
+            // one. Any other `openType` goes straight to the host.
             when (openType) {
                 "8" -> {
                     LoadingHelper.hideLoading()
@@ -217,7 +216,7 @@ class LoginFragment3 : BaseFragment() {
                     LoadingHelper.hideLoading(message)
                 }
             }
-            // Unlike `onError`, this passes the provider's own message to the presenter, after
+            // Unlike `onError`, this passes the provider's own message to the host, after
             // showing it in the provider's error UI.
             loginListener?.onLoginError(message)
         }

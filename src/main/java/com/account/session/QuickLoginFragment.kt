@@ -1,6 +1,6 @@
 /*
  * Shows the email and password login screen and wires its login, forgot and register actions to
- * the presenter. Each action is allowed only when the agreement checkbox is accepted. onCreateView
+ * the host (loginListener). Each action is allowed only when the agreement checkbox is accepted. onCreateView
  * runs bindViews before bindClickListeners and setupAgreement, because both read the view fields
  * that bindViews assigns. Server config (InitData, SdkConfig and the SDK's UYI settings) decides
  * which form sections, logo and background appear. The exit button and back press both pop the
@@ -42,8 +42,6 @@ class QuickLoginFragment : BaseFragment() {
     private var agreementLayout: LinearLayout? = null
     private var agreeCheck: CheckBox? = null
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -69,7 +67,7 @@ class QuickLoginFragment : BaseFragment() {
 
     override fun onStop() {
         Log.d("GSLoginFragment", "onStop")
-        // Closes any popup EmailFormHelper has open before the fragment stops. This does nothing
+        // Closes any popup EmailPasswordInputController has open before the fragment stops. This does nothing
         // when formHelper was never created.
         formHelper?.dismissPopup()
         super.onStop()
@@ -77,7 +75,7 @@ class QuickLoginFragment : BaseFragment() {
 
     private fun setupAgreement() {
         // Starts loading the agreement texts that LinkSpan later reads through
-        // AppConfigHolder.getAgreement. LinkSpan calls the same loader again when its lookup finds
+        // AppConfigHolder.agreement. LinkSpan calls the same loader again when its lookup finds
         // nothing.
         AccountApi.loadAgreement()
         if (SDKImpl.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
@@ -212,7 +210,7 @@ class QuickLoginFragment : BaseFragment() {
 
     private fun onLoginClick(view: View) {
         if (checkAgreementAccepted()) return
-        // Both values come from EmailFormHelper's valid getters. A null or empty result from
+        // Both values come from EmailPasswordInputController's valid getters. A null or empty result from
         // either one stops the login here, so the !! below only ever see non-empty strings.
         val email = if (formHelper != null) formHelper?.validEmail else null
         val password = if (formHelper != null) formHelper?.validPassword else null

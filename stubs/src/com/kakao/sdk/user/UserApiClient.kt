@@ -1,14 +1,15 @@
 /*
  * Stand-in for the Kakao SDK's UserApiClient. KakaoTalk login is available when the KakaoTalk app
- * is installed; it opens KakaoTalk, account login opens Kakao's web sign-in. Either answers the
- * callback as SignInStub says: a token, a ClientError(Cancelled) or another error.
+ * is installed; it opens KakaoTalk, account login opens the account sign-in screen on this
+ * machine (ProviderActivity). Either answers the callback as SignInStub says: a token, a
+ * ClientError(Cancelled) or another error.
  */
 package com.kakao.sdk.user
 
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
+import com.account.stub.ProviderActivity
 import com.account.stub.SignInStub
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.common.model.ClientError
@@ -28,7 +29,7 @@ class UserApiClient {
     }
 
     fun loginWithKakaoAccount(context: Context, callback: (token: OAuthToken?, error: Throwable?) -> Unit) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://kauth.kakao.com/oauth/authorize"))
+        context.startActivity(Intent(context, ProviderActivity::class.java).putExtra("provider", "kakao")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         answer(callback)
     }

@@ -1,8 +1,4 @@
 package com.torrora.android.sdk.bean
 
 /** The game role the player is on, as the game reports it. */
-class QGRoleInfo {
-    var roleId: String = ""
-    var roleName: String = ""
-    var serverName: String = ""
-}
+class QGRoleInfo

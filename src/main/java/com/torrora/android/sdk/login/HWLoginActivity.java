@@ -121,7 +121,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     /**
      * Only a logged-in guest can get the bind page, and only when CD-key login is off, the product
-     * config asks for it and GuestBindFragment.canShow agrees. Every other path reports success
+     * config asks for it and GuestBindFragment.isTipsShown agrees. Every other path reports success
      * and closes.
      */
     private void checkGuestBindSuggest() {
