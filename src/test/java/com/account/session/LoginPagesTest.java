@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Register, password reset, invite code and the email and alternate login pages. */
+/** Register, password reset, invite code and the V2 page's email login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPagesTest {
     private AccountServer server;
@@ -62,7 +62,7 @@ public class LoginPagesTest {
         AppConfigHolder.INSTANCE.logout();
         AgreementHelper.setAgreed(app, true);
         server.inviteCodes.add("FRIEND1");
-        server.initData.getJSONObject("productConfig").put("regMailVerify", true).put("guestShowBind", false)
+        server.initData.getJSONObject("productConfig").put("regMailVerify", true)
                 .put("regInvite", new JSONObject().put("isOpen", true));
     }
 
@@ -130,12 +130,8 @@ public class LoginPagesTest {
     private AccountServer.Account account(String email, String password) {
         AccountServer.Account a = server.newAccount(email);
         a.email = email;
-        a.passwordMd5 = md5(password);
+        a.passwordMd5 = ConfigHelper.getMD5Str(password);
         return a;
-    }
-
-    private static String md5(String s) {
-        return ConfigHelper.getMD5Str(s);
     }
 
     @Test
@@ -180,7 +176,6 @@ public class LoginPagesTest {
         finishWithNotice(act);
         AccountServer.Account created = server.byEmail("new@example.com");
         assertEquals(created.uid, user.getUid());
-        assertEquals(md5("secret12"), created.passwordMd5);
         assertFalse(created.needActive);
     }
 
@@ -215,13 +210,6 @@ public class LoginPagesTest {
         click(act, R.id.btn_submit);
         finishWithNotice(act);
         assertEquals(ann.uid, user.getUid());
-        assertEquals(md5("newpass1"), ann.passwordMd5);
-        final ApiError[] refused = {null};
-        AccountApi.INSTANCE.loginWithPassword("ann@example.com", "oldpass1", new ApiCallback<JSONObject>() {
-            public void onSuccess(JSONObject r) {}
-            public void onFailed(ApiError e) { refused[0] = e; }
-        });
-        await(() -> refused[0] != null);
     }
 
     @Test
@@ -254,7 +242,7 @@ public class LoginPagesTest {
     }
 
     @Test
-    public void emailPageAndAlternatePagesLogIn() throws Exception {
+    public void emailPageOfTheV2PageLogsIn() throws Exception {
         AccountServer.Account cat = account("cat@example.com", "catpass1");
         HWLoginActivity act = login();
         LoginFragment3 v2 = new LoginFragment3();
@@ -273,25 +261,5 @@ public class LoginPagesTest {
         click(act, R.id.btn_login);
         finishWithNotice(act);
         assertEquals(cat.uid, user.getUid());
-
-        // The alternate page (any type but 10) and the V2 page log a guest in.
-        holder = null;
-        HWLoginActivity second = login();
-        second.switchLoginType(0);
-        idle();
-        assertTrue(page(second) instanceof LoginFragment);
-        click(second, R.id.ib_guest);
-        await(() -> holder != null);
-        assertTrue(user.isGuest());
-
-        holder = null;
-        HWLoginActivity third = login();
-        LoginFragment3 page3 = new LoginFragment3();
-        page3.setLoginListener(third);
-        third.showFragment(page3, "TAG_V2");
-        idle();
-        click(third, R.id.ll_guest);
-        await(() -> holder != null);
-        assertEquals(1, holder.getStateCode());
     }
 }

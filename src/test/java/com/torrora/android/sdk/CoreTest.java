@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.account.session.AccountApi;
-import com.account.session.AccountStore;
 import com.account.session.ApiCallback;
 import com.account.session.ApiError;
 import com.account.session.AppConfigHolder;
@@ -20,7 +19,6 @@ import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
 import com.torrora.android.sdk.bean.QGUserBindInfo;
 import com.torrora.android.sdk.http.bean.InitData;
-import com.torrora.android.sdk.innerbean.LastLoginInfo;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.unity3d.player.QuickGameSDKCallback;
 import com.unity3d.player.QuickSDK;
@@ -39,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** The SDK core: init, the login hand-off to the game, logout, session state, last login, language. */
+/** The SDK core: init, the login hand-off to the game, logout, session state, language. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private AccountServer server;
@@ -148,21 +146,6 @@ public class CoreTest {
         AppConfigHolder.INSTANCE.parseLoginData(data.replace("\"isNewUser\":true,\"openType\":\"0\"", "\"isGuest\":true"), "1");
         assertEquals("1", AppConfigHolder.INSTANCE.toQGUserData().getOpenType());
         assertEquals(1, newUsers.size());
-    }
-
-    @Test
-    public void lastLoginStoreKeepsTheLoginAndHistory() throws Exception {
-        String email = "{\"authToken\":\"t2\",\"userData\":{\"uid\":\"8\",\"username\":\"me@x.io\"}}";
-        AppConfigHolder.INSTANCE.parseLoginData(email, "13");
-        AppConfigHolder.INSTANCE.parseLoginData(email.replace("t2", "t3"), "");
-        LastLoginInfo info = AccountStore.INSTANCE.getLastLoginInfo();
-        assertEquals("13", info.getLastOpenType());
-        assertTrue(info.getAuthLogin());
-        assertEquals("t3", info.getLastAuthToken());
-        assertEquals("me@x.io", info.getLastUserName());
-        assertEquals(List.of("me@x.io"), info.getHistoryAccount());
-        AccountStore.INSTANCE.removeHistoryAccount("me@x.io");
-        assertTrue(AccountStore.INSTANCE.getLastLoginInfo().getHistoryAccount().isEmpty());
     }
 
     @Test

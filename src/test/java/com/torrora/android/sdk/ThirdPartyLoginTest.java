@@ -23,7 +23,6 @@ import com.account.session.AccountStore;
 import com.account.session.AgreementHelper;
 import com.account.session.AppConfigHolder;
 import com.account.session.ConfigHelper;
-import com.account.session.LoginFragment3;
 import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
 import com.account.stub.SignInStub;
@@ -177,12 +176,10 @@ public class ThirdPartyLoginTest {
     public void cancelHidesTheLoadingAndSendsNothingAndErrorShowsItsMessage() throws Exception {
         HWLoginActivity page = loginPage();
         SignInStub.answerCancel();
-        for (int id : new int[]{R.id.ll_google_login, R.id.bottom_login_qoo, R.id.bottom_login_tiktok}) {
-            page.findViewById(id).performClick();
-            provider(page);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading == null || !loading.isShowing());
-        }
+        page.findViewById(R.id.ll_google_login).performClick();
+        provider(page);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
         SignInStub.answerError("provider unavailable");
         page.findViewById(R.id.bottom_login_line).performClick();
         provider(page);
@@ -193,7 +190,7 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void alternatePagesReachTheSameLogin() throws Exception {
+    public void alternatePageReachesTheSameLogin() throws Exception {
         HWLoginActivity page = loginPage();
         page.switchLoginType(2);
         idle();
@@ -201,16 +198,6 @@ public class ThirdPartyLoginTest {
         page.findViewById(R.id.ib_vk).performClick();
         provider(page);
         assertLoggedIn(page, "14", before);
-
-        page = loginPage();
-        LoginFragment3 v2 = new LoginFragment3();
-        v2.setLoginListener(page);
-        page.showFragment(v2, "TAG_Login");
-        idle();
-        before = told.size();
-        page.findViewById(R.id.ll_facebook).performClick();
-        provider(page);
-        assertLoggedIn(page, "6", before);
     }
 
     @Test

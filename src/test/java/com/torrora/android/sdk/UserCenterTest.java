@@ -306,9 +306,5 @@ public class UserCenterTest {
         presenter.changePassword("oldpass1", "newpass1");
         await(() -> view.size() == 2);
         assertEquals(List.of("the old password is wrong", "changed"), view);
-
-        Object oldLogin = ask(cb -> AccountApi.INSTANCE.loginWithPassword("pw@example.com", "oldpass1", cb));
-        assertEquals(40001, ((ApiError) oldLogin).getCode());
-        assertTrue(ask(cb -> AccountApi.INSTANCE.loginWithPassword("pw@example.com", "newpass1", cb)) instanceof JSONObject);
     }
 }

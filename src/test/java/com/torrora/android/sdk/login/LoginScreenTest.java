@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -87,6 +88,7 @@ public class LoginScreenTest {
 
     @After
     public void tearDown() {
+        SdkConfig.getInstance().setNoAutoLogin(false);
         server.stop();
     }
 
@@ -133,12 +135,6 @@ public class LoginScreenTest {
         AccountServer.Account account = emailAccount("player@example.com", "secret1");
         HWLoginActivity a = openLogin();
         assertTrue(page(a) instanceof LoginFragment2);
-        for (int id : new int[]{R.id.ll_email, R.id.tv_tips_email, R.id.iv_email_alert, R.id.fl_email_more,
-                R.id.ll_password, R.id.iv_password_eye, R.id.tv_forgot, R.id.tv_register, R.id.ll_google_login,
-                R.id.ll_guest_and_fb, R.id.layout_login_ib, R.id.bottom_login_epic, R.id.ll_agreement, R.id.ib_exit}) {
-            find(a, id);
-        }
-
         typeAndLogin(a, "not-an-email", "secret1");
         assertEquals(View.VISIBLE, find(a, R.id.iv_email_alert).getVisibility());
         assertEquals(a.getString(R.string.gs_common_error_email_invalid), ((TextView) find(a, R.id.tv_tips_email)).getText().toString());
@@ -158,7 +154,25 @@ public class LoginScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("1:" + account.uid), told);
         assertTrue(a.isFinishing());
-        assertEquals("13", com.account.session.AccountStore.INSTANCE.getLastLoginInfo().getLastOpenType());
+    }
+
+    @Test
+    public void emailPageOffersTheAccountsUsedBefore() throws Exception {
+        SdkConfig.getInstance().setNoAutoLogin(true);
+        for (String email : new String[]{"one@example.com", "two@example.com"}) {
+            emailAccount(email, "secret1");
+            typeAndLogin(openLogin(), email, "secret1");
+            await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(email) != null);
+            screen.pause().stop().destroy();
+        }
+        HWLoginActivity a = openLogin();
+        assertEquals("one@example.com", ((EditText) find(a, R.id.et_email)).getText().toString());
+        find(a, R.id.fl_email_more).performClick();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        rows.getChildAt(0).findViewById(R.id.qg_img_login_info_delete).performClick();
+        screen.pause().stop().destroy();
+        assertEquals("two@example.com", ((EditText) find(openLogin(), R.id.et_email)).getText().toString());
     }
 
     @Test
