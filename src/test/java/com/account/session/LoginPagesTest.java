@@ -177,6 +177,7 @@ public class LoginPagesTest {
         finishWithNotice(act);
         AccountServer.Account created = server.byEmail("new@example.com");
         assertEquals(created.uid, user.getUid());
+        assertEquals(ConfigHelper.getMD5Str("secret12"), created.passwordMd5);
         assertFalse(created.needActive);
     }
 
