@@ -83,7 +83,8 @@ public class AccountServer {
         try {
             initData = new JSONObject()
                     .put("loginTypes", new JSONArray().put("1").put("6").put("8").put("13"))
-                    .put("productConfig", new JSONObject().put("guestShowBind", true).put("trashTime", 0));
+                    .put("productConfig", new JSONObject().put("guestShowBind", true).put("trashTime", 0)
+                            .put("publicKey", "play-public-key"));
         } catch (JSONException e) {
             throw new IOException(e);
         }

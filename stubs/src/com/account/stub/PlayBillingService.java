@@ -1,13 +1,18 @@
 // Stand-in for the Google Play billing service behind BillingClient: a product catalogue the caller
-// sets and the purchases test code adds. Purchases start unpaid (pending); only test code may mark
-// one paid. Consuming takes a paid, owned purchase away.
+// sets, the purchases test code adds and its purchase screen, which stays open until the player (test
+// code) pays or leaves it. Purchases start unpaid (pending); only test code, through the
+// package-private members, may mark one paid. Consuming takes a paid, owned purchase away.
 package com.account.stub;
 
+import android.os.Handler;
+import android.os.Looper;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +24,9 @@ public final class PlayBillingService {
     private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final Map<String, JSONObject> owned = new LinkedHashMap<>();
     private static boolean available = true;
+    /** The open purchase screen: the client listening for its end and its purchase's token. */
+    private static PurchasesUpdatedListener buyer;
+    private static String buying;
 
     private PlayBillingService() {}
 
@@ -46,8 +54,27 @@ public final class PlayBillingService {
         return json.toString();
     }
 
-    public static synchronized void setPaid(String purchaseToken) throws JSONException {
+    static synchronized void setPaid(String purchaseToken) throws JSONException {
         owned.get(purchaseToken).put("purchaseState", Purchase.PurchaseState.PURCHASED);
+    }
+
+    /** Opens the purchase screen on a new unpaid purchase of productId for the SDK order profileId. */
+    public static synchronized void startPurchase(String productId, String profileId, PurchasesUpdatedListener listener) {
+        try {
+            buying = new JSONObject(addPurchase(productId, profileId)).getString("purchaseToken");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        buyer = listener;
+    }
+
+    /** The player pays the open screen's purchase, or leaves and it goes; the client hears it on the main looper. */
+    static synchronized void endPurchase(boolean pay) throws JSONException {
+        if (pay) setPaid(buying); else owned.remove(buying);
+        List<Purchase> purchases = pay ? Collections.singletonList(new Purchase(owned.get(buying).toString(), "play-signature")) : null;
+        BillingResult result = new BillingResult(pay ? BillingResponseCode.OK : BillingResponseCode.USER_CANCELED, "");
+        PurchasesUpdatedListener listener = buyer;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result, purchases));
     }
 
     public static synchronized boolean isOwned(String purchaseToken) { return owned.containsKey(purchaseToken); }

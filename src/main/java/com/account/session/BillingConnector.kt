@@ -3,15 +3,17 @@ package com.account.session
 import android.app.Activity
 import android.content.Context
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.torrora.android.sdk.pay.google.activity.GoogleBillingV5Activity
 
 /**
  * One connection to Google Play Billing. Connect first; the other calls use the client that
- * connect made and answer on the main thread.
+ * connect made and answer on the main thread. A purchase flow's outcome goes to purchasesUpdatedListener.
  */
-class BillingConnector {
+class BillingConnector(private val purchasesUpdatedListener: PurchasesUpdatedListener? = null) {
 
     interface BillingConnectCallback {
         fun onConnectSuccess()
@@ -21,7 +23,7 @@ class BillingConnector {
     private var client: BillingClient? = null
 
     fun connect(context: Context, callback: BillingConnectCallback) {
-        val billingClient = BillingClient.newBuilder(context).enablePendingPurchases().build()
+        val billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build()
         client = billingClient
         billingClient.startConnection { result ->
             if (result.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -47,6 +49,13 @@ class BillingConnector {
 
     fun launchBillingPage(activity: Activity) {
         GoogleBillingV5Activity.CNL.HY9(activity)
+    }
+
+    /** Opens Play's purchase flow for the product with the SDK order id as obfuscated profile id; false when it cannot start. */
+    fun launchBillingFlow(activity: Activity, details: ProductDetails, orderId: String): Boolean {
+        val product = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build()
+        val params = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(product)).setObfuscatedProfileId(orderId).build()
+        return client?.launchBillingFlow(activity, params)?.responseCode == BillingClient.BillingResponseCode.OK
     }
 
     fun consumePurchase(context: Context, purchase: Purchase, callback: (Boolean, String) -> Unit) {

@@ -11,6 +11,7 @@ package com.account.session
 
 import android.app.Activity
 import android.content.Context
+import com.gamesdk.support.PreferenceHelper
 import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.listener.QueryGoogleSkuListener
 import com.torrora.android.sdk.listener.QueryGoogleSkuV5Listener
@@ -26,6 +27,7 @@ object GoogleBillingHelper {
 
     /**
      * Connects to Google Billing and, once connected, queries pending purchases.
+     * First it sets and stores the Play public key the init data carries.
      */
     @Synchronized
     fun initialize(context: Context?) {
@@ -33,6 +35,9 @@ object GoogleBillingHelper {
         if (!SdkConfig.getInstance().isGoogleBillingEnabled || context == null) {
             return
         }
+        val publicKey = AppConfigHolder.initData.productConfig.publicKey
+        PayUploader.setPublicKey(publicKey)
+        PreferenceHelper.put(context, "QG_Purchase", "public_key", publicKey)
         val connector = BillingConnector()
         connector.connect(context, object : BillingConnector.BillingConnectCallback {
             override fun onConnectSuccess() {

@@ -1,11 +1,13 @@
 package com.account.session;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.gamesdk.support.PreferenceHelper;
+import com.google.gson.Gson;
+import com.torrora.android.sdk.SDKImpl;
 
 /**
- * The SDK orders a Google purchase was started for, kept in memory by order id (the purchase's
- * obfuscated profile id) until its pay info is uploaded; the latest one saved stays at hand.
+ * The SDK orders a Google purchase was started for, kept in the "QG_Purchase" preferences by order
+ * id (the purchase's obfuscated profile id) until its pay info is uploaded, so a purchase paid before
+ * a restart is still credited; the latest one saved stays at hand.
  */
 public class OrderCache {
 
@@ -22,28 +24,30 @@ public class OrderCache {
 
     private static final OrderCache INSTANCE = new OrderCache();
 
-    private final Map<String, Order> orders = new HashMap<>();
-    private Order latestOrder;
-
     public static OrderCache getInstance() {
         return INSTANCE;
     }
 
     public synchronized void saveOrder(Order order) {
-        orders.put(order.orderId, order);
-        latestOrder = order;
+        String json = new Gson().toJson(order);
+        PreferenceHelper.put(SDKImpl.getInstance().getContext(), "QG_Purchase", "order_" + order.orderId, json);
+        PreferenceHelper.put(SDKImpl.getInstance().getContext(), "QG_Purchase", "latest_order", json);
     }
 
     /** The order saved last, or null. */
     public synchronized Order getLatestOrder() {
-        return latestOrder;
+        return read("latest_order");
     }
 
     public synchronized Order getOrder(String orderId) {
-        return orders.get(orderId);
+        return read("order_" + orderId);
     }
 
     public synchronized void removeOrder(String orderId) {
-        orders.remove(orderId);
+        PreferenceHelper.remove(SDKImpl.getInstance().getContext(), "QG_Purchase", "order_" + orderId);
+    }
+
+    private static Order read(String key) {
+        return new Gson().fromJson(PreferenceHelper.getString(SDKImpl.getInstance().getContext(), "QG_Purchase", key, null), Order.class);
     }
 }

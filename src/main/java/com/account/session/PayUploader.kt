@@ -16,7 +16,7 @@ object PayUploader {
             })
     }
 
-    /** The Play public key purchases are rebuilt with; GooglePurchaseHelper refills it from the store. */
+    /** The Play public key purchases are rebuilt with, set at init from the init data; GooglePurchaseHelper refills it from the store. */
     private var key: String? = null
 
     fun getPublicKey(): String? = key

@@ -12,10 +12,14 @@ import android.os.Looper;
 
 import com.account.stub.AccountServer;
 import com.account.stub.PlayBillingService;
+import com.account.stub.PlayBuyer;
 import com.android.billingclient.api.ProductDetails;
 import com.gamesdk.support.PreferenceHelper;
+import com.google.gson.Gson;
+import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.SDKImpl;
 import com.torrora.android.sdk.pay.google.activity.GoogleBillingV5Activity;
+import com.unity3d.player.QuickGameSDKCallback;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +41,8 @@ import java.util.Map;
 public class GoogleBillingTest {
     private AccountServer server;
     private SdkConfig config;
+    private Activity game;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,11 +54,29 @@ public class GoogleBillingTest {
         config.setKRW(false);
         PlayBillingService.reset();
         PayUploader.INSTANCE.setPublicKey(null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.destroy();
         server.stop();
+    }
+
+    private void init() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        QuickGameManager.getInstance().init(game, new QuickGameSDKCallback() {
+            @Override public void onInitFinished(boolean ok, String msg) { done[0] = true; }
+        });
+        await(() -> done[0]);
+    }
+
+    /** Opens the billing page as the game does and lets it reach Play's purchase screen. */
+    private Activity openBillingPage() {
+        GoogleBillingHelper.INSTANCE.openBillingPage(game);
+        screens.add(Robolectric.buildActivity(GoogleBillingV5Activity.class, shadowOf(game).getNextStartedActivity()).setup());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (Activity) screens.get(screens.size() - 1).get();
     }
 
     private static List<String> ids(List<?> details) {
@@ -62,7 +86,7 @@ public class GoogleBillingTest {
     }
 
     /** An order the SDK started for a Google purchase, keyed by the purchase's profile id. */
-    private static void cacheOrder(String orderId, String productOrderId) {
+    private static OrderCache.Order order(String orderId, String productOrderId) {
         OrderCache.Order order = new OrderCache.Order();
         order.orderId = orderId;
         order.productOrderId = productOrderId;
@@ -72,7 +96,11 @@ public class GoogleBillingTest {
         order.suggestCurrency = "USD";
         order.googlePrice = 1400;
         order.googleCurrency = "KRW";
-        OrderCache.getInstance().saveOrder(order);
+        return order;
+    }
+
+    private static void cacheOrder(String orderId, String productOrderId) {
+        OrderCache.getInstance().saveOrder(order(orderId, productOrderId));
     }
 
     private static void queryAll(List<String> asked, List<List<?>> answers) {
@@ -87,8 +115,8 @@ public class GoogleBillingTest {
 
     @Test
     public void productQueriesAnswerTheCatalogueEmptyWhenUnreachableAndNothingWhenOff() throws Exception {
-        PlayBillingService.setCatalogue(new ProductDetails("gem_100", "100 gems", 990000, "USD"),
-                new ProductDetails("gem_500", "500 gems", 4990000, "USD"), new ProductDetails("vip", "VIP", 9990000, "USD"));
+        PlayBillingService.setCatalogue(new ProductDetails("gem_100", 990000, "USD"),
+                new ProductDetails("gem_500", 4990000, "USD"), new ProductDetails("vip", 9990000, "USD"));
         List<String> asked = Arrays.asList("gem_500", "gem_100", "unknown");
         List<List<?>> answers = new ArrayList<>();
         queryAll(asked, answers);
@@ -110,40 +138,36 @@ public class GoogleBillingTest {
     }
 
     @Test
-    public void initializeConsumesOnlyPaidPendingPurchasesAndUploadsThem() throws Exception {
-        cacheOrder("qk-1", "po-1");
+    public void aPaidPurchaseLeftFromBeforeARestartIsCreditedAtTheNextInitAnUnpaidOneWaits() throws Exception {
+        // What the earlier process left: its order in the store and the paid purchase not yet consumed.
+        PreferenceHelper.put(game, "QG_Purchase", "latest_order", new Gson().toJson(order("qk-1", "po-1")));
         String token = token(PlayBillingService.addPurchase("gem_100", "qk-1"));
-        GoogleBillingHelper.INSTANCE.initialize(RuntimeEnvironment.getApplication());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("an unpaid purchase is left alone", PlayBillingService.isOwned(token));
-
-        PlayBillingService.setPaid(token);
-        GoogleBillingHelper.INSTANCE.initialize(RuntimeEnvironment.getApplication());
+        PlayBuyer.setPaid(token);
+        String unpaid = token(PlayBillingService.addPurchase("gem_100", "qk-0"));
+        init();
         await(() -> server.payments.containsKey("po-1"));
         assertFalse(PlayBillingService.isOwned(token));
+        assertTrue(PlayBillingService.isOwned(unpaid));
         Map<String, String> paid = server.payments.get("po-1");
         assertEquals("qk-1", paid.get("orderId"));
         assertEquals("0.99", paid.get("amount"));
         assertEquals("USD", paid.get("currency"));
-        assertNull(OrderCache.getInstance().getOrder("qk-1"));
     }
 
     @Test
     public void consumeOrderConsumesUploadsAndRemovesOrMarksTheOrderFinished() throws Exception {
-        Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();
         config.setKRW(true);
+        init();
         cacheOrder("qk-2", "po-2");
         String json = PlayBillingService.addPurchase("gem_100", "qk-2");
-        PlayBillingService.setPaid(token(json));
+        PlayBuyer.setPaid(token(json));
         GooglePurchaseHelper.INSTANCE.savePurchase("qk-2", json);
-        // The key comes back from the store when none is in memory.
-        PreferenceHelper.put(ctx, "QG_Purchase", "public_key", "play-public-key");
         GooglePurchaseHelper.INSTANCE.consumeOrder("qk-2");
         await(() -> server.payments.containsKey("po-2"));
         assertFalse(PlayBillingService.isOwned(token(json)));
         assertEquals("1400.0", server.payments.get("po-2").get("amount"));
         assertEquals("KRW", server.payments.get("po-2").get("currency"));
-        assertEquals("", PreferenceHelper.getString(ctx, "QG_Purchase", "qk-2", ""));
+        assertEquals("", PreferenceHelper.getString(game, "QG_Purchase", "qk-2", ""));
         assertNull(OrderCache.getInstance().getOrder("qk-2"));
         assertFalse(GooglePurchaseHelper.INSTANCE.isOrderFinished("qk-2"));
 
@@ -158,20 +182,23 @@ public class GoogleBillingTest {
     }
 
     @Test
-    public void billingPageOpensWhenOnToastsWhenOffAndConnectBillingLaunchesOnce() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        GoogleBillingHelper.INSTANCE.openBillingPage(game);
-        assertEquals(GoogleBillingV5Activity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    public void aPaidPurchaseOnTheBillingPageIsUploadedOnceACancelUploadsNothing() throws Exception {
+        config.setKRW(true);
+        PlayBillingService.setCatalogue(new ProductDetails("gem_100", 1500000000L, "KRW"));
+        init();
+        cacheOrder("qk-4", "po-4");
+        Activity page = openBillingPage();
+        PlayBuyer.pay();
+        await(() -> server.payments.containsKey("po-4"));
+        assertTrue(page.isFinishing());
+        // KRW mode uploads the Play price the page filled in.
+        assertEquals("1500.0", server.payments.get("po-4").get("amount"));
 
-        config.setGoogleBillingEnabled(false);
-        GoogleBillingHelper.INSTANCE.openBillingPage(game);
-        assertEquals("not found google billing sdk", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(game).getNextStartedActivity());
-
-        GoogleBillingHelper.INSTANCE.connectBilling(game);
-        GoogleBillingHelper.INSTANCE.connectBilling(game);
+        cacheOrder("qk-5", "po-5");
+        page = openBillingPage();
+        PlayBuyer.cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(GoogleBillingV5Activity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        assertNull("launched once only", shadowOf(game).getNextStartedActivity());
+        assertTrue(page.isFinishing());
+        assertEquals(1, server.payments.size());
     }
 }

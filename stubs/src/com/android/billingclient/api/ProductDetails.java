@@ -3,20 +3,16 @@ package com.android.billingclient.api;
 
 public class ProductDetails {
     private final String productId;
-    private final String title;
     private final long priceAmountMicros;
     private final String priceCurrencyCode;
 
-    public ProductDetails(String productId, String title, long priceAmountMicros, String priceCurrencyCode) {
+    public ProductDetails(String productId, long priceAmountMicros, String priceCurrencyCode) {
         this.productId = productId;
-        this.title = title;
         this.priceAmountMicros = priceAmountMicros;
         this.priceCurrencyCode = priceCurrencyCode;
     }
 
     public String getProductId() { return productId; }
-
-    public String getTitle() { return title; }
 
     public long getPriceAmountMicros() { return priceAmountMicros; }
 

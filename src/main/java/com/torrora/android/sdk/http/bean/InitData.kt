@@ -16,6 +16,8 @@ class InitData {
         var closeBdMailVerify: Boolean = false
         var regInvite: RegInvite? = null
         var evtTool: EvtTool? = null
+        /** The Play public key Google purchases are rebuilt with (PayUploader). */
+        var publicKey: String? = null
     }
 
     /** One notice (title, HTML content) that NoticeActivity shows as a tab. */
