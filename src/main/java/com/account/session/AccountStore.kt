@@ -30,6 +30,13 @@ object AccountStore {
         save(info)
     }
 
+    /** Logout: the next login shows the login page; the last user name and the history stay. */
+    fun clearLastAuthToken() {
+        val info = getLastLoginInfo()
+        info.lastAuthToken = ""
+        save(info)
+    }
+
     fun removeHistoryAccount(account: String) {
         val info = getLastLoginInfo()
         info.historyAccount.remove(account)

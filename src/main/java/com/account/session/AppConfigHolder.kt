@@ -42,14 +42,12 @@ object AppConfigHolder {
     var region: String = ""
     var consentItems: List<InitData.ConsentItem> = emptyList()
 
-    /**
-     * Needs both a user and a non-empty token. logout nulls userData but leaves authToken set, so
-     * this returns false after logout.
-     */
+    /** Needs both a user and a non-empty token; logout clears both. */
     fun isLoggedIn(): Boolean = userData != null && !authToken.isNullOrEmpty()
 
     fun logout() {
         userData = null
+        authToken = null
         userCenterData = null
         stateCode = 0
         roleInfo = null

@@ -2,6 +2,7 @@ package com.torrora.android.sdk
 
 import android.app.Activity
 import android.content.Context
+import com.account.session.AccountStore
 import com.account.session.AppConfigHolder
 import com.account.session.LoginFailedEvent
 import com.account.session.SdkConfig
@@ -48,10 +49,11 @@ class SDKImpl private constructor() {
         callback?.onLoginFinished(AppConfigHolder.toQGUserData(), userHolder)
     }
 
-    /** Clears the user, closes the SDK's screens and tells the game. */
+    /** Clears the user and the saved token, closes the SDK's screens and tells the game. */
     fun logout(activity: Activity) {
         setActivity(activity)
         AppConfigHolder.logout()
+        AccountStore.clearLastAuthToken()
         EventBus.getDefault().post(LoginFailedEvent("action.logout"))
         callback?.onLogout()
     }

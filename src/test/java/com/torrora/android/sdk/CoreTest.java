@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
+import android.widget.EditText;
 
 import com.account.session.AccountApi;
 import com.account.session.AccountStore;
@@ -21,6 +24,7 @@ import com.account.stub.AccountServer;
 import com.torrora.android.sdk.bean.QGUserBindInfo;
 import com.torrora.android.sdk.http.bean.InitData;
 import com.torrora.android.sdk.innerbean.LastLoginInfo;
+import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.model.QGUserHolder;
 import com.unity3d.player.QuickGameSDKCallback;
 import com.unity3d.player.QuickSDK;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -116,14 +121,22 @@ public class CoreTest {
     }
 
     @Test
-    public void logoutClearsTheUserAndTellsTheGame() throws Exception {
+    public void logoutForgetsTheSessionAndTheNextLoginShowsTheLoginPage() throws Exception {
         SDKImpl.getInstance().setCallback(new QuickGameSDKCallback());
-        guestLogin();
+        AppConfigHolder.INSTANCE.parseLoginData(
+                "{\"authToken\":\"t4\",\"userData\":{\"uid\":\"9\",\"username\":\"me@x.io\"}}", "13");
         assertTrue(AppConfigHolder.INSTANCE.isLoggedIn());
         QuickGameManager.getInstance().logout(game);
-        assertFalse(AppConfigHolder.INSTANCE.isLoggedIn());
+        assertNull(AppConfigHolder.INSTANCE.getAuthToken());
         assertNull(AppConfigHolder.INSTANCE.toQGUserData());
         assertEquals(List.of("returnlogin|"), QuickSDK.received);
+
+        QuickGameManager.getInstance().login(game);
+        ActivityController<HWLoginActivity> screen = Robolectric.buildActivity(HWLoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("me@x.io", screen.get().<EditText>findViewById(R.id.et_email).getText().toString());
+        screen.pause().stop().destroy();
     }
 
     @Test
