@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -282,5 +285,18 @@ public class LoginScreenTest {
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("https://help.example/login", help.getStringExtra(WebActivity.EXTRA_CONTENT));
         assertTrue(told.isEmpty());
+    }
+
+    @Test
+    public void sdkScreensOpenWithNoTitleBarOverTheirTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (!info.name.startsWith("com.torrora.android.sdk.")) continue;
+            ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup();
+            assertNull(info.name, c.get().getActionBar());
+            c.pause().stop().destroy();
+        }
     }
 }
