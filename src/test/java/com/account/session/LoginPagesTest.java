@@ -27,6 +27,7 @@ import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.model.QGUserHolder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -293,5 +294,15 @@ public class LoginPagesTest {
         click(third, R.id.ll_guest);
         await(() -> holder != null);
         assertEquals(1, holder.getStateCode());
+    }
+
+    @Test
+    public void alternatePageHidesFacebookWhenItIsOff() throws Exception {
+        server.initData.put("loginTypes", new JSONArray().put("1").put("8").put("13"));
+        HWLoginActivity act = login();
+        act.switchLoginType(0);
+        idle();
+        assertTrue(view(act, R.id.ll_guest_login_new).isShown());
+        assertFalse(view(act, R.id.ll_fb_login).isShown() || view(act, R.id.ll_fb_login_new).isShown());
     }
 }
