@@ -79,8 +79,19 @@ object AccountApi {
         HttpClient.post("/v1/user/registerVisitor", emptyMap<String, String>(), callback)
     }
 
+    /**
+     * Stores the login as the session, once for every caller, before the caller hears of it. A
+     * saved-token login keeps the open type of the login that made the token.
+     */
     fun loginWithToken(authToken: String, callback: ApiCallback<JSONObject>) {
-        HttpClient.post("/v1/user/autoLogin", mapOf("authToken" to authToken), callback)
+        HttpClient.post("/v1/user/autoLogin", mapOf("authToken" to authToken), object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) {
+                AppConfigHolder.parseLoginData(result.optString("data"), "")
+                callback.onSuccess(result)
+            }
+
+            override fun onFailed(error: ApiError) = callback.onFailed(error)
+        })
     }
 
     fun loginWithPassword(account: String, password: String, callback: ApiCallback<JSONObject>) {

@@ -37,9 +37,7 @@ public class ApiRequester extends ListenerHolder<ApiRequester.ResultListener> {
 					((ResultListener)getListener()).onDataError(error.getMsg());
 			}
 			
-			// A saved-token login keeps the open type of the login that made the token.
 			public void handleResponse(JSONObject resetResponse) {
-				AppConfigHolder.INSTANCE.parseLoginData(resetResponse.optString("data"), "");
 				if (getListener() != null)
 					((ResultListener)getListener()).onDataLoaded();
 			}

@@ -19,7 +19,6 @@ class GoogleLoginPresenter(view: GoogleLoginView) : ListenerHolder<GoogleLoginPr
     fun autoLogin(authToken: String) {
         AccountApi.client.request(authToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                AppConfigHolder.parseLoginData(result.optString("data"), "")
                 listener?.onLoginFinished()
             }
 

@@ -25,15 +25,14 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     }
 
     /**
-     * Failures here go to onTokenLoginFailed rather than onLoginFailed. The saved-token login is
-     * recorded with an empty open type, which keeps the open type of the login that made the token.
+     * Failures here go to onTokenLoginFailed rather than onLoginFailed. AccountApi.loginWithToken
+     * stores the login.
      */
     fun loginWithToken(authToken: String) {
         LoadingHelper.showLoading()
         AccountApi.loginWithToken(authToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 LoadingHelper.hideLoading()
-                AppConfigHolder.parseLoginData(result.optString("data"), "")
                 listener?.onTokenLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
