@@ -27,6 +27,7 @@ import com.torrora.android.sdk.bean.QGUserData;
 import com.torrora.android.sdk.login.HWLoginActivity;
 import com.torrora.android.sdk.model.QGUserHolder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -263,5 +264,15 @@ public class LoginPagesTest {
         click(act, R.id.btn_login);
         finishWithNotice(act);
         assertEquals(cat.uid, user.getUid());
+    }
+
+    @Test
+    public void alternatePageHidesFacebookWhenItIsOff() throws Exception {
+        server.initData.put("loginTypes", new JSONArray().put("1").put("8").put("13"));
+        HWLoginActivity act = login();
+        act.switchLoginType(0);
+        idle();
+        assertTrue(view(act, R.id.ll_guest_login_new).isShown());
+        assertFalse(view(act, R.id.ll_fb_login).isShown() || view(act, R.id.ll_fb_login_new).isShown());
     }
 }

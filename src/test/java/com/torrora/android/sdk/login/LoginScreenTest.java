@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.account.session.ConfigHelper;
 import com.account.session.GuestBindFragment;
 import com.account.session.LinkSpan;
 import com.account.session.LoginFragment2;
+import com.account.session.LoginPresenter2;
 import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
 import com.torrora.android.sdk.QuickGameManager;
@@ -89,7 +93,7 @@ public class LoginScreenTest {
 
     @After
     public void tearDown() {
-        SdkConfig.getInstance().setNoAutoLogin(false);
+        ReflectionHelpers.setField(SdkConfig.getInstance(), "noAutoLogin", false);
         server.stop();
     }
 
@@ -159,7 +163,7 @@ public class LoginScreenTest {
 
     @Test
     public void emailPageOffersTheAccountsUsedBefore() throws Exception {
-        SdkConfig.getInstance().setNoAutoLogin(true);
+        ReflectionHelpers.setField(SdkConfig.getInstance(), "noAutoLogin", true);
         for (String email : new String[]{"one@example.com", "two@example.com"}) {
             emailAccount(email, "secret1");
             typeAndLogin(openLogin(), email, "secret1");
@@ -297,5 +301,33 @@ public class LoginScreenTest {
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("https://help.example/login", help.getStringExtra(WebActivity.EXTRA_CONTENT));
         assertTrue(told.isEmpty());
+    }
+
+    @Test
+    public void loginPresenter2TokenLoginBecomesTheSession() throws Exception {
+        String token = server.login(emailAccount("other@example.com", "secret1")).getString("authToken");
+        boolean[] done = {false};
+        new LoginPresenter2(new LoginPresenter2.LoginView() {
+            @Override public void onLoginSuccess() { done[0] = true; }
+            @Override public void onLoginError(String m) { }
+            @Override public void onEmailCodeSent(String e, int t) { }
+            @Override public void onEmailCodeFailed(String e, int t, String m) { }
+            @Override public void onAuthTokenError(String m) { }
+        }).loginByAuthToken(token);
+        await(() -> done[0]);
+        assertEquals("other@example.com", AppConfigHolder.INSTANCE.getUserData().getUsername());
+    }
+
+    @Test
+    public void sdkScreensOpenWithNoTitleBarOverTheirTop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (!info.name.startsWith("com.torrora.android.sdk.")) continue;
+            ActivityController<? extends Activity> c =
+                    Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class)).setup();
+            assertNull(info.name, c.get().getActionBar());
+            c.pause().stop().destroy();
+        }
     }
 }
