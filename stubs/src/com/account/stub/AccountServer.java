@@ -69,6 +69,8 @@ public class AccountServer {
     public final Map<String, String> tokens = new HashMap<>();
     /** email -> codes "mailed" to it, newest last */
     public final Map<String, List<String>> outbox = new HashMap<>();
+    /** "email type" -> the code last mailed to the email for that type (1 register, 2 new email, 3 current email, 4 reset) */
+    private final Map<String, String> codes = new HashMap<>();
     /** uids reported as new users */
     public final List<String> newUsers = new ArrayList<>();
     /** Unused invite codes; each activates one account (or is one register's referral) and is used up. */
@@ -117,8 +119,8 @@ public class AccountServer {
         });
         route("/v1/user/loginByName", p -> {
             Account a = byName(p.get("username"));
-            // LoginPresenter2 sends the code last mailed to the account's email instead of a password.
-            boolean byCode = a != null && p.containsKey("oauthCode") && checkCode(a.email, p.get("oauthCode"));
+            // LoginPresenter2 sends the code last mailed to the account's current email (type 3) instead of a password.
+            boolean byCode = a != null && p.containsKey("oauthCode") && checkCode(a.email, "3", p.get("oauthCode"));
             if (a == null || !byCode && !a.passwordMd5.equals(p.get("password"))) {
                 throw new Fail(40001, "wrong account or password");
             }
@@ -160,7 +162,7 @@ public class AccountServer {
         });
         // The user centre (issue 6): code check, binds, email change, password change, deletion.
         route("/v1/user/ckMailCode", p -> {
-            if (!checkCode(p.get("email"), p.get("code"))) {
+            if (!checkCode(p.get("email"), p.get("sendType"), p.get("code"))) {
                 throw new Fail(40013, "wrong verification code");
             }
             return null;
@@ -169,12 +171,15 @@ public class AccountServer {
             Account a = byToken(p.get("authToken"));
             String email = p.get("email");
             checkEmailFree(a, email);
-            if (!checkCode(email, p.get("code"))) {
+            if (!checkCode(email, "2", p.get("code"))) {
                 throw new Fail(40013, "wrong verification code");
             }
             a.email = email;
             a.username = email;
             a.passwordMd5 = p.get("password");
+            if (a.guest) {
+                a.openType = "13"; // a guest's account becomes an email account
+            }
             a.guest = false;
             return bindInfo(a);
         });
@@ -183,12 +188,12 @@ public class AccountServer {
             if (a == null || a.email == null || !a.email.equals(p.get("email"))) {
                 throw new Fail(40022, "the current email does not match");
             }
-            if (!checkCode(a.email, p.get("code"))) {
+            if (!checkCode(a.email, "3", p.get("code"))) {
                 throw new Fail(40013, "wrong verification code");
             }
             String newEmail = p.get("newEmail");
             checkEmailFree(a, newEmail);
-            if (!checkCode(newEmail, p.get("newCode"))) {
+            if (!checkCode(newEmail, "2", p.get("newCode"))) {
                 throw new Fail(40013, "wrong verification code");
             }
             if (a.username.equals(a.email)) {
@@ -254,7 +259,7 @@ public class AccountServer {
             if ("4".equals(type) && byEmail(email) == null) {
                 throw new Fail(40012, "no account with this email");
             }
-            mail(email);
+            mail(email, type);
             return null;
         });
         route("/v1/user/registerByEmail", p -> {
@@ -263,7 +268,7 @@ public class AccountServer {
                 throw new Fail(40011, "this email is already registered");
             }
             JSONObject product = initData.optJSONObject("productConfig");
-            if (product.optBoolean("regMailVerify") && !checkCode(email, p.get("code"))) {
+            if (product.optBoolean("regMailVerify") && !checkCode(email, "1", p.get("code"))) {
                 throw new Fail(40013, "wrong verification code");
             }
             // With invites open, an account registered without a referral code must be activated
@@ -286,7 +291,7 @@ public class AccountServer {
             if (a == null) {
                 throw new Fail(40012, "no account with this email");
             }
-            if (!checkCode(a.email, p.get("code"))) {
+            if (!checkCode(a.email, "4", p.get("code"))) {
                 throw new Fail(40013, "wrong verification code");
             }
             a.passwordMd5 = p.get("newPassword");
@@ -342,10 +347,11 @@ public class AccountServer {
         return codes == null || codes.isEmpty() ? null : codes.get(codes.size() - 1);
     }
 
-    /** "Mails" a fresh six-digit code to the email and returns it. */
-    public synchronized String mail(String email) {
+    /** "Mails" a fresh six-digit code of this type to the email and returns it. */
+    public synchronized String mail(String email, String type) {
         String code = String.valueOf(100000 + (int) (Math.random() * 900000));
         outbox.computeIfAbsent(email, k -> new ArrayList<>()).add(code);
+        codes.put(email + " " + type, code);
         return code;
     }
 
@@ -374,9 +380,9 @@ public class AccountServer {
         return null;
     }
 
-    /** A code is good when it is the last one mailed to the email. */
-    public synchronized boolean checkCode(String email, String code) {
-        return code != null && code.equals(lastCode(email));
+    /** A code is good when it is the last one mailed to the email for this type. */
+    public synchronized boolean checkCode(String email, String type, String code) {
+        return code != null && code.equals(codes.get(email + " " + type));
     }
 
     public synchronized Account byBind(String openType, String openId) {

@@ -118,12 +118,14 @@ object AppConfigHolder {
     /**
      * Gson returns null for null or empty input, so the previous userCenterData is kept and true
      * is still returned. False means only that parsing threw.
+     * The binds in the current user's info, made here or elsewhere, replace that user's.
      */
     fun parseUserCenterData(json: String?): Boolean {
         return try {
             val obj = Gson().fromJson(json, UserCenterData::class.java)
             if (obj != null) {
                 userCenterData = obj
+                if (obj.uid == userData?.uid) obj.bindInfo?.let { userData?.bindInfo = it }
             }
             true
         } catch (e: Exception) {

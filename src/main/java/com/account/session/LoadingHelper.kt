@@ -5,7 +5,7 @@ import android.app.ProgressDialog
 import com.torrora.android.sdk.SDKImpl
 import java.util.WeakHashMap
 
-/** One loading dialog per activity; showLoading/hideLoading act on the game's activity. */
+/** One loading dialog per activity; showLoading/hideLoading act on SDKImpl.WHK(). */
 object LoadingHelper {
     private val dialogs = WeakHashMap<Activity, ProgressDialog>()
 

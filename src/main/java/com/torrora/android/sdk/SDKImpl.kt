@@ -31,10 +31,10 @@ class SDKImpl private constructor() {
         this.activity = activity
     }
 
-    /** The activity the game last handed to the SDK. */
+    /** The activity the game last handed to the SDK, or the user centre after a tap on a row. */
     fun WHK(): Activity = activity!!
 
-    /** Opens EmailBindChangeActivity at that step on the game's activity (1: the email is bound). */
+    /** Opens EmailBindChangeActivity at that step on WHK() (1: the email is bound). */
     fun HY9(step: Int) {
         EmailBindChangeActivity.start(WHK(), step)
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +66,8 @@ public class UserCenterTest {
     private AccountServer server;
     private Activity game;
     private final List<String> gameHeard = new ArrayList<>();
+    /** Screens opened here, destroyed after each test so none stays subscribed to the EventBus. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -68,10 +75,12 @@ public class UserCenterTest {
         AppConfigHolder.INSTANCE.logout();
         SDKImpl.getInstance().init(RuntimeEnvironment.getApplication());
         SdkConfig.getInstance().setServerUrl(server.url());
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = open(Activity.class, null);
         QuickGameManager.getInstance().init(game, new QuickGameManager.SDKCallback() {
             public void onInitFinished(boolean ok, String msg) { gameHeard.add("init " + ok); }
-            public void onLoginFinished(QGUserData user, QGUserHolder holder) { gameHeard.add("login " + holder.getStateCode()); }
+            public void onLoginFinished(QGUserData user, QGUserHolder holder) {
+                gameHeard.add("login " + holder.getStateCode() + (user == null ? "" : " guest:" + user.isGuest() + " logintype:" + user.getOpenType()));
+            }
             public void onLogout() { gameHeard.add("logout"); }
             public void onGooglePlaySub(String id, String json, boolean sand, boolean ok) {}
         });
@@ -80,7 +89,14 @@ public class UserCenterTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
         server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(c);
+        return c.get();
     }
 
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
@@ -115,8 +131,7 @@ public class UserCenterTest {
 
     private UserCenterActivity openUserCenter() throws Exception {
         QuickGameManager.getInstance().enterUserCenter(game);
-        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        UserCenterActivity center = open(UserCenterActivity.class, shadowOf(game).getNextStartedActivity());
         await(() -> AppConfigHolder.INSTANCE.getUserCenterData() != null);
         return center;
     }
@@ -141,17 +156,45 @@ public class UserCenterTest {
     }
 
     @Test
+    public void userCenterShowsTheCurrentAccountNotTheLastOne() throws Exception {
+        loginEmail("first@example.com", "secret1");
+        openUserCenter();
+        loginEmail("second@example.com", "secret1");
+        server.route("/v1/auth/getUserInfo", p -> { throw new AccountServer.Fail(50000, "unavailable"); });
+        assertEquals("Account: second@example.com", text(openUserCenter(), R.id.tv_user_name));
+    }
+
+    @Test
+    public void userCenterShowsBindsMadeElsewhere() throws Exception {
+        loginEmail("binds@example.com", "secret1").binds.put("8", new String[]{"g-1", "G Player"});
+        assertEquals("Google: Bound", row(openUserCenter(), "8").getText().toString());
+    }
+
+    @Test
+    public void deletePageCoversTheUserCenter() throws Exception {
+        loginEmail("cover@example.com", "secret1");
+        UserCenterActivity center = openUserCenter();
+        click(center, R.id.btn_delete_account);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2]; // a tap on the privacy options button beneath the page
+        center.findViewById(R.id.btn_privacy_options).getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            center.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 2, at[1] + 2, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(center).getNextStartedActivity());
+    }
+
+    @Test
     public void guestBindsEmailFromTheGuestBindPage() throws Exception {
         AgreementHelper.setAgreed(game, true);
         QuickGameManager.getInstance().login(game);
-        HWLoginActivity login = Robolectric.buildActivity(HWLoginActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        HWLoginActivity login = open(HWLoginActivity.class, shadowOf(game).getNextStartedActivity());
         click(login, R.id.bottom_login_guest);
         await(() -> login.findViewById(R.id.tv_register_tomato) != null);
         click(login, R.id.tv_register_tomato);
 
-        BindEmailActivity bind = Robolectric.buildActivity(BindEmailActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        BindEmailActivity bind = open(BindEmailActivity.class, shadowOf(login).getNextStartedActivity());
         type(bind, R.id.et_email, "guest@example.com");
         click(bind, R.id.btn_send_code);
         await(() -> server.lastCode("guest@example.com") != null);
@@ -161,7 +204,7 @@ public class UserCenterTest {
         await(bind::isFinishing);
 
         assertTrue(login.isFinishing());
-        assertTrue(gameHeard.contains("login 1"));
+        assertTrue(gameHeard.contains("login 1 guest:false logintype:13"));
         assertEquals("Email: Bound", row(openUserCenter(), "13").getText().toString());
         assertEquals("guest@example.com", server.byName("guest@example.com").email);
     }
@@ -190,24 +233,28 @@ public class UserCenterTest {
         answerProvider(center);
         await(() -> "Facebook: Bound".equals(row(center, "6").getText().toString()));
         assertTrue(AppConfigHolder.INSTANCE.toQGUserBindInfo().isBindFacebook());
+        // the row made the centre the SDK's current activity: the bind's loading showed on it
+        assertSame(center, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertEquals(SignInStub.userId("fresh"), server.byName("bind@example.com").binds.get("6")[0]);
     }
 
     @Test
     public void changeEmailInTwoSteps() throws Exception {
         loginEmail("old@example.com", "secret1");
-        row(openUserCenter(), "13").performClick();
-        EmailBindChangeActivity change = Robolectric.buildActivity(EmailBindChangeActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
+        UserCenterActivity center = openUserCenter();
+        row(center, "13").performClick();
+        EmailBindChangeActivity change = open(EmailBindChangeActivity.class, shadowOf(center).getNextStartedActivity());
         assertEquals("old@example.com", text(change, R.id.tv_old_phone));
 
-        // step 1: a type 3 code to the current email; a wrong one shows the error
+        // step 1: a type 3 code to the current email; one of another type (2, new email) shows the error
         click(change, R.id.btn_send_code);
         await(() -> server.lastCode("old@example.com") != null);
-        type(change, R.id.et_code, "000001");
+        String code = server.lastCode("old@example.com");
+        ask(cb -> AccountApi.INSTANCE.sendEmailCode("old@example.com", 2, cb));
+        type(change, R.id.et_code, server.lastCode("old@example.com"));
         click(change, R.id.btn_submit);
         await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
-        type(change, R.id.et_code, server.lastCode("old@example.com"));
+        type(change, R.id.et_code, code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the button's debounce
         click(change, R.id.btn_submit);
         await(() -> change.findViewById(R.id.et_email) != null);
@@ -273,8 +320,7 @@ public class UserCenterTest {
         loginEmail("dma@example.com", "secret1");
         UserCenterActivity center = openUserCenter();
         click(center, R.id.btn_privacy_options);
-        DMAOptionUserCenterActivity options = Robolectric.buildActivity(DMAOptionUserCenterActivity.class,
-                shadowOf(center).getNextStartedActivity()).setup().get();
+        DMAOptionUserCenterActivity options = open(DMAOptionUserCenterActivity.class, shadowOf(center).getNextStartedActivity());
         CheckBox ad = options.findViewById(R.id.cb_option_ad);
         assertTrue(ad.isChecked() && options.<CheckBox>findViewById(R.id.cb_option_user_data).isChecked());
         ad.setChecked(false);
@@ -288,7 +334,7 @@ public class UserCenterTest {
         assertFalse(recorded.getBoolean("ad_personalization"));
         assertTrue(recorded.getBoolean("user_data"));
 
-        DMAOptionUserCenterActivity again = Robolectric.buildActivity(DMAOptionUserCenterActivity.class).setup().get();
+        DMAOptionUserCenterActivity again = open(DMAOptionUserCenterActivity.class, null);
         assertFalse(again.<CheckBox>findViewById(R.id.cb_option_ad).isChecked());
         assertTrue(again.<CheckBox>findViewById(R.id.cb_option_user_data).isChecked());
     }

@@ -2,9 +2,9 @@
  * The user centre QuickGameManager.enterUserCenter opens: the account (refreshed through
  * UserInfoPresenter), one row per bindable login type the init data offers with its bind state,
  * privacy options and account deletion (DestroyAccountFragment, then TrashAccountFragment). A row
- * goes to AccountBindManager.startBind with this screen as host, so that a provider's sign-in
- * answers here. Rows are drawn again on resume, after the user info and when a page goes, so a
- * bind or an email change made meanwhile shows at once.
+ * goes to AccountBindManager.checkBindStatus with this screen as the SDK's current activity, so
+ * that a provider's sign-in answers here. Rows are drawn again on resume, after the user info and
+ * when a page goes, so a bind or an email change made meanwhile shows at once.
  */
 package com.torrora.android.sdk.user.activity
 
@@ -22,6 +22,7 @@ import com.account.session.DestroyAccountFragment
 import com.account.session.TrashAccountFragment
 import com.account.session.UserInfoPresenter
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.activity.DMAOptionUserCenterActivity
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.bean.QGUserBindInfo
@@ -96,7 +97,8 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
 
     private fun showAccount() {
         val user = AppConfigHolder.userData
-        val center = AppConfigHolder.userCenterData
+        // The user info may still be an earlier account's, until the server answers for this one.
+        val center = AppConfigHolder.userCenterData?.takeIf { it.uid == user?.uid }
         findViewById<TextView>(R.id.tv_user_name).text =
             getString(R.string.qg_uc_user_name, center?.username ?: user?.username ?: "")
         findViewById<TextView>(R.id.tv_uid).text =
@@ -113,7 +115,10 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
                 text = "${row.label}: " + getString(if (bound) R.string.qg_uc_bound else R.string.qg_uc_unbound)
                 setTextColor(getColor(if (bound) R.color.qg_uc_bound else R.color.qg_uc_unbound))
                 setPadding(0, 24, 0, 24)
-                setOnClickListener { AccountBindManager.startBind(this@UserCenterActivity, bound, row.openType) }
+                setOnClickListener {
+                    SDKImpl.getInstance().setActivity(this@UserCenterActivity)
+                    AccountBindManager.checkBindStatus(row.openType)
+                }
             })
         }
     }
