@@ -73,7 +73,7 @@ public class GamePresentersTest {
     @Test
     public void codeLogin() throws Exception {
         AccountServer.Account a = account("code@example.com");
-        new LoginPresenter2(new GameView()).loginByAccount("code@example.com", server.mail("code@example.com"));
+        new LoginPresenter2(new GameView()).loginByAccount("code@example.com", server.mail("code@example.com", "3"));
         hear("login");
         assertEquals(a.uid, AppConfigHolder.INSTANCE.getUserData().getUid());
     }

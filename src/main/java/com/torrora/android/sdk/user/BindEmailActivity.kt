@@ -1,8 +1,9 @@
 /*
  * Binds an email to the signed-in account (a guest's, or one from the user centre): the email, the
  * code mailed to it (type 2, a new email) and a password. The account is then read again with the
- * saved token, so AppConfigHolder holds it as the server now has it (a guest no more), and an
- * SdkEvent tells the login screen, which waits for it on the guest-bind path, that the bind is done.
+ * saved token (AccountApi.loginWithToken stores it), so AppConfigHolder holds it as the server now
+ * has it (a guest no more), and an SdkEvent tells the login screen, which waits for it on the
+ * guest-bind path, that the bind is done.
  */
 package com.torrora.android.sdk.user
 
@@ -72,7 +73,6 @@ class BindEmailActivity : BaseActivity() {
                 AccountApi.loginWithToken(AppConfigHolder.authToken ?: "", object : ApiCallback<JSONObject> {
                     override fun onSuccess(result: JSONObject) {
                         dismissLoading()
-                        AppConfigHolder.parseLoginData(result.optString("data"), "")
                         EventBus.getDefault().post(SdkEvent())
                         finish()
                     }
