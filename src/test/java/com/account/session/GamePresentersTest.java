@@ -4,6 +4,8 @@ import static com.torrora.android.sdk.LooperWait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.account.stub.AccountServer;
 import com.torrora.android.sdk.QuickGameManager;
 import com.torrora.android.sdk.SDKImpl;
@@ -12,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,6 +77,16 @@ public class GamePresentersTest {
     public void codeLogin() throws Exception {
         AccountServer.Account a = account("code@example.com");
         new LoginPresenter2(new GameView()).loginByAccount("code@example.com", server.mail("code@example.com", "3"));
+        hear("login");
+        assertEquals(a.uid, AppConfigHolder.INSTANCE.getUserData().getUid());
+    }
+
+    @Test
+    public void loginPresenter2TokenLoginBecomesTheSession() throws Exception {
+        AccountServer.Account a = account("other@example.com");
+        server.tokens.put("other-token", a.uid);
+        SDKImpl.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        new LoginPresenter2(new GameView()).loginByAuthToken("other-token");
         hear("login");
         assertEquals(a.uid, AppConfigHolder.INSTANCE.getUserData().getUid());
     }

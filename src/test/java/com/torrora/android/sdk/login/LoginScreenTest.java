@@ -33,7 +33,6 @@ import com.account.session.ConfigHelper;
 import com.account.session.GuestBindFragment;
 import com.account.session.LinkSpan;
 import com.account.session.LoginFragment2;
-import com.account.session.LoginPresenter2;
 import com.account.session.SdkConfig;
 import com.account.stub.AccountServer;
 import com.torrora.android.sdk.QuickGameManager;
@@ -301,21 +300,6 @@ public class LoginScreenTest {
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("https://help.example/login", help.getStringExtra(WebActivity.EXTRA_CONTENT));
         assertTrue(told.isEmpty());
-    }
-
-    @Test
-    public void loginPresenter2TokenLoginBecomesTheSession() throws Exception {
-        String token = server.login(emailAccount("other@example.com", "secret1")).getString("authToken");
-        boolean[] done = {false};
-        new LoginPresenter2(new LoginPresenter2.LoginView() {
-            @Override public void onLoginSuccess() { done[0] = true; }
-            @Override public void onLoginError(String m) { }
-            @Override public void onEmailCodeSent(String e, int t) { }
-            @Override public void onEmailCodeFailed(String e, int t, String m) { }
-            @Override public void onAuthTokenError(String m) { }
-        }).loginByAuthToken(token);
-        await(() -> done[0]);
-        assertEquals("other@example.com", AppConfigHolder.INSTANCE.getUserData().getUsername());
     }
 
     @Test
