@@ -4,7 +4,10 @@ import com.google.gson.Gson
 import com.torrora.android.sdk.http.bean.Agreement
 import org.json.JSONObject
 
-/** The account server's requests, one per purpose; callers parse the answers. */
+/**
+ * The account server's requests, one per purpose. Callers parse the answers; loginWithToken also
+ * stores the session itself.
+ */
 object AccountApi {
 
     /** Third-party logins, in the form ApiRequester calls. */
@@ -76,8 +79,8 @@ object AccountApi {
     }
 
     /**
-     * Stores the login as the session, once for every caller, before the caller hears of it. A
-     * saved-token login keeps the open type of the login that made the token.
+     * Stores the login as the session before the caller hears of it. A saved-token login keeps
+     * the open type of the login that made the token.
      */
     fun loginWithToken(authToken: String, callback: ApiCallback<JSONObject>) {
         HttpClient.post("/v1/user/autoLogin", mapOf("authToken" to authToken), object : ApiCallback<JSONObject> {

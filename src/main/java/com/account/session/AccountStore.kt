@@ -16,7 +16,8 @@ object AccountStore {
 
     /**
      * Records the login AppConfigHolder now holds. An empty openType is a saved-token login: the
-     * open type of the login that made the token stays. Email accounts go into the history.
+     * open type of the login that made the token stays. An email account goes to the front of the
+     * history, so the login page prefills the one used last.
      */
     fun recordOpenType(openType: String) {
         val info = getLastLoginInfo()
@@ -25,7 +26,7 @@ object AccountStore {
         AppConfigHolder.authToken?.let { info.lastAuthToken = it }
         AppConfigHolder.userData?.let { user ->
             info.lastUserName = user.username
-            if (openType == "13" && user.username !in info.historyAccount) info.historyAccount.add(user.username)
+            if (openType == "13") info.historyAccount.run { remove(user.username); add(0, user.username) }
         }
         save(info)
     }

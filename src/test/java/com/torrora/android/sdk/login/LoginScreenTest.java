@@ -170,13 +170,13 @@ public class LoginScreenTest {
             screen.pause().stop().destroy();
         }
         HWLoginActivity a = openLogin();
-        assertEquals("one@example.com", ((EditText) find(a, R.id.et_email)).getText().toString());
+        assertEquals("two@example.com", ((EditText) find(a, R.id.et_email)).getText().toString());
         find(a, R.id.fl_email_more).performClick();
         ViewGroup rows = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);
         rows.getChildAt(0).findViewById(R.id.qg_img_login_info_delete).performClick();
         screen.pause().stop().destroy();
-        assertEquals("two@example.com", ((EditText) find(openLogin(), R.id.et_email)).getText().toString());
+        assertEquals("one@example.com", ((EditText) find(openLogin(), R.id.et_email)).getText().toString());
     }
 
     @Test
