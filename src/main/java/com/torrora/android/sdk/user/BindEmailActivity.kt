@@ -68,26 +68,22 @@ class BindEmailActivity : BaseActivity() {
         val password = form.password
         if (password.isEmpty()) return
         showLoading()
-        AccountApi.bindEmail(email, code, password, object : ApiCallback<JSONObject> {
+        val reloaded = object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                AccountApi.loginWithToken(AppConfigHolder.authToken ?: "", object : ApiCallback<JSONObject> {
-                    override fun onSuccess(result: JSONObject) {
-                        dismissLoading()
-                        EventBus.getDefault().post(SdkEvent())
-                        finish()
-                    }
-
-                    override fun onFailed(error: ApiError) {
-                        dismissLoading()
-                        showToast(error.msg)
-                    }
-                })
+                dismissLoading()
+                EventBus.getDefault().post(SdkEvent())
+                finish()
             }
 
             override fun onFailed(error: ApiError) {
                 dismissLoading()
                 showToast(error.msg)
             }
+        }
+        AccountApi.bindEmail(email, code, password, object : ApiCallback<JSONObject> {
+            override fun onSuccess(result: JSONObject) = AccountApi.loginWithToken(AppConfigHolder.authToken ?: "", reloaded)
+
+            override fun onFailed(error: ApiError) = reloaded.onFailed(error)
         })
     }
 }

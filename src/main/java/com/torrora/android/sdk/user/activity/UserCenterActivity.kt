@@ -94,7 +94,6 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
         showAccount()
     }
 
-
     private fun showAccount() {
         val user = AppConfigHolder.userData
         // The user info may still be an earlier account's, until the server answers for this one.
