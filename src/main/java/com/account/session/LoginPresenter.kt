@@ -65,23 +65,16 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     }
 
     /** A login's answer: the login is kept as the session, under its openType, before the view is told. */
-    private fun loginResult(openType: String) = object : ApiCallback<JSONObject> {
-        override fun onSuccess(result: JSONObject) {
-            LoadingHelper.hideLoading()
-            AppConfigHolder.parseLoginData(result.optString("data"), openType)
-            listener?.onLoginSuccess()
-        }
-        override fun onFailed(error: ApiError) {
-            LoadingHelper.hideLoading(error.msg)
-            listener?.onLoginFailed(error.msg)
-        }
-    }
+    private fun loginResult(openType: String) = keptResult { AppConfigHolder.parseLoginData(it, openType) }
 
     /** A bind's answer: the new bind state is kept on the user before the view is told. */
-    private fun bindResult() = object : ApiCallback<JSONObject> {
+    private fun bindResult() = keptResult { AppConfigHolder.parseBindData(it) }
+
+    /** An answer whose data is kept before the view is told; a failure is shown and passed on. */
+    private fun keptResult(keep: (data: String) -> Unit) = object : ApiCallback<JSONObject> {
         override fun onSuccess(result: JSONObject) {
             LoadingHelper.hideLoading()
-            AppConfigHolder.parseBindData(result.optString("data"))
+            keep(result.optString("data"))
             listener?.onLoginSuccess()
         }
         override fun onFailed(error: ApiError) {
