@@ -26,6 +26,8 @@ public abstract class AssetTextReader {
 			bf = new BufferedReader(new InputStreamReader(inStream, code));
 			// Gives null for an empty asset and "" when opening or decoding fails.
 			line = bf.readLine();
+			// UTF-8 keeps a byte-order mark as a leading U+FEFF, and UTF-16BE does too.
+			if (line != null && line.startsWith("\uFEFF")) line = line.substring(1);
 			inStream.close();
 
 		} catch (IOException ex) {

@@ -12,9 +12,10 @@ import com.torrora.android.sdk.SDKImpl
 
 /**
  * Both the yes-button handler and the dialog report the outcome only through this callback. The
- * fragment never closes itself.
+ * fragment never closes itself. One the system makes again has no callback; the user centre
+ * replaces it.
  */
-class DestroyAccountFragment(private val listener: DestroyAccountCallback) : BaseFragment2() {
+class DestroyAccountFragment(private val listener: DestroyAccountCallback? = null) : BaseFragment2() {
     private var rootLayout: View? = null
 
     override fun onDestroyView() {
@@ -36,11 +37,11 @@ class DestroyAccountFragment(private val listener: DestroyAccountCallback) : Bas
                 rootLayout?.visibility = View.GONE
                 showTrashTimeDialog(requireActivity(), AppConfigHolder.initData.productConfig.trashTime)
             } else {
-                listener.onConfirm()
+                listener?.onConfirm()
             }
         }
         view.findViewById<Button?>(R.id.hw_btn_destroy_account_no)?.setOnClickListener { v: View? ->
-            listener.onCancel()
+            listener?.onCancel()
         }
     }
 
@@ -64,11 +65,11 @@ class DestroyAccountFragment(private val listener: DestroyAccountCallback) : Bas
 
         btnYes.setOnClickListener {
             dialog.dismiss()
-            listener.onConfirm()
+            listener?.onConfirm()
         }
         btnNo.setOnClickListener {
             dialog.dismiss()
-            listener.onCancel()
+            listener?.onCancel()
         }
         dialog.show()
     }

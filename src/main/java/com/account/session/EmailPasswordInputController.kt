@@ -182,8 +182,9 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
                 emailMoreLayout?.visibility = View.VISIBLE
                 emailMoreLayout?.isClickable = true
                 emailMoreLayout?.isFocusable = true
-                emailClear?.visibility = View.GONE
                 emailInput?.setText(historyAccounts[0])
+                // After the prefill, whose watcher shows the clear button: the dropdown takes its place.
+                emailClear?.visibility = View.GONE
             }
         }
     }

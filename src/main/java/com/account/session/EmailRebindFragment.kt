@@ -121,6 +121,7 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
             if (!TextUtils.isEmpty(oldEmail) && !TextUtils.isEmpty(oldCode)) {
                 fragment.presenter.rebindEmail(oldEmail!!, oldCode!!, newEmail, newCode)
             } else {
+                fragment.hideLoading()
                 ToastHelper.show(fragment.requireActivity(), "params error")
             }
         }

@@ -4,7 +4,7 @@
  * resource. The presenter answers through onAccountDestroyed or onTrashFailed, and each of these
  * hides the loading dialog, shows a message and then calls the FinishListener. The cancel button
  * calls the FinishListener directly. On success the SDK is also logged out against the hosting
- * activity.
+ * activity. One the system makes again has no listener; the user centre replaces it.
  */
 package com.account.session
 
@@ -17,7 +17,7 @@ import android.widget.EditText
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SDKImpl
 
-class TrashAccountFragment(private val listener: FinishListener) :
+class TrashAccountFragment(private val listener: FinishListener? = null) :
     BaseMvpFragment<TrashAccountPresenter.TrashAccountView, TrashAccountPresenter>(),
     TrashAccountPresenter.TrashAccountView {
 
@@ -59,7 +59,7 @@ class TrashAccountFragment(private val listener: FinishListener) :
     }
 
     private fun onCancelClick(view: View) {
-        listener.onFinish()
+        listener?.onFinish()
     }
 
     override fun onAccountDestroyed() {
@@ -75,7 +75,7 @@ class TrashAccountFragment(private val listener: FinishListener) :
             )
             SDKImpl.getInstance().logout(it)
         }
-        listener.onFinish()
+        listener?.onFinish()
     }
 
     override fun onTrashFailed(code: Int, msg: String) {
@@ -88,7 +88,7 @@ class TrashAccountFragment(private val listener: FinishListener) :
         } else {
             ToastHelper.show(requireActivity(), msg)
         }
-        listener.onFinish()
+        listener?.onFinish()
     }
 
     class ConfirmInputWatcher(private val view: View) : TextWatcher {

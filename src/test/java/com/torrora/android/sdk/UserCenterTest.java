@@ -270,6 +270,14 @@ public class UserCenterTest {
         assertEquals("new@example.com", AppConfigHolder.INSTANCE.toQGUserBindInfo().emailAccountName);
         assertEquals("Email: new@example.com", text(openUserCenter(), R.id.tv_email));
         assertEquals("new@example.com", server.byName("new@example.com").email);
+
+        // step 2 opened without the current email and code: the error shows and the loading goes
+        EmailBindChangeActivity bare = open(EmailBindChangeActivity.class, new Intent(game, EmailBindChangeActivity.class).putExtra("step", 2));
+        type(bare, R.id.et_email, "other@example.com");
+        type(bare, R.id.et_code, "123456");
+        click(bare, R.id.btn_submit);
+        assertEquals("params error", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private UserCenterActivity deleteThroughUserCenter() throws Exception {
@@ -312,6 +320,24 @@ public class UserCenterTest {
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("this account is already waiting to be deleted", shadowOf(alert).getMessage().toString());
+        assertNotNull(AppConfigHolder.INSTANCE.getUserData());
+    }
+
+    @Test
+    public void deletionPagesComeBackAfterTheCentreIsRecreated() throws Exception {
+        loginEmail("keep@example.com", "secret1");
+        QuickGameManager.getInstance().enterUserCenter(game);
+        ActivityController<UserCenterActivity> center =
+                Robolectric.buildActivity(UserCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        opened.add(center);
+        click(center.get(), R.id.btn_delete_account);
+        center.recreate();
+        click(center.get(), R.id.hw_btn_destroy_account_yes);
+        assertNotNull(center.get().findViewById(R.id.et_input));
+        center.recreate();
+        // the deletion starts again at its first page, and its buttons answer
+        click(center.get(), R.id.hw_btn_destroy_account_no);
+        assertNull(center.get().getSupportFragmentManager().findFragmentById(R.id.qg_uc_content));
         assertNotNull(AppConfigHolder.INSTANCE.getUserData());
     }
 

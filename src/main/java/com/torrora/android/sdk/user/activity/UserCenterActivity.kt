@@ -62,6 +62,8 @@ class UserCenterActivity : BaseActivity(), UserInfoPresenter.UserInfoView {
         findViewById<View>(R.id.ib_exit).setOnClickListener { finish() }
         findViewById<Button>(R.id.btn_privacy_options).setOnClickListener { DMAOptionUserCenterActivity.start(this) }
         findViewById<Button>(R.id.btn_delete_account).setOnClickListener { showDestroyAccount() }
+        // A deletion page the system made again has no listener: the deletion starts again.
+        if (supportFragmentManager.findFragmentById(R.id.qg_uc_content) != null) showDestroyAccount()
         // A page going (a provider bind, the deletion pages) may have changed the account.
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) = showAccount()
