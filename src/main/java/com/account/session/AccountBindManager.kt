@@ -38,13 +38,13 @@ object AccountBindManager {
             else -> return
         }
         // 调用Sdk
-        startBind(SDKImpl.getInstance().WHK(), isBound, loginOpenType)
+        startBind(SDKImpl.getInstance().getActivity(), isBound, loginOpenType)
     }
 
     fun startBind(activity: Activity, isBound: Boolean, loginOpenType: String) {
         if ("13" == loginOpenType) {
             if (isBound) {
-                SDKImpl.getInstance().HY9(1)
+                SDKImpl.getInstance().showEmailBindChange(1)
             } else {
                 //跳转到邮箱绑定页
                 BindEmailActivity.start(activity)

@@ -10,6 +10,7 @@ package com.account.session
 
 import android.util.Log
 import com.google.gson.Gson
+import com.torrora.android.sdk.SDKImpl
 import com.torrora.android.sdk.bean.QGRoleInfo
 import com.torrora.android.sdk.bean.QGUserBindInfo
 import com.torrora.android.sdk.bean.QGUserData
@@ -148,21 +149,19 @@ object AppConfigHolder {
                 checkRealName = obj.checkRealName
             }
             // record open type
-            com.account.session.AccountStore.recordOpenType(openType)
+            AccountStore.recordOpenType(openType)
             // new user: notify listeners
             val u = userData
             // userData is read after the assignment above, so this check sees the freshly parsed
             // user. The upload and the succeed callback run only for a new user, and the callback
-            // is skipped when its accessor returns null.
+            // is skipped when no listener was handed in.
             if (u != null && u.isNewUser) {
                 val uid = u.uid
                 val username = u.username
                 val ot = u.openType
                 Log.d("GSDataManager", "new User:$uid $ot")
-                com.account.session.PayUploader.uploadNewUser(uid, username, "$ot")
-                if (com.torrora.android.sdk.SDKImpl.getInstance().XYL() != null) {
-                    com.torrora.android.sdk.SDKImpl.getInstance().XYL()!!.succeed(uid, username)
-                }
+                PayUploader.uploadNewUser(uid, username, "$ot")
+                SDKImpl.getInstance().newUserListener?.succeed(uid, username)
             }
             true
         } catch (e: Exception) {

@@ -48,7 +48,7 @@ class BillingConnector(private val purchasesUpdatedListener: PurchasesUpdatedLis
     }
 
     fun launchBillingPage(activity: Activity) {
-        GoogleBillingV5Activity.CNL.HY9(activity)
+        GoogleBillingV5Activity.start(activity)
     }
 
     /** Opens Play's purchase flow for the product with the SDK order id as obfuscated profile id; false when it cannot start. */

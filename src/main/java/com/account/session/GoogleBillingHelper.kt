@@ -86,7 +86,7 @@ object GoogleBillingHelper {
     fun openBillingPage(activity: Activity) {
         if (SdkConfig.getInstance().isGoogleBillingEnabled) {
             // With billing disabled, a toast is shown instead of the activity.
-            GoogleBillingV5Activity.CNL.HY9(activity)
+            GoogleBillingV5Activity.start(activity)
         } else {
             ToastHelper.show(activity, "not found google billing sdk")
         }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog
 import com.torrora.android.sdk.SDKImpl
 import java.util.WeakHashMap
 
-/** One loading dialog per activity; showLoading/hideLoading act on SDKImpl.WHK(). */
+/** One loading dialog per activity; showLoading/hideLoading act on SDKImpl.getActivity(). */
 object LoadingHelper {
     private val dialogs = WeakHashMap<Activity, ProgressDialog>()
 
@@ -22,12 +22,12 @@ object LoadingHelper {
     }
 
     fun showLoading() {
-        show(SDKImpl.getInstance().WHK(), "")
+        show(SDKImpl.getInstance().getActivity(), "")
     }
 
     /** Hides the loading; an error is shown to the player. */
     fun hideLoading(error: String? = null) {
-        val activity = SDKImpl.getInstance().WHK()
+        val activity = SDKImpl.getInstance().getActivity()
         dismiss(activity)
         if (!error.isNullOrEmpty()) ToastHelper.show(activity, error)
     }

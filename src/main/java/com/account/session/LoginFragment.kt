@@ -252,7 +252,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             val password = loginForm?.validPassword
             // An empty email or password does nothing and shows no message.
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password)) {
-                HWLoginActivity.UYI = "13"
+                HWLoginActivity.loginOpenType = "13"
                 loginListener?.login(email!!, password!!)
             }
         }))
@@ -274,7 +274,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
         vkButton?.setOnClickListener {
             if (checkAgreed()) return@setOnClickListener
-            VKLoginHelper.HY9(requireActivity())
+            VKLoginHelper.login(requireActivity())
         }
         appleButton?.setOnClickListener {
             Log.d("GSLoginFragment", "appleLogin")
@@ -384,7 +384,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
         when (v.id) {
             R.id.ll_guest_login_new, R.id.ib_guest -> {
-                HWLoginActivity.UYI = "1"
+                HWLoginActivity.loginOpenType = "1"
                 loginListener?.guestLogin()
             }
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.ib_facebook -> {

@@ -26,7 +26,7 @@ import com.torrora.android.sdk.thirdlogin.VKLoginHelper
  * Login screen. It shows one button per provider enabled in InitData and routes every provider's
  * outcome through loginCallback to loginListener. Providers are identified by string openType
  * codes ("1" guest, "6" Facebook, "8" Google, "13" email, and so on), which are also stored in
- * HWLoginActivity.UYI before a login starts.
+ * HWLoginActivity.loginOpenType before a login starts.
  */
 class LoginFragment2 : BaseFragment(), View.OnClickListener {
     private var loginViewHelper: EmailPasswordInputController? = null
@@ -85,7 +85,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             lineHelper.onActivityResult(requestCode, resultCode, data)
         }
         if (InitData.showTelegramLogin) {
-            TGLoginActivity.HY9(requestCode, resultCode, data, loginCallback)
+            TGLoginActivity.onActivityResult(requestCode, resultCode, data, loginCallback)
         }
         // VK and TikTok form an if/else-if pair, so one result is handled by at most one of them;
         // requestCode must equal the code the provider's activity was started with (1211 for VK,
@@ -213,18 +213,18 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         if (checkAgreement()) return
         when (v.id) {
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
-                HWLoginActivity.UYI = "1"
+                HWLoginActivity.loginOpenType = "1"
                 loginListener?.guestLogin()
             }
 
             R.id.ll_fb_login_new, R.id.ll_fb_login, R.id.bottom_login_facebook -> {
-                HWLoginActivity.UYI = "6"
+                HWLoginActivity.loginOpenType = "6"
                 LoginTracker.onFacebookLoginStart()
                 fbHelper.login(activity)
             }
 
             R.id.bottom_login_google, R.id.ll_google_login -> {
-                HWLoginActivity.UYI = "8"
+                HWLoginActivity.loginOpenType = "8"
                 LoginTracker.onGoogleLoginStart()
                 // The loading view shown here is hidden by loginCallback only on cancel or error.
                 showLoading("")
@@ -394,13 +394,13 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
         // 如果邮箱或密码验证都通过，则开始登录流程
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)) {
-            HWLoginActivity.UYI = "13"
+            HWLoginActivity.loginOpenType = "13"
             loginListener?.login(email!!, pwd!!)
         }
     }
     private fun onPlayGameClick(view: android.view.View) {
         if (checkAgreement()) return
-        HWLoginActivity.UYI = "17"
+        HWLoginActivity.loginOpenType = "17"
         PlayGameLoginHelper.login(requireActivity(), loginCallback)
     }
     private fun onRegisterClick(view: android.view.View) {
@@ -417,40 +417,40 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     private fun onAppleClick(view: android.view.View) {
         Log.d("GSLoginFragment","appleLogin")
         if (checkAgreement()) return
-        HWLoginActivity.UYI = "16"
+        HWLoginActivity.loginOpenType = "16"
         appleHelper.login(activity)
 
     }
     private fun onVkClick(view: android.view.View) {
         if (checkAgreement()) return
-        HWLoginActivity.UYI = "14"
-        VKLoginHelper.HY9(requireActivity())
+        HWLoginActivity.loginOpenType = "14"
+        VKLoginHelper.login(requireActivity())
     }
     private fun onXClick(view: android.view.View) {
         if (checkAgreement()) return
-        HWLoginActivity.UYI = "10"
+        HWLoginActivity.loginOpenType = "10"
         twitterHelper.login(activity)
     }
     private fun onNaverClick(view: android.view.View) {
         if (checkAgreement()) return
-        HWLoginActivity.UYI = "9"
+        HWLoginActivity.loginOpenType = "9"
         googleHelper.login(activity)
 
     }
     private fun onLineClick(view: android.view.View) {
         if (checkAgreement()) return
-        HWLoginActivity.UYI = "11"
+        HWLoginActivity.loginOpenType = "11"
         lineHelper.login(activity)
     }
     private fun onTapTapClick(view: android.view.View) {
-        HWLoginActivity.UYI = "21"
+        HWLoginActivity.loginOpenType = "21"
         tapTapHelper.login(requireActivity(), loginCallback)
 
     }
     private fun onQooClick(view: android.view.View) {
         // Loading is hidden through loginCallback on cancel or error, as with Google.
         showLoading("")
-        HWLoginActivity.UYI = "24"
+        HWLoginActivity.loginOpenType = "24"
         QooLoginHelper.login(requireActivity(), loginCallback)
 
     }
@@ -459,14 +459,14 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     }
 
     private fun onTiktokClick(view: android.view.View) {
-        HWLoginActivity.UYI = "27"
+        HWLoginActivity.loginOpenType = "27"
         TikTokLoginHelper.login(requireActivity())
     }
     private fun onTelegramClick(view: android.view.View) {
-        TGLoginActivity.HY9(requireActivity())
+        TGLoginActivity.start(requireActivity())
     }
     private fun onEpicClick(view: android.view.View) {
-        EpicLoginAct.KP4(requireActivity())
+        EpicLoginAct.start(requireActivity())
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginFailedEvent) {

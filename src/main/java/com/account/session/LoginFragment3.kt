@@ -118,7 +118,7 @@ class LoginFragment3 : BaseFragment() {
 
     private fun onGuestClick(view: View) {
         Log.d("LoginFragmentV2", "guest")
-        HWLoginActivity.UYI = "1"
+        HWLoginActivity.loginOpenType = "1"
         loginListener?.guestLogin()
     }
 

@@ -58,7 +58,7 @@ object LoginFragmentFactory {
                 "9" -> GoogleLoginHelper().apply { setup(activity, callback) }.login(activity)
                 "10" -> twitter.login(activity)
                 "11" -> line.login(activity)
-                "14" -> VKLoginHelper.HY9(activity)
+                "14" -> VKLoginHelper.login(activity)
                 "16" -> AppleLoginHelper().apply { setup(callback) }.login(activity)
                 "17" -> PlayGameLoginHelper.login(activity, callback)
                 "21" -> TapTapLoginHelper().login(activity, callback)

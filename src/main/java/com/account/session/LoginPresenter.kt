@@ -44,7 +44,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
 
     fun guestLogin() {
         LoadingHelper.showLoading()
-        AccountApi.guestLogin(loginResult(HWLoginActivity.UYI))
+        AccountApi.guestLogin(loginResult(HWLoginActivity.loginOpenType))
     }
 
     /**
@@ -134,7 +134,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
 
     fun login(account: String, password: String) {
         LoadingHelper.showLoading()
-        AccountApi.loginWithPassword(account, password, loginResult(HWLoginActivity.UYI))
+        AccountApi.loginWithPassword(account, password, loginResult(HWLoginActivity.loginOpenType))
     }
 
     /**
@@ -164,7 +164,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
                 if (!agreement.isNullOrEmpty()) {
                     AgreementHelper.showAgreement(SDKImpl.getInstance().getContext(), agreement)
                 }
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.loginOpenType)
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {
@@ -180,7 +180,7 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
     fun resetPassword(email: String, verifyNumber: String, newPassword: String) {
         AccountApi.resetPassword(email, verifyNumber, newPassword, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.UYI)
+                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.loginOpenType)
                 listener?.onLoginSuccess()
             }
             override fun onFailed(error: ApiError) {

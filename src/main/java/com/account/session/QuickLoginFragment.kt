@@ -2,8 +2,8 @@
  * Shows the email and password login screen and wires its login, forgot and register actions to
  * the host (loginListener). Each action is allowed only when the agreement checkbox is accepted. onCreateView
  * runs bindViews before bindClickListeners and setupAgreement, because both read the view fields
- * that bindViews assigns. Server config (InitData, SdkConfig and the SDK's UYI settings) decides
- * which form sections, logo and background appear. The exit button and back press both pop the
+ * that bindViews assigns. Server config (InitData and SdkConfig) decides which form sections, logo
+ * and agreement row appear. The exit button and back press both pop the
  * fragment back stack.
  */
 package com.account.session
@@ -218,7 +218,7 @@ class QuickLoginFragment : BaseFragment() {
             return
         }
         if (loginListener != null) {
-            HWLoginActivity.UYI = "13"
+            HWLoginActivity.loginOpenType = "13"
             loginListener?.login(email!!, password!!)
         }
     }

@@ -185,7 +185,7 @@ class RegisterFragment : LoginPageFragment() {
         } else {
             ""
         }
-        HWLoginActivity.UYI = "13"
+        HWLoginActivity.loginOpenType = "13"
         listenerRef?.get()?.register(email, null, password, code, referralCode)
     }
 

@@ -37,7 +37,7 @@ class ResetPasswordFragment : LoginPageFragment() {
         if (code.isEmpty()) return
         val password = form?.password ?: return
         if (password.isEmpty()) return
-        HWLoginActivity.UYI = "13"
+        HWLoginActivity.loginOpenType = "13"
         (activity as? LoginViewCallback)?.resetPassword(account, code, password)
     }
 }

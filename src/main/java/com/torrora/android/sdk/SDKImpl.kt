@@ -17,6 +17,7 @@ class SDKImpl private constructor() {
     private var context: Context? = null
     private var activity: Activity? = null
     var callback: QuickGameManager.SDKCallback? = null
+    /** The new-user listener the game handed in, or null. */
     var newUserListener: NewUserListener? = null
 
     fun init(context: Context) {
@@ -33,15 +34,12 @@ class SDKImpl private constructor() {
     }
 
     /** The activity the game last handed to the SDK, or the user centre after a tap on a row. */
-    fun WHK(): Activity = activity!!
+    fun getActivity(): Activity = activity!!
 
-    /** Opens EmailBindChangeActivity at that step on WHK() (1: the email is bound). */
-    fun HY9(step: Int) {
-        EmailBindChangeActivity.start(WHK(), step)
+    /** Opens EmailBindChangeActivity at that step on getActivity() (1: the email is bound). */
+    fun showEmailBindChange(step: Int) {
+        EmailBindChangeActivity.start(getActivity(), step)
     }
-
-    /** The new-user listener the game handed in, or null. */
-    fun XYL(): NewUserListener? = newUserListener
 
     /** State 1 hands the logged-in user along; 2 (cancel) and 3 (failure) only the holder. */
     fun loginFinishNotifyGame(userHolder: QGUserHolder) {

@@ -75,7 +75,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      * The openType of the login about to start; pages set it before they start one, and the
      * presenter records it with the login data.
      */
-    public static String UYI = "";
+    public static String loginOpenType = "";
 
     private boolean autoLogin = true;
 

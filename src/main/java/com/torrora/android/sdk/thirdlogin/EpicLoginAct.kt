@@ -36,7 +36,7 @@ class EpicLoginAct : Activity() {
         private var host: WeakReference<LoginCallback>? = null
 
         @JvmStatic
-        fun KP4(activity: Activity) {
+        fun start(activity: Activity) {
             host = (activity as? LoginCallback)?.let { WeakReference(it) }
             activity.startActivity(Intent(activity, EpicLoginAct::class.java))
         }

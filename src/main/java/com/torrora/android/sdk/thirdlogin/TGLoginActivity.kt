@@ -9,7 +9,7 @@ import org.telegram.login.TelegramLogin
 
 /**
  * Telegram sign-in (openType "32"): this screen runs Telegram's login widget and returns its answer
- * for result; HY9(requestCode, resultCode, data, listener) hands it to the page's listener.
+ * for result; onActivityResult(requestCode, resultCode, data, listener) hands it to the page's listener.
  */
 class TGLoginActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,12 +37,12 @@ class TGLoginActivity : Activity() {
         const val REQUEST_CODE = 1032
 
         @JvmStatic
-        fun HY9(activity: Activity) {
+        fun start(activity: Activity) {
             activity.startActivityForResult(Intent(activity, TGLoginActivity::class.java), REQUEST_CODE)
         }
 
         @JvmStatic
-        fun HY9(requestCode: Int, resultCode: Int, data: Intent?, listener: CallbackListener) {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?, listener: CallbackListener) {
             if (requestCode != REQUEST_CODE) return
             when (resultCode) {
                 RESULT_OK -> listener.onRequest(data?.getStringExtra("id") ?: "", data?.getStringExtra("name") ?: "",

@@ -12,7 +12,7 @@ object VKLoginHelper {
     const val REQUEST_CODE = 1211
 
     @JvmStatic
-    fun HY9(activity: Activity) {
+    fun login(activity: Activity) {
         activity.startActivityForResult(Intent(activity, VKAuthActivity::class.java), REQUEST_CODE)
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Changes the bound email in two steps: ChangeEmailFragment (step 1) checks a code sent to the
  * current email, then EmailRebindFragment (step 2) binds the new email with its own code.
- * SDKImpl.HY9(step) opens it at a step through the "step" extra.
+ * SDKImpl.showEmailBindChange(step) opens it at a step through the "step" extra.
  */
 package com.torrora.android.sdk.user.activity
 

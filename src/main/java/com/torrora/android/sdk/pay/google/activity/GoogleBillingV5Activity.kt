@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 
 /**
- * The Google Billing page. GoogleBillingHelper opens it through CNL.HY9(activity). It buys the latest
+ * The Google Billing page. GoogleBillingHelper opens it through start(activity). It buys the latest
  * order in OrderCache through Play's purchase flow; a paid purchase is saved, then consumed and
  * uploaded by GooglePurchaseHelper.consumeOrder. It closes when the flow ends, fails or finds no order.
  */
@@ -50,8 +50,8 @@ class GoogleBillingV5Activity : Activity() {
         finish()
     }
 
-    companion object CNL {
-        fun HY9(activity: Activity) {
+    companion object {
+        fun start(activity: Activity) {
             activity.startActivity(Intent(activity, GoogleBillingV5Activity::class.java))
         }
     }
