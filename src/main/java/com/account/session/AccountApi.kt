@@ -15,10 +15,10 @@ object AccountApi {
     val client = Client()
 
     class Client {
-        /** The same fields AccountLoginPresenter.loginByOtherSdk sends: log is the provider's user id. */
-        fun request(openType: String, token: String, log: String, name: String, appToken: String, callback: ApiCallback<JSONObject>) {
+        /** The same fields AccountLoginPresenter.loginByOtherSdk sends: userOpenId is the provider's user id. */
+        fun request(openType: String, token: String, userOpenId: String, name: String, appToken: String, callback: ApiCallback<JSONObject>) {
             val params = mutableMapOf(
-                "openType" to openType, "access_token" to token, "userOpenId" to log,
+                "openType" to openType, "access_token" to token, "userOpenId" to userOpenId,
                 "otherAccountName" to name, "appToken" to appToken
             )
             // TapTap's appToken is its MAC key, TikTok's the PKCE code verifier; Play Games sends an OAuth 2 code.

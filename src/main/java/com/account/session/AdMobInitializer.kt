@@ -29,8 +29,8 @@ object AdMobInitializer {
         }
     }
 
-    private fun onInitStatus(it: InitializationStatus) {
-        Log.d("GSAdMobImpl", " init status ${it.adapterStatusMap.keys}")
+    private fun onInitStatus(status: InitializationStatus) {
+        Log.d("GSAdMobImpl", " init status ${status.adapterStatusMap.keys}")
         // Set from the completion callback, so it stays false until the SDK reports adapter
         // status.
         initialized = true

@@ -9,21 +9,21 @@ import org.json.JSONObject;
 public class ApiRequester extends ListenerHolder<ApiRequester.ResultListener> {
 
 	public interface ResultListener {
-		void onDataLoaded();
+		void onTokenLoginSuccess();
 
-		void onDataError(String error);
+		void onTokenLoginFailed(String error);
 		
-		void onReported();
+		void onFacebookLoginSuccess();
 		
-		void onReportError(String error);
+		void onFacebookLoginFailed(String error);
 	}
 	
 	public ApiRequester(ResultListener resultListener) {
 		super(resultListener);
 	}
 	
-	public void requestData(String externNode) {
-		AccountApi.INSTANCE.loginWithToken(externNode, new ApiCallback() {
+	public void loginWithToken(String authToken) {
+		AccountApi.INSTANCE.loginWithToken(authToken, new ApiCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				// Throws ClassCastException if a success result is not a JSONObject.
@@ -34,18 +34,18 @@ public class ApiRequester extends ListenerHolder<ApiRequester.ResultListener> {
 			public void onFailed(ApiError error) {
 				// The listener may already be cleared when the response arrives.
 				if (getListener() != null)
-					((ResultListener)getListener()).onDataError(error.getMsg());
+					getListener().onTokenLoginFailed(error.getMsg());
 			}
 			
-			public void handleResponse(JSONObject resetResponse) {
+			public void handleResponse(JSONObject response) {
 				if (getListener() != null)
-					((ResultListener)getListener()).onDataLoaded();
+					getListener().onTokenLoginSuccess();
 			}
 		});
 	}
 	
-	public void submitReport(String version, String reason, String message) {
-		AccountApi.client.request("6", version, reason, message, "", new ApiCallback() {
+	public void loginWithFacebook(String token, String uid, String name) {
+		AccountApi.client.request("6", token, uid, name, "", new ApiCallback() {
 			@Override
 			public void onSuccess(Object obj) {
 				handleResponse((JSONObject) obj);
@@ -54,13 +54,13 @@ public class ApiRequester extends ListenerHolder<ApiRequester.ResultListener> {
 			@Override
 			public void onFailed(ApiError error) {
 				if (getListener() != null)
-					((ResultListener)getListener()).onReportError(error.getMsg());
+					getListener().onFacebookLoginFailed(error.getMsg());
 			}
 			
-			public void handleResponse(JSONObject resetResponse) {
-				AppConfigHolder.INSTANCE.parseLoginData(resetResponse.optString("data"), "6");
+			public void handleResponse(JSONObject response) {
+				AppConfigHolder.INSTANCE.parseLoginData(response.optString("data"), "6");
 				if (getListener() != null)
-					((ResultListener)getListener()).onReported();
+					getListener().onFacebookLoginSuccess();
 			}
 		});
 	}

@@ -21,9 +21,9 @@ public abstract class AssetTextReader {
 		try {
 			// Detection consumes and closes its stream, so the asset is opened again to read from
 			// the start.
-			String code = detectCharset(assetManager.open(assetFile));
+			String charset = detectCharset(assetManager.open(assetFile));
 			InputStream inStream = assetManager.open(assetFile);
-			bf = new BufferedReader(new InputStreamReader(inStream, code));
+			bf = new BufferedReader(new InputStreamReader(inStream, charset));
 			// Gives null for an empty asset and "" when opening or decoding fails.
 			line = bf.readLine();
 			// UTF-8 keeps a byte-order mark as a leading U+FEFF, and UTF-16BE does too.
@@ -43,8 +43,8 @@ public abstract class AssetTextReader {
 			BufferedInputStream in = new BufferedInputStream(inputStream);
 			// Two bytes read big-endian, e.g. EF BB gives 0xEFBB; a short file yields a negative
 			// value and falls to GBK.
-			int first3Bytes = (in.read() << 8) + in.read();
-			switch (first3Bytes) {
+			int firstTwoBytes = (in.read() << 8) + in.read();
+			switch (firstTwoBytes) {
 			case 0xEFBB:
 				charset = "UTF-8";
 				break;

@@ -18,7 +18,7 @@ class ChangeEmailFragment :
     BaseMvpFragment<ChangeEmailPresenter.ChangeEmailView, ChangeEmailPresenter>(),
     ChangeEmailPresenter.ChangeEmailView {
 
-    private var emailInputView: LoginFormHelper? = null
+    private var formHelper: LoginFormHelper? = null
 
     override fun getLayoutId(): Int {
         return R.layout.qg_fragment_email_bind_change_one
@@ -32,7 +32,7 @@ class ChangeEmailFragment :
         // The value is read once when the view is built. Both click handlers capture it and use
         // !!, so they require it to be non-null.
         val oldEmail: String? = AppConfigHolder.toQGUserBindInfo().emailAccountName
-        emailInputView =
+        formHelper =
             LoginFormHelper(getActivity(), contentView).apply {
                 setSendCodeListener(DebouncedClickListener {
                     showLoading("")
@@ -63,12 +63,12 @@ class ChangeEmailFragment :
         hideLoading()
         // Only a sent code starts the countdown; a failed send resets the button so the user can
         // try again.
-        emailInputView?.startCountdown(60)
+        formHelper?.startCountdown(60)
     }
 
     override fun onCodeFailed(email: String, type: Int, error: String) {
         hideLoading()
-        emailInputView?.resetSendCodeButton()
+        formHelper?.resetSendCodeButton()
         ToastHelper.show(getActivity(), error)
     }
 
@@ -78,7 +78,7 @@ class ChangeEmailFragment :
         // host to be EmailBindChangeActivity.
         val oldEmail = AppConfigHolder.toQGUserBindInfo().emailAccountName
         (this.activity as EmailBindChangeActivity?)!!.showStep(
-            2, oldEmail, emailInputView?.code
+            2, oldEmail, formHelper?.code
         )
     }
 

@@ -61,7 +61,7 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
         ToastHelper.show(getActivity(), error)
     }
 
-    override fun onCodeSent(phone: String, type: Int) {
+    override fun onCodeSent(email: String, type: Int) {
         hideLoading()
         if (this.inputPanel != null) {
             // A sent code starts the panel countdown with 60.
@@ -69,7 +69,7 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
         }
     }
 
-    override fun onCodeFailed(phone: String, type: Int, error: String) {
+    override fun onCodeFailed(email: String, type: Int, error: String) {
         hideLoading()
         if (this.inputPanel != null) {
             // A failed send resets the button so the user can request again, and the error is

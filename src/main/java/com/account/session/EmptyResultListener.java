@@ -8,16 +8,16 @@ public abstract class EmptyResultListener implements CallbackListener {
 	public void onSuccess() {}
 
 	@Override
-	public void onRequest(String externNode, String accessToken, String nqsign, String networkId, String resetRule) {}
+	public void onRequest(String uid, String name, String token, String appToken, String openType) {}
 
 	@Override
-	public void onResult(String externNode, String accessToken) {}
+	public void onResult(String openType, String message) {}
 	
 	@Override
-	public void onError(String error) {}
+	public void onError(String openType) {}
 	
 	@Override
-	public void onMessage(String err) {}
+	public void onMessage(String message) {}
 
 	@Override
 	public void onCancel() {}

@@ -130,14 +130,14 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
      * 登录回调封装
      */
     private val loginCallback: EmptyResultListener = object : EmptyResultListener() {
-        override fun onRequest(uid: String, gtoken: String?, accessToken: String, appToken: String, openType: String) {
+        override fun onRequest(uid: String, userName: String?, accessToken: String, appToken: String, openType: String) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             if(openType== "8"){
                 LoginTracker.onGoogleLoginSuccess()
             }else if(openType== "6"){
                 LoginTracker.onFacebookLoginSuccess()
             }
-            loginListener?.onLoginSuccess(uid, gtoken, accessToken, appToken, openType)
+            loginListener?.onLoginSuccess(uid, userName, accessToken, appToken, openType)
         }
 
         override fun onError(openType: String) {
@@ -171,7 +171,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             setup(loginCallback)
         }
     }
-    private val googleHelper by lazy {
+    private val naverHelper by lazy {
         GoogleLoginHelper().apply {
             setup(requireActivity(), loginCallback)
         }
@@ -434,7 +434,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
     private fun onNaverClick(view: android.view.View) {
         if (checkAgreement()) return
         HWLoginActivity.loginOpenType = "9"
-        googleHelper.login(activity)
+        naverHelper.login(activity)
 
     }
     private fun onLineClick(view: android.view.View) {
@@ -455,7 +455,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
 
     }
     private fun onKakaoClick(view: android.view.View) {
-        ForgotPasswordHelper.login(requireContext(), loginCallback)
+        KakaoLoginHelper.login(requireContext(), loginCallback)
     }
 
     private fun onTiktokClick(view: android.view.View) {

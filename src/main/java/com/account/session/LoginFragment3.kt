@@ -2,7 +2,7 @@
  * Shows a login screen with one button per sign-in provider and routes each click to a provider
  * helper or to the host (`loginListener`). `bindViews` shows or hides each button from the
  * `InitData` flags, and `setupClickListeners` wires the buttons that were found. Provider helpers and
- * `GoogleLoginHelper` report back through one shared `LoginCallback`, which updates loading state
+ * `GoogleLoginHelper` report back through one shared `ProviderCallback`, which updates loading state
  * and then tells the host of success or failure. Only the Google and Facebook flows show a
  * loading indicator before login and clear it in the callback. `onActivityResult` passes activity
  * results on to the helpers of every enabled provider.
@@ -52,7 +52,7 @@ class LoginFragment3 : BaseFragment() {
     private val appleHelper by lazy { AppleLoginHelper().apply { setup(callback) } }
     // endregion
 
-    private val callback = LoginCallback()
+    private val callback = ProviderCallback()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,13 +152,13 @@ class LoginFragment3 : BaseFragment() {
 
     // region Login Type Handlers
     private fun onAppleClick(view: View) {
-        Log.d("LoginFragmentV2", "googleTV")
+        Log.d("LoginFragmentV2", "appleTV")
         appleHelper.login(activity)
     }
 
     private fun onGoogleClick(view: View) {
         Log.d("LoginFragmentV2","googleTV")
-        // The loading shown here is hidden, cancelled or replaced by an error in `LoginCallback`
+        // The loading shown here is hidden, cancelled or replaced by an error in `ProviderCallback`
         // when the result arrives with `openType` "8".
         LoadingHelper.showLoading()
         GoogleLoginHelper.login(requireActivity(), callback)
@@ -166,7 +166,7 @@ class LoginFragment3 : BaseFragment() {
 
     private fun onFacebookClick(view: View) {
         Log.d("LoginFragmentV2","facebookTV")
-        // Cleared in `LoginCallback` through the "6" branches.
+        // Cleared in `ProviderCallback` through the "6" branches.
         LoadingHelper.showLoading()
         facebookHelper.login(activity)
     }
@@ -178,7 +178,7 @@ class LoginFragment3 : BaseFragment() {
     // endregion
 
     // region Inner Callback
-    private inner class LoginCallback : EmptyResultListener() {
+    private inner class ProviderCallback : EmptyResultListener() {
         override fun onRequest(uid: String, userName: String, accessToken: String, appToken: String, openType: String) {
             // Only "8" and "6" touch loading state, since only the Google and Facebook clicks show
             // one. Any other `openType` goes straight to the host.

@@ -63,7 +63,7 @@ object LoginFragmentFactory {
                 "17" -> PlayGameLoginHelper.login(activity, callback)
                 "21" -> TapTapLoginHelper().login(activity, callback)
                 "27" -> TikTokLoginHelper.login(activity)
-                "31" -> ForgotPasswordHelper.login(activity, callback)
+                "31" -> KakaoLoginHelper.login(activity, callback)
                 else -> close()
             }
         }

@@ -6,7 +6,7 @@ package com.account.session
  */
 interface LoginViewCallback {
     fun sendCode(account: String, type: Int)
-    fun register(username: String, langArea: String?, password: String, code: String?, referral: String?)
+    fun register(username: String, agreement: String?, password: String, code: String?, referral: String?)
     fun resetPassword(account: String, code: String, password: String)
     fun bindAccount(account: String, password: String, code: String?, areaCode: String?)
     fun checkAccount(account: String)

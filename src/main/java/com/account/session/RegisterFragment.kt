@@ -86,7 +86,7 @@ class RegisterFragment : LoginPageFragment() {
         agreeCheckBox = rootView.findViewById(R.id.cb_agree)
         referralCodeInput = rootView.findViewById(R.id.et_referral_code)
         referralLayout = rootView.findViewById(R.id.ll_referral_code)
-        val agreementLayout = rootView.findViewById<TextView>(R.id.tv_user_agreement)
+        val agreementText = rootView.findViewById<TextView>(R.id.tv_user_agreement)
         val codeLayout = rootView.findViewById<LinearLayout>(R.id.ll_code)
         if (AppConfigHolder.initData.productConfig.regMailVerify){
             codeLayout?.visibility = View.VISIBLE
@@ -109,10 +109,10 @@ class RegisterFragment : LoginPageFragment() {
         // happens before the listener exists, so the stored choice is left as it was.
         if (showServicesAndPrivacyPolicy || showLoginServicesAndPrivacyPolicy) {
             agreeCheckBox?.setVisibility(View.GONE)
-            agreementLayout?.setVisibility(View.GONE)
+            agreementText?.setVisibility(View.GONE)
             agreeCheckBox?.isChecked = true
         } else {
-            UiHelper.setAgreementText(requireActivity(), agreementLayout)
+            UiHelper.setAgreementText(requireActivity(), agreementText)
         }
 
         form = LoginFormHelper(requireActivity(), rootView)

@@ -9,7 +9,7 @@ import com.account.session.AppConfigHolder
 import com.account.session.AppLovinManager
 import com.account.session.AppSdkInitializer
 import com.account.session.ConsentManager
-import com.account.session.ForgotPasswordHelper
+import com.account.session.KakaoLoginHelper
 import com.account.session.GoogleBillingHelper
 import com.account.session.SwitchListenerHolder
 import com.account.session.TapTapLoginHelper
@@ -42,7 +42,7 @@ class QuickGameManager private constructor() {
         AdMobInitializer.initialize(sdk.getContext())
         AppLovinManager.init(sdk.getContext())
         TapTapLoginHelper.init(sdk.getContext())
-        ForgotPasswordHelper.init(sdk.getContext()) // Kakao
+        KakaoLoginHelper.init(sdk.getContext())
         AccountApi.loadInitData(object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
                 val initData = Gson().fromJson(result.optString("data"), InitData::class.java)

@@ -2,7 +2,7 @@
  * Runs a Facebook login with no visible layout of its own. When auto login is allowed and a cached
  * name and token exist, it first tries a silent login through the presenter. Otherwise it starts
  * the interactive FacebookLoginHelper flow, whose token goes to the presenter through
- * submitReport. Presenter outcomes return through the ResultListener callbacks. Success notifies
+ * loginWithFacebook. Presenter outcomes return through the ResultListener callbacks. Success notifies
  * the game with stateCode 1. A failed silent login is not reported and falls back to the
  * interactive flow. Other failures go through finishLoginWithResult, which either notifies the
  * game or reopens HWLoginActivity, depending on isNoLoginView.
@@ -55,14 +55,14 @@ class FacebookLoginActivity : MvpBaseActivity<ApiRequester>(),ApiRequester.Resul
         val lastAuthToken = info.lastAuthToken
         // A cached token with an empty user name still goes to the interactive login.
         if(isSilentLogin && !TextUtils.isEmpty(lastUserName) && !TextUtils.isEmpty(lastAuthToken)){
-            presenter.requestData(lastAuthToken)
+            presenter.loginWithToken(lastAuthToken)
         } else{
             startFacebookLogin()
         }
     }
 
     private fun startFacebookLogin() {
-        // The callback is replaced on every call, so a retry from onDataError drops the previous
+        // The callback is replaced on every call, so a retry from onTokenLoginFailed drops the previous
         // one.
         loginHelper.setup(object : ThirdLoginCallback(){
             override fun onRequest(uid: String?, name: String?, token: String?, appToken: String?, openType: String?) {
@@ -70,7 +70,7 @@ class FacebookLoginActivity : MvpBaseActivity<ApiRequester>(),ApiRequester.Resul
                 // onActivityResult dismisses the loading view before handing the result to the
                 // helper, so it is shown again while the token is submitted.
                 showLoading("")
-                presenter.submitReport(token, uid, name)
+                presenter.loginWithFacebook(token, uid, name)
             }
 
             override fun onError(openType: String) {
@@ -98,10 +98,10 @@ class FacebookLoginActivity : MvpBaseActivity<ApiRequester>(),ApiRequester.Resul
     }
 
     /**
-     * onReported and onDataLoaded behave the same: the game gets stateCode 1 and the activity
+     * onFacebookLoginSuccess and onTokenLoginSuccess behave the same: the game gets stateCode 1 and the activity
      * closes.
      */
-    override fun onReported() {
+    override fun onFacebookLoginSuccess() {
         dismissLoading()
         val userHolder = QGUserHolder()
         userHolder.stateCode = 1
@@ -109,7 +109,7 @@ class FacebookLoginActivity : MvpBaseActivity<ApiRequester>(),ApiRequester.Resul
         finish()
     }
 
-    override fun onDataLoaded() {
+    override fun onTokenLoginSuccess() {
         dismissLoading()
         val userHolder = QGUserHolder()
         userHolder.stateCode = 1
@@ -120,11 +120,11 @@ class FacebookLoginActivity : MvpBaseActivity<ApiRequester>(),ApiRequester.Resul
     /**
      * The loading view stays up while the silent-login failure switches to the interactive login.
      */
-    override fun onDataError(msg: String) {
+    override fun onTokenLoginFailed(msg: String) {
         startFacebookLogin()
     }
 
-    override fun onReportError(msg: String) {
+    override fun onFacebookLoginFailed(msg: String) {
         dismissLoading()
         finishLoginWithResult(msg)
     }

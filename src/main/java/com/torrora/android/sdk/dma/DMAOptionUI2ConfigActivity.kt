@@ -63,7 +63,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_privacy)?.setOnClickListener { onPrivacyClicked(it) }
         findViewById<TextView>(R.id.tv_agreement)?.setOnClickListener { onAgreementClicked(it) }
 
-        val catagoryDataItems = arrayListOf<DataItem>(DataItem(
+        val categoryDataItems = arrayListOf<DataItem>(DataItem(
                 1,
                 "Measurement",
                 "These technologies are used to measure performance on both product and marketing, to provide a better service",
@@ -77,7 +77,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
             )
         )
 
-        categoriesFragment = OptionFragment.newInstance(catagoryDataItems)
+        categoriesFragment = OptionFragment.newInstance(categoryDataItems)
         servicesFragment = OptionFragment.newInstance(serviceDataItems)
         categoriesText = findViewById<TextView>(R.id.tv_catagories)
         servicesText = findViewById<TextView>(R.id.tv_services)

@@ -219,12 +219,12 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
      */
     public void showFragment(Fragment fragment, String tag) {
         Log.d("GSHWLoginActivity", fragment.getClass().getName());
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(R.id.qg_main_content, fragment, tag)
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.qg_main_content, fragment, tag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentManager.addToBackStack(null);
+        transaction.addToBackStack(null);
         try {
-            fragmentManager.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         } catch (Exception ex) {
             Log.e("GSHWLoginActivity", "commit fragment ex " + ex.getMessage());
         }
@@ -483,11 +483,11 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
     }
 
     @Override
-    public void register(String username, String langArea, String password,
+    public void register(String username, String agreement, String password,
                          String code, String referral) {
         showLoading(getString(R.string.gs_common_msg_logging_in));
         // The presenter takes the referral first; the remaining arguments keep their order.
-        presenter.register(referral, username, langArea, password,
+        presenter.register(referral, username, agreement, password,
                 code);
     }
 

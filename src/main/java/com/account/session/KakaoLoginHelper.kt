@@ -16,7 +16,7 @@ import com.kakao.sdk.common.model.ClientErrorCause
 import com.kakao.sdk.common.util.Utility
 import com.kakao.sdk.user.UserApiClient
 
-object ForgotPasswordHelper {
+object KakaoLoginHelper {
     fun init(context: Context) {
         val kakaoAppKey = ConfigHelper.getString(context, "KAKAO_APPKEY")
         try {
