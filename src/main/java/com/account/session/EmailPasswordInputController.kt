@@ -346,7 +346,7 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
             emailTips?.visibility = View.VISIBLE
             emailTips?.setTextColor(
                 activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor)
-                    ?: 0xFFFFFF00.toInt()
+                    ?: Color.YELLOW
             )
             if (TextUtils.isEmpty(email)) {
                 emailTips?.setText(R.string.gs_common_error_email_empty)
@@ -358,7 +358,7 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
             emailAlert?.visibility = View.GONE
             emailTips?.setTextColor(
                 activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor)
-                    ?: 0xFFFFFFFF.toInt()
+                    ?: Color.WHITE
             )
             emailTips?.text = activityRef?.get()?.resources?.getString(
                 R.string.gs_common_msg_email_input_hint
@@ -376,7 +376,7 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
             passwordTips?.visibility = View.VISIBLE
             passwordTips?.setTextColor(
                 activityRef?.get()?.resources?.getColor(R.color.hw_alert_content_textColor)
-                    ?: 0xFFFFFF00.toInt()
+                    ?: Color.YELLOW
             )
             if (TextUtils.isEmpty(password)) {
                 passwordTips?.setText(R.string.gs_common_error_password_empty)
@@ -388,7 +388,7 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
             passwordAlert?.visibility = View.GONE
             passwordTips?.setTextColor(
                 activityRef?.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor)
-                    ?: 0xFFFFFFFF.toInt()
+                    ?: Color.WHITE
             )
             passwordTips?.setText(R.string.gs_common_msg_password_input_hint)
             passwordLayout?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)

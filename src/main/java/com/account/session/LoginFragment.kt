@@ -340,7 +340,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         }
         // VK results are matched by request code 1211 and TikTok by 1024. The else-if means at
         // most one of them is handled per result.
-        if (InitData.showVKLogin && requestCode == 1211) {
+        if (InitData.showVKLogin && requestCode == VKLoginHelper.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     // A missing extra gives -1. A null intent gives a null uid, which toString
@@ -357,7 +357,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                     loginCallback.onResult("14", error)
                 }
             }
-        } else if (InitData.showTiktok && requestCode == 1024) {
+        } else if (InitData.showTiktok && requestCode == TikTokLoginHelper.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val accessToken = data?.getStringExtra("Access_Token")

@@ -90,7 +90,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
         // VK and TikTok form an if/else-if pair, so one result is handled by at most one of them;
         // requestCode must equal the code the provider's activity was started with (1211 for VK,
         // 1024 for TikTok).
-        if (InitData.showVKLogin && requestCode == 1211) {
+        if (InitData.showVKLogin && requestCode == VKLoginHelper.REQUEST_CODE) {
             when (resultCode) {
                 android.app.Activity.RESULT_OK -> {
                     // getLongExtra returns -1 when the extra is missing, giving uid "-1"; if data
@@ -107,7 +107,7 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
                     loginCallback.onResult("14", data?.getStringExtra("error") ?: "")
                 }
             }
-        }else if(InitData.showTiktok && requestCode == 1024){
+        }else if(InitData.showTiktok && requestCode == TikTokLoginHelper.REQUEST_CODE){
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val token = data?.getStringExtra("Access_Token")
