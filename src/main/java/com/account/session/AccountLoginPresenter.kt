@@ -150,8 +150,7 @@ class AccountLoginPresenter(view: LoginView) : ListenerHolder<AccountLoginPresen
     fun getUserId(): String {
         val data = loginResult?.let {
             try {
-                val gson = Gson()
-                gson.fromJson(it.optString("data"), LoginData::class.java).userData?.uid
+                Gson().fromJson(it.optString("data"), LoginData::class.java).userData?.uid
             } catch (e: Exception) {
                 null
             }
@@ -161,8 +160,7 @@ class AccountLoginPresenter(view: LoginView) : ListenerHolder<AccountLoginPresen
 
     fun persistLoginData() {
         loginResult?.let {
-            val dataStr = it.optString("data")
-            AppConfigHolder.parseLoginData(dataStr, openType)
+            AppConfigHolder.parseLoginData(it.optString("data"), openType)
         }
     }
 

@@ -10,9 +10,8 @@ class ApiError(val code: Int, val msg: String) : Exception(msg) {
         if (this === other) return true
         if (other !is ApiError) return false
 
-        val p: ApiError = other
-        if (code != p.code) return false
-        if (msg != p.msg) return false
+        if (code != other.code) return false
+        if (msg != other.msg) return false
 
         return true
     }

@@ -29,7 +29,7 @@ class AutoLoginPresenter(view: AutoLoginView) : ListenerHolder<AutoLoginPresente
                 try {
                     val loginData = Gson().fromJson<LoginData>(data!!.optString("data"), LoginData::class.java)
                     val user = loginData?.userData
-                    return (if (user != null) user.uid else null) ?: ""
+                    return user?.uid ?: ""
                 } catch (ignored: Exception) {
                 }
             }

@@ -33,7 +33,7 @@ class ChangeEmailFragment :
         // !!, so they require it to be non-null.
         val oldEmail: String? = AppConfigHolder.toQGUserBindInfo().emailAccountName
         formHelper =
-            LoginFormHelper(getActivity(), contentView).apply {
+            LoginFormHelper(activity, contentView).apply {
                 setSendCodeListener(DebouncedClickListener {
                     showLoading("")
                     presenter.requestVerificationCode(oldEmail!!, 3)
@@ -51,7 +51,7 @@ class ChangeEmailFragment :
 
         val ibExit = contentView.findViewById<ImageButton>(R.id.ib_exit)
         if (ibExit != null) {
-            ibExit.setOnClickListener(View.OnClickListener { this@ChangeEmailFragment.onBackClick(it) })
+            ibExit.setOnClickListener { onBackClick(it) }
         }
         val tvOldEmail = contentView.findViewById<TextView>(R.id.tv_old_phone)
         if (tvOldEmail != null) {
@@ -69,7 +69,7 @@ class ChangeEmailFragment :
     override fun onCodeFailed(email: String, type: Int, error: String) {
         hideLoading()
         formHelper?.resetSendCodeButton()
-        ToastHelper.show(getActivity(), error)
+        ToastHelper.show(activity, error)
     }
 
     override fun onCodeVerified() {
@@ -94,13 +94,11 @@ class ChangeEmailFragment :
     }
 
     private fun onBackClick(view: View) {
-        if (getActivity() != null) {
-            getActivity()!!.finish()
-        }
+        activity?.finish()
     }
 
     override fun showError(error: String) {
         hideLoading()
-        ToastHelper.show(getActivity(), error)
+        ToastHelper.show(activity, error)
     }
 }

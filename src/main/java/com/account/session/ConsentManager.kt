@@ -48,7 +48,7 @@ object ConsentManager {
 
 
         //ump test
-        var isTest = ConfigHelper.getBoolean(
+        val isTest = ConfigHelper.getBoolean(
             activity,
             "UMP_Test"
         )

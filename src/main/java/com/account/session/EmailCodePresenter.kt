@@ -11,15 +11,13 @@ abstract class EmailCodePresenter(view: EmailCodeView) :
     ListenerHolder<EmailCodePresenter.EmailCodeView>(view) {
     fun requestVerificationCode(email: String, type: Int) {
         AccountApi.sendEmailCode(email, type, object : ApiCallback<JSONObject> {
-            public override fun onSuccess(result: JSONObject) {
+            override fun onSuccess(result: JSONObject) {
                 // The listener is nullable here, and a null listener drops the result.
-                val view: EmailCodeView? = listener
-                view?.onCodeSent(email, type)
+                listener?.onCodeSent(email, type)
             }
 
             override fun onFailed(error: ApiError) {
-                val view: EmailCodeView? = listener
-                view?.onCodeFailed(email, type, error.msg)
+                listener?.onCodeFailed(email, type, error.msg)
             }
         })
     }

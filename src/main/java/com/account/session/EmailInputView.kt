@@ -50,7 +50,7 @@ class EmailInputView(parentView: View, activity: Activity) {
                 // This is only a length check, at least 6 characters. A string can pass it and
                 // still fail InputValidator in getEmail.
                 val isValid = (editable?.length ?: 0) >= 6
-                this@EmailInputView.listener?.onValidityChanged(isValid)
+                listener?.onValidityChanged(isValid)
             }
 
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -162,11 +162,11 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
             emailMoreLayout?.visibility = View.GONE
         } else {
             val accounts = lastLoginInfo.historyAccount
-            val it: Iterator<*> = accounts.iterator()
-            while (it.hasNext()) {
-                val account = it.next() as? String
+            val iterator = accounts.iterator()
+            while (iterator.hasNext()) {
+                val account = iterator.next()
                 if (InputValidator.isValidEmail(account)) {
-                    historyAccounts.add(account!!)
+                    historyAccounts.add(account)
                 }
             }
             // With no usable account there is no dropdown. With one, it is prefilled without a
@@ -226,16 +226,16 @@ class EmailPasswordInputController(activity: Activity, parentView: View) {
         val itemHeight = contentView.height
         val layoutParams = LinearLayout.LayoutParams(itemWidth, itemHeight)
 
-        val it: Iterator<*> = accounts.iterator()
-        while (it.hasNext()) {
-            val acount = it.next() as? String
+        val iterator = accounts.iterator()
+        while (iterator.hasNext()) {
+            val accountName = iterator.next()
             val convertView = activity.layoutInflater.inflate(
                 R.layout.qg_view_login_item, null
             )
             val textView = convertView.findViewById<TextView>(
                 R.id.qg_txt_login_item
             )
-            textView.text = acount
+            textView.text = accountName
             // Picking a row closes the dropdown and resets the email tip to its hint state. It
             // then fills the field, which also runs the email text watcher.
             textView.setOnClickListener { v ->

@@ -28,10 +28,10 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
 
     override fun initView(view: View) {
         // Either argument may be null here; onConfirmClick checks them only at submit time.
-        val oldEmail = getArguments()?.getString("email")
-        val oldCode = getArguments()?.getString("code")
+        val oldEmail = arguments?.getString("email")
+        val oldCode = arguments?.getString("code")
 
-        val panel = LoginFormHelper(getActivity(), view)
+        val panel = LoginFormHelper(activity, view)
         panel.setSendCodeListener(DebouncedClickListener { v -> onSendCodeClick(panel, this, v) })
         panel.setSubmitListener(DebouncedClickListener { v -> onConfirmClick(panel, this, oldEmail, oldCode, v) })
         this.inputPanel = panel
@@ -51,32 +51,26 @@ class EmailRebindFragment : BaseMvpFragment<EmailRebindView, EmailRebindPresente
         hideLoading()
         // The host is cast to BaseActivity so finishWithOK can end the screen with a success
         // result.
-        if (getActivity() != null) {
-            (getActivity() as BaseActivity).finishWithOK()
-        }
+        (activity as BaseActivity?)?.finishWithOK()
     }
 
     override fun onRebindFailed(error: String) {
         hideLoading()
-        ToastHelper.show(getActivity(), error)
+        ToastHelper.show(activity, error)
     }
 
     override fun onCodeSent(email: String, type: Int) {
         hideLoading()
-        if (this.inputPanel != null) {
-            // A sent code starts the panel countdown with 60.
-            this.inputPanel!!.startCountdown(60)
-        }
+        // A sent code starts the panel countdown with 60.
+        inputPanel?.startCountdown(60)
     }
 
     override fun onCodeFailed(email: String, type: Int, error: String) {
         hideLoading()
-        if (this.inputPanel != null) {
-            // A failed send resets the button so the user can request again, and the error is
-            // shown as a toast.
-            this.inputPanel!!.resetSendCodeButton()
-        }
-        ToastHelper.show(getActivity(), error)
+        // A failed send resets the button so the user can request again, and the error is
+        // shown as a toast.
+        inputPanel?.resetSendCodeButton()
+        ToastHelper.show(activity, error)
     }
 
     override fun onViewDestroyed() {

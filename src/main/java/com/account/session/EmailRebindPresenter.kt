@@ -33,21 +33,14 @@ class EmailRebindPresenter(view: EmailRebindView) : EmailCodePresenter(view) {
 
         HttpClient.post("/v1/auth/reBindMail", params, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {
-                val data = result.optString("data")
-                AppConfigHolder.parseLoginData(data, "13")
+                AppConfigHolder.parseLoginData(result.optString("data"), "13")
                 // listener is cast to EmailRebindView because the rebind callbacks exist only on that
                 // subtype.
-                val v = this@EmailRebindPresenter.listener as EmailRebindView?
-                if (v != null) {
-                    v.onRebindSuccess()
-                }
+                (listener as EmailRebindView?)?.onRebindSuccess()
             }
 
             override fun onFailed(error: ApiError) {
-                val v = this@EmailRebindPresenter.listener as EmailRebindView?
-                if (v != null) {
-                    v.onRebindFailed(error.msg)
-                }
+                (listener as EmailRebindView?)?.onRebindFailed(error.msg)
             }
         })
     }

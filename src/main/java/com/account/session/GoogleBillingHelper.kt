@@ -99,10 +99,7 @@ object GoogleBillingHelper {
         if (!SdkConfig.getInstance().isGoogleBillingEnabled) {
             return
         }
-        // The value from SDKImpl.getInstance().getContext() is handed to SkuQueryHelper.query with
-        // the requested ids.
-        val c = SDKImpl.getInstance().getContext()
-        SkuQueryHelper.query(c, goodsIds, object : SkuQueryHelper.SkuQueryCallback<List<*>> {
+        SkuQueryHelper.query(SDKImpl.getInstance().getContext(), goodsIds, object : SkuQueryHelper.SkuQueryCallback<List<*>> {
             override fun onSuccess(result: List<*>) {
                 listener.onResult(result)
             }

@@ -50,14 +50,12 @@ class GuestBindFragment : LoginPageFragment() {
 
     override fun onPause() {
         super.onPause()
-        val contentView = view
-        contentView?.visibility = View.INVISIBLE
+        view?.visibility = View.INVISIBLE
     }
 
     override fun onResume() {
         super.onResume()
-        val contentView = view
-        contentView?.visibility = View.VISIBLE
+        view?.visibility = View.VISIBLE
     }
 
     override fun onBackPressed(): Boolean {
@@ -68,11 +66,7 @@ class GuestBindFragment : LoginPageFragment() {
     override fun onStop() {
         super.onStop()
         //保存是否显示游客弹窗
-        if (ignoreCheckBox?.isChecked == true) {
-            saveTipsShown(requireContext(), false)
-        } else {
-            saveTipsShown(requireContext(), true)
-        }
+        saveTipsShown(requireContext(), ignoreCheckBox?.isChecked != true)
     }
 
     private fun bindViews(view: View) {

@@ -44,7 +44,7 @@ object KakaoLoginHelper {
     }
 
     class KakaoLoginCallback(private val listener: CallbackListener) :
-        Function2<OAuthToken?, Throwable?, Unit> {
+        (OAuthToken?, Throwable?) -> Unit {
         override fun invoke(oAuthToken: OAuthToken?, error: Throwable?) {
             onLoginResult(oAuthToken, error)
         }

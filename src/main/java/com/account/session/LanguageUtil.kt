@@ -31,7 +31,7 @@ object LanguageUtil {
 
         saveLanguage(context, language)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            val lm = context.getSystemService<LocaleManager?>(
+            val lm = context.getSystemService(
                 LocaleManager::class.java
             )
             lm!!.applicationLocales = LocaleList.forLanguageTags(language)
@@ -62,8 +62,7 @@ object LanguageUtil {
         // configured context.
         context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics())
 
-        val newContext: Context = context.createConfigurationContext(config)
-        return newContext
+        return context.createConfigurationContext(config)
     }
 
     private fun saveLanguage(context: Context, language: String?) {

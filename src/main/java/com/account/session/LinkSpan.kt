@@ -46,7 +46,7 @@ class LinkSpan : ClickableSpan {
         // they pass.
         if (1 == this.type) {
             val config = AppConfigHolder.agreement
-            val content = if (config != null) config.agreement else null
+            val content = config?.agreement
             if (content != null) {
                 // Both constructors assign activityRef, so this !! cannot fail; only get() can
                 // yield null.
@@ -64,7 +64,7 @@ class LinkSpan : ClickableSpan {
             }
         } else if (2 == this.type) {
             val config = AppConfigHolder.agreement
-            val content = if (config != null) config.privacy else null
+            val content = config?.privacy
             if (content != null) {
                 val activity: Activity? = this.activityRef!!.get()
                 if (activity != null) {
@@ -80,7 +80,7 @@ class LinkSpan : ClickableSpan {
             }
         } else {
             val config = AppConfigHolder.agreement
-            val content = if (config != null) config.thirdAgreement else null
+            val content = config?.thirdAgreement
             if (content != null) {
                 val activity: Activity? = this.activityRef!!.get()
                 if (activity != null) {

@@ -6,7 +6,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
-import android.text.method.TransformationMethod
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -151,12 +150,12 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
                     if (("" != str)) {
                         // When alwaysShowEye is set, the eye icon's visibility is left untouched
                         // and only the clear icon follows the text.
-                        if (!this@LoginFormHelper.alwaysShowEye) {
+                        if (!alwaysShowEye) {
                             if (passwordEyeIcon != null) passwordEyeIcon.visibility = View.VISIBLE
                         }
                         if (passwordClearIcon != null) passwordClearIcon.visibility = View.VISIBLE
                     } else {
-                        if (!this@LoginFormHelper.alwaysShowEye) {
+                        if (!alwaysShowEye) {
                             if (passwordEyeIcon != null) passwordEyeIcon.visibility = View.GONE
                         }
                         if (passwordClearIcon != null) passwordClearIcon.visibility = View.GONE
@@ -236,8 +235,8 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
         return isEmailValid and isPasswordValid and isCodeValid
     }
 
-    private fun getStringById(i: Int): String {
-        return SDKImpl.getInstance().getContext().resources.getString(i)
+    private fun getStringById(resId: Int): String {
+        return SDKImpl.getInstance().getContext().resources.getString(resId)
     }
 
     fun clearInputs() {
@@ -368,10 +367,7 @@ class LoginFormHelper(private val activity: Activity?, parentView: View) {
     }
 
     private fun togglePasswordVisibility() {
-        val currentTransformation: TransformationMethod?
-        if (passwordInput != null) currentTransformation =
-            passwordInput.transformationMethod
-        else currentTransformation = null
+        val currentTransformation = passwordInput?.transformationMethod
         // This compares by identity with the shared singleton. Any other transformation, including
         // null, counts as hidden, so the first tap reveals the password. The cursor is moved to
         // the end after each swap.

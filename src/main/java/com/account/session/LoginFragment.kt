@@ -25,7 +25,7 @@ import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
 
 /**
- * LoginFragment - Main login page.
+ * LoginFragment - the login page that switchLoginType opens for another login type.
  *
  * Provides:
  * - Logo / title display
@@ -543,8 +543,5 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         } else {
             updateLoginButtons()
         }
-    }
-
-    companion object {
     }
 }

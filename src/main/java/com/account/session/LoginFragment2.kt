@@ -738,6 +738,4 @@ class LoginFragment2 : BaseFragment(), View.OnClickListener {
             onAgreeChanged(buttonView, isChecked)
         }
     }
-
-    companion object
 }

@@ -222,6 +222,4 @@ class LoginFragment3 : BaseFragment() {
         }
     }
     // endregion
-
-    companion object
 }

@@ -41,8 +41,8 @@ class LoginPresenter2(
     }
 
     fun loginByAuthToken(authToken: String) {
-        // On success the loading indicator is hidden. The failure path calls showError with the
-        // same message that goes to the view.
+        // On success the loading indicator is hidden. The failure path hides it with the same
+        // message that goes to the view, which is shown to the player.
         LoadingHelper.showLoading()
         AccountApi.loginWithToken(authToken, object : ApiCallback<JSONObject> {
             override fun onSuccess(result: JSONObject) {

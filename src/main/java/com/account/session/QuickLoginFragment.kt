@@ -122,7 +122,7 @@ class QuickLoginFragment : BaseFragment() {
         agreementLayout = view.findViewById(R.id.ll_agreement)
         val exitBtn = view.findViewById<View?>(R.id.ib_exit)
         if (exitBtn != null) {
-            exitBtn.setOnClickListener { v: View -> this.onExitClick(v) }
+            exitBtn.setOnClickListener { v: View -> onExitClick(v) }
         }
         // 设置背景
         val bgResId = resources.getIdentifier(
@@ -170,23 +170,23 @@ class QuickLoginFragment : BaseFragment() {
 
     private fun bindClickListeners() {
         forgotText?.setOnClickListener { v: View ->
-            this.onForgotClick(
+            onForgotClick(
                 v
             )
         }
         registerText?.setOnClickListener { v: View ->
-            this.onRegisterClick(
+            onRegisterClick(
                 v
             )
         }
         loginButton?.setOnClickListener(DebouncedClickListener { v: View ->
-            this.onLoginClick(
+            onLoginClick(
                 v
             )
         })
         // 按压透明度效果（未设置到控件）
         val touchListener = View.OnTouchListener { v: View, event: MotionEvent ->
-            this.onButtonTouch(
+            onButtonTouch(
                 v,
                 event
             )
@@ -212,8 +212,8 @@ class QuickLoginFragment : BaseFragment() {
         if (checkAgreementAccepted()) return
         // Both values come from EmailPasswordInputController's valid getters. A null or empty result from
         // either one stops the login here, so the !! below only ever see non-empty strings.
-        val email = if (formHelper != null) formHelper?.validEmail else null
-        val password = if (formHelper != null) formHelper?.validPassword else null
+        val email = formHelper?.validEmail
+        val password = formHelper?.validPassword
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
             return
         }
@@ -230,8 +230,7 @@ class QuickLoginFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // Popping the back stack removes this fragment. Returning true tells the caller the back
         // press was handled.
-        val fm = fragmentManager
-        fm?.popBackStack()
+        fragmentManager?.popBackStack()
         return true
     }
 

@@ -120,7 +120,7 @@ class RegisterFragment : LoginPageFragment() {
         form?.setSubmitListener { onRegisterClick(it) }
 
         // 根据配置决定是否显示推荐码输入框
-        if (AppConfigHolder.initData?.productConfig?.regInvite?.isOpen == true) {
+        if (AppConfigHolder.initData.productConfig.regInvite?.isOpen == true) {
             referralLayout?.visibility = View.VISIBLE
         } else {
             referralLayout?.visibility = View.GONE
@@ -180,7 +180,7 @@ class RegisterFragment : LoginPageFragment() {
             null
         }
         // When invites are closed the referral code is sent as an empty string.
-        val referralCode = if (AppConfigHolder.initData?.productConfig?.regInvite?.isOpen == true) {
+        val referralCode = if (AppConfigHolder.initData.productConfig.regInvite?.isOpen == true) {
             referralCodeInput?.text.toString()
         } else {
             ""

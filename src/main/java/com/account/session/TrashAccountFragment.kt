@@ -21,8 +21,6 @@ class TrashAccountFragment(private val listener: FinishListener? = null) :
     BaseMvpFragment<TrashAccountPresenter.TrashAccountView, TrashAccountPresenter>(),
     TrashAccountPresenter.TrashAccountView {
 
-    companion object
-
     interface FinishListener {
         fun onFinish()
     }

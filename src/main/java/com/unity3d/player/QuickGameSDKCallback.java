@@ -22,11 +22,7 @@ public class QuickGameSDKCallback implements QuickGameManager.SDKCallback {
 
     @Override
     public void onInitFinished(boolean initSuccess, String initMessage) {
-        if (initSuccess) {
-            Log.d("QuickSDK Init", initMessage);
-        } else {
-            Log.d("QuickSDK Init", initMessage);
-        }
+        Log.d("QuickSDK Init", initMessage);
 
     }
 

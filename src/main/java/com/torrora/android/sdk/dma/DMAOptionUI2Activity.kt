@@ -39,8 +39,7 @@ class DMAOptionUI2Activity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Log.d("GSDMAUI2Act", "Back button pressed")
-                val firebaseManager = HWFirebaseManager.getInstance()
-                firebaseManager.setDMAConfig(false)
+                HWFirebaseManager.getInstance().setDMAConfig(false)
                 finish()
             }
         })
@@ -48,8 +47,7 @@ class DMAOptionUI2Activity : BaseActivity() {
 
     private fun onAcceptClicked(view: View) {
         Log.d("GSDMAUI2Act", "Accept")
-        val firebaseManager = HWFirebaseManager.getInstance()
-        firebaseManager.setDMAConfig(true)
+        HWFirebaseManager.getInstance().setDMAConfig(true)
         finish()
     }
 

@@ -114,8 +114,7 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 Log.d("GSDMAUI2ConfigAct", "Back button pressed")
-                val firebaseManager = HWFirebaseManager.getInstance()
-                firebaseManager.setDMAConfig(false)
+                HWFirebaseManager.getInstance().setDMAConfig(false)
                 finish()
             }
         })
@@ -178,9 +177,8 @@ class DMAOptionUI2ConfigActivity : BaseActivity() {
 
     private fun onAcceptClicked(view: View) {
         Log.d("GSDMAUI2ConfigAct", "Accept")
-        val firebaseManager = HWFirebaseManager.getInstance()
         // Unlike back, which always sends false, Accept sends the option as currently toggled.
-        firebaseManager.setDMAConfig(dmaOption == 1)
+        HWFirebaseManager.getInstance().setDMAConfig(dmaOption == 1)
         finish()
     }
 

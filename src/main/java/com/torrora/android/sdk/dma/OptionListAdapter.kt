@@ -22,10 +22,6 @@ internal class OptionListAdapter(private val context: Context, private val items
     private val inflater: LayoutInflater =
         context.applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-    init {
-        inflater.context
-    }
-
     override fun getCount(): Int = items.size
 
     override fun getItem(position: Int): Any = items[position]
@@ -73,7 +69,7 @@ internal class OptionListAdapter(private val context: Context, private val items
         return view
     }
 
-    private fun onMoreClicked(holder: OptionListAdapter.ViewHolder, dataItem: DataItem, view: View) {
+    private fun onMoreClicked(holder: ViewHolder, dataItem: DataItem, view: View) {
         // The expanded state exists only in the row's own views. Tapping flips the detail text and
         // the arrow direction together.
         if (holder.subDescription?.visibility == View.VISIBLE) {
@@ -88,7 +84,7 @@ internal class OptionListAdapter(private val context: Context, private val items
 
     private fun onOptionChecked(buttonView: CompoundButton, isChecked: Boolean) {
         val option = if (isChecked) 1 else 0
-        DMAOptionUI2ConfigActivity.Companion.setDmaOption(option)
+        DMAOptionUI2ConfigActivity.setDmaOption(option)
     }
 
     private class ViewHolder {

@@ -327,9 +327,8 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
         }
 
         // Applied to reused instances too. The flag is only ever set to true here, never cleared.
-        GuestBindFragment finalGuestFragment = guestFragment;
         if (SdkConfig.getInstance().simpleGuestBind) {
-            finalGuestFragment.setHideIgnoreCheckbox(true);
+            guestFragment.setHideIgnoreCheckbox(true);
         }
         return guestFragment;
     }
@@ -456,7 +455,7 @@ public class HWLoginActivity extends MvpBaseActivity<LoginPresenter> implements 
 
     @Override
     public void showMessage(String message) {
-        ToastHelper.INSTANCE.show(HWLoginActivity.this, message);
+        ToastHelper.INSTANCE.show(this, message);
     }
 
     @Override
