@@ -158,19 +158,11 @@ class LoginPresenter(view: LoginView) : ListenerHolder<LoginPresenter.LoginView>
      */
     fun register(inviteCode: String?, email: String, agreement: String?, password: String, code: String?) {
         LoadingHelper.showLoading()
-        AccountApi.register(email, password, code, inviteCode, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                LoadingHelper.hideLoading()
-                if (!agreement.isNullOrEmpty()) {
-                    AgreementHelper.showAgreement(SDKImpl.getInstance().getContext(), agreement)
-                }
-                AppConfigHolder.parseLoginData(result.optString("data"), HWLoginActivity.loginOpenType)
-                listener?.onLoginSuccess()
+        AccountApi.register(email, password, code, inviteCode, keptResult { data ->
+            if (!agreement.isNullOrEmpty()) {
+                AgreementHelper.showAgreement(SDKImpl.getInstance().getContext(), agreement)
             }
-            override fun onFailed(error: ApiError) {
-                LoadingHelper.hideLoading(error.msg)
-                listener?.onLoginFailed(error.msg)
-            }
+            AppConfigHolder.parseLoginData(data, HWLoginActivity.loginOpenType)
         })
     }
 
